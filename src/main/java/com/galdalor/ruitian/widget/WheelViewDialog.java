@@ -1,0 +1,65 @@
+package com.galdalor.ruitian.widget;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+
+public class WheelViewDialog extends DialogFragment {
+
+    private OnDissmiss onDissmiss;
+
+    /**
+     * The view is kept only in a field; the arguments Bundle stays empty.
+     */
+    public static WheelViewDialog newInstance(View showView) {
+        Bundle args = new Bundle();
+        WheelViewDialog fragment = new WheelViewDialog();
+        fragment.setShowView(showView);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    private View showView;
+
+    private void setShowView(View showView) {
+        this.showView = showView;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        // Uses the view passed to newInstance as the whole dialog content.
+        builder.setView(showView);
+        Dialog dialog = builder.create();
+        return dialog;
+    }
+
+    @Override
+    public void dismiss() {
+        // The listener is optional and runs before the dialog is removed.
+        if (onDissmiss != null) {
+            onDissmiss.dissmiss();
+        }
+        super.dismiss();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Routing through dismiss makes the listener run even when the view is destroyed without
+        // an explicit dismiss.
+        dismiss();
+        super.onDestroyView();
+    }
+
+    public interface OnDissmiss {
+        void dissmiss();
+    }
+
+    public void setOnDissmiss(OnDissmiss onDissmiss) {
+        this.onDissmiss = onDissmiss;
+    }
+}
