@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -85,6 +86,7 @@ public class MainNewActivity extends BaseActivity{
     private TextView unReadMessagecount;
 
     private LocationUtil3 locationUtill3;
+    private TimeReceiver timeReceiver = new TimeReceiver();
 
     private boolean isUpdataRoute = false;
 
@@ -134,6 +136,8 @@ public class MainNewActivity extends BaseActivity{
         // Paired with unRegisterEventReceiver in onDestroy. While registered, every chat event
         // arrives in onEvent.
         JMessageClient.registerEventReceiver(this);
+        loginChat();
+        registerReceiver(timeReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
         updataInfo();
 
     }
@@ -277,6 +281,7 @@ public class MainNewActivity extends BaseActivity{
         }
 
         JMessageClient.unRegisterEventReceiver(this);
+        unregisterReceiver(timeReceiver);
         super.onDestroy();
     }
 

@@ -279,10 +279,6 @@ public class BusinessTripDetailActivity extends BaseActivity
             CurentManagerID = list.get(position).getManager_ID();
             managerName = list.get(position).getManager_Name();
             mHandler.sendEmptyMessage(2);
-            Intent intent = new Intent();
-            intent.setAction("BUSINESSTRIP_DETAIL");
-            intent.putExtra("CurentManagerID", CurentManagerID);
-            sendBroadcast(intent);
         }
     }
 }

@@ -19,7 +19,7 @@ import com.galdalor.ruitian.Util.DataUtil;
 import com.galdalor.ruitian.Util.JsonUtil;
 import com.galdalor.ruitian.Util.ZJRequest;
 import com.galdalor.ruitian.Util.ZJResponse;
-import com.galdalor.ruitian.activity.Customer;
+import com.galdalor.ruitian.activity.Customer2;
 import com.galdalor.ruitian.model.MemberAgreementModel;
 import com.galdalor.ruitian.model.StockList;
 import com.galdalor.ruitian.widget.AutoListView;
@@ -32,7 +32,7 @@ import java.util.List;
  * Competitor stock list for the customer whose Member_Id the activity passed. Rows with a
  * non-positive quantity are dropped from page 1.
  */
-public class CompeteKucun extends CompeteBaseFragement implements Customer.ScrollToTopListenner{
+public class CompeteKucun extends CompeteBaseFragement implements Customer2.ScrollToTopListenner{
     private AutoListView listView;
     private List<StockList> ItemLists = new ArrayList<StockList>();
     /**

@@ -19,7 +19,7 @@ import com.galdalor.ruitian.Util.DataUtil;
 import com.galdalor.ruitian.Util.JsonUtil;
 import com.galdalor.ruitian.Util.ZJRequest;
 import com.galdalor.ruitian.Util.ZJResponse;
-import com.galdalor.ruitian.activity.Customer;
+import com.galdalor.ruitian.activity.Customer2;
 import com.galdalor.ruitian.model.MemberAgreementModel;
 import com.galdalor.ruitian.model.StockList;
 import com.galdalor.ruitian.widget.AutoListView;
@@ -28,7 +28,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CompeteXiaoliangc extends CompeteBaseFragement implements Customer.ScrollToTopListenner {
+public class CompeteXiaoliangc extends CompeteBaseFragement implements Customer2.ScrollToTopListenner {
 
     private int pageSize = 30;
     private int pageIndex = 1;

@@ -32,7 +32,7 @@ import com.galdalor.ruitian.Util.ZJRequest;
 import com.galdalor.ruitian.Util.ZJResponse;
 import com.galdalor.ruitian.activity.CreateBingdonghuaAgreement;
 import com.galdalor.ruitian.activity.CreateFeiyongAgreement;
-import com.galdalor.ruitian.activity.Customer;
+import com.galdalor.ruitian.activity.Customer2;
 import com.galdalor.ruitian.manager.MemberManager;
 import com.galdalor.ruitian.model.MemberAgreementModel;
 import com.galdalor.ruitian.widget.AutoListView;
@@ -45,7 +45,7 @@ import java.util.List;
  * Tab showing a member's 冰冻化 agreement records. Background threads fetch data and post message
  * codes to mHandler, which applies them to the views.
  */
-public class CustomerBingDonghuaFragment extends Fragment implements Customer.ScrollToTopListenner {
+public class CustomerBingDonghuaFragment extends Fragment implements Customer2.ScrollToTopListenner {
     private View createAgreementItem;
     private TextView createAgrement, create_agrement2, create_agrement3;
     private AutoListView listView;
@@ -152,7 +152,7 @@ public class CustomerBingDonghuaFragment extends Fragment implements Customer.Sc
             // Only the tab the user is looking at may change the activity's commit button.
             // setUserVisibleHint pushes the value when this tab becomes visible.
             if (getUserVisibleHint()) {
-                ((Customer) getActivity()).setCommitVisibility(buttonTag);
+                ((Customer2) getActivity()).setCommitVisibility(buttonTag);
             }
             listView.setVisibility(View.VISIBLE);
             createAgreementItem.setVisibility(View.GONE);//隐藏创建协议的item
@@ -164,7 +164,7 @@ public class CustomerBingDonghuaFragment extends Fragment implements Customer.Sc
         } else if (memberAgreementModel != null && memberAgreementModel.getID() != 0) {
             buttonTag = true;
             if (getUserVisibleHint()) {
-                ((Customer) getActivity()).setCommitVisibility(buttonTag);
+                ((Customer2) getActivity()).setCommitVisibility(buttonTag);
             }
             listView.setVisibility(View.VISIBLE);
             createAgreementItem.setVisibility(View.GONE);//隐藏创建协议的item
@@ -179,12 +179,12 @@ public class CustomerBingDonghuaFragment extends Fragment implements Customer.Sc
             listView.setVisibility(View.GONE);//关闭listview
             buttonTag = false;
             if (getUserVisibleHint()) {
-                ((Customer) getActivity()).setCommitVisibility(buttonTag);
+                ((Customer2) getActivity()).setCommitVisibility(buttonTag);
             }
         }
         // Key 3 is this tab's slot in the activity's shared map; setMember_flag also passes 3 to
         // refrash.
-        Customer.buttonShowMaps.put(3, buttonTag);
+        Customer2.buttonShowMaps.put(2, buttonTag);
     }
 
     void initEvents() {
@@ -217,7 +217,7 @@ public class CustomerBingDonghuaFragment extends Fragment implements Customer.Sc
 
             }
         });
-        ((Customer) getActivity()).addScrollToTopListenner(this);
+        ((Customer2) getActivity()).addScrollToTopListenner(this);
         listView.setOnRefreshListener(new AutoListView.OnRefreshListener() {
                                           @Override
                                           public void onRefresh() {
@@ -262,7 +262,7 @@ public class CustomerBingDonghuaFragment extends Fragment implements Customer.Sc
         // Remembered so scrollToTop only acts on the visible tab.
         isVisibility = isVisibleToUser;
         if (isVisibleToUser && getActivity() != null) {
-            ((Customer) getActivity()).setCommitVisibility(buttonTag);
+            ((Customer2) getActivity()).setCommitVisibility(buttonTag);
         }
 
     }
@@ -375,7 +375,7 @@ public class CustomerBingDonghuaFragment extends Fragment implements Customer.Sc
 
                         MemberManager.getInstance(getActivity()).updataMemberFlag(Member_ID, 1);
                         mHandler.sendEmptyMessage(1);
-                        ((Customer) getActivity()).refrash(3);
+                        ((Customer2) getActivity()).refrash(2);
                     } else {
                         new ClueCustomToast();
                         ClueCustomToast.showToast(getActivity(), R.drawable.toast_warn, "错误：" + zjResponse.getDesc());

@@ -31,7 +31,7 @@ import com.galdalor.ruitian.Util.ZJRequest;
 import com.galdalor.ruitian.Util.ZJResponse;
 import com.galdalor.ruitian.activity.CreateDisplayAgreement;
 import com.galdalor.ruitian.activity.CreateFeiyongAgreement;
-import com.galdalor.ruitian.activity.Customer;
+import com.galdalor.ruitian.activity.Customer2;
 import com.galdalor.ruitian.manager.MemberManager;
 import com.galdalor.ruitian.model.MemberAgreementModel;
 import com.galdalor.ruitian.widget.AutoListView;
@@ -40,7 +40,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CustomerDisplayagrement extends Fragment implements Customer.ScrollToTopListenner {
+public class CustomerDisplayagrement extends Fragment implements Customer2.ScrollToTopListenner {
 
     private AutoListView listView;
 
@@ -152,7 +152,7 @@ public class CustomerDisplayagrement extends Fragment implements Customer.Scroll
             // The commit button is pushed to Customer only while this tab is visible;
             // setUserVisibleHint pushes buttonTag again when the tab is shown.
             if (getUserVisibleHint())
-                ((Customer) getActivity()).setCommitVisibility(buttonTag);
+                ((Customer2) getActivity()).setCommitVisibility(buttonTag);
             listView.setVisibility(View.VISIBLE);
             createAgreementItem.setVisibility(View.GONE);
             visitDetails = new ArrayList<VisitDetails>();
@@ -164,7 +164,7 @@ public class CustomerDisplayagrement extends Fragment implements Customer.Scroll
             if (memberAgreementModel != null && memberAgreementModel.getID() != 0) {
                 buttonTag = true;
                 if (getUserVisibleHint())
-                    ((Customer) getActivity()).setCommitVisibility(buttonTag);
+                    ((Customer2) getActivity()).setCommitVisibility(buttonTag);
                 listView.setVisibility(View.VISIBLE);
                 createAgreementItem.setVisibility(View.GONE);
                 visitDetails = new ArrayList<VisitDetails>();
@@ -178,13 +178,13 @@ public class CustomerDisplayagrement extends Fragment implements Customer.Scroll
                 listView.setVisibility(View.GONE);
                 buttonTag = false;
                 if (getUserVisibleHint())
-                    ((Customer) getActivity()).setCommitVisibility(buttonTag);
+                    ((Customer2) getActivity()).setCommitVisibility(buttonTag);
             }
         }
 
-        // Stores this tab's button state under key 1 so Customer can read it without this
+        // Stores this tab's button state under key 3, its tab, so Customer can read it without this
         // fragment.
-        Customer.buttonShowMaps.put(1, buttonTag);
+        Customer2.buttonShowMaps.put(3, buttonTag);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class CustomerDisplayagrement extends Fragment implements Customer.Scroll
             // This can be called before the fragment is attached, when getActivity() is still
             // null.
             if (getActivity() != null)
-                ((Customer) getActivity()).setCommitVisibility(buttonTag);
+                ((Customer2) getActivity()).setCommitVisibility(buttonTag);
         }
 
     }
@@ -225,7 +225,7 @@ public class CustomerDisplayagrement extends Fragment implements Customer.Scroll
                 getActivity().startActivityForResult(intent, 1001);
             }
         });
-        ((Customer) getActivity()).addScrollToTopListenner(this);
+        ((Customer2) getActivity()).addScrollToTopListenner(this);
         //下拉刷新显示的数据
         listView.setOnRefreshListener(
                 new AutoListView.OnRefreshListener() {
@@ -337,7 +337,7 @@ public class CustomerDisplayagrement extends Fragment implements Customer.Scroll
                         // the first branch and lists records.
                         MemberManager.getInstance(getActivity()).updataMemberFlag(Member_ID, 1);
                         mHandler.sendEmptyMessage(1);
-                        ((Customer)getActivity()).refrash(1);
+                        ((Customer2) getActivity()).refrash(3);
                     }else {
                         new ClueCustomToast();
                         ClueCustomToast.showToast(getActivity(), R.drawable.toast_warn, "错误："+zjResponse.getDesc());

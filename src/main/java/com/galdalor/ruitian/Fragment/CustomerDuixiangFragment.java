@@ -30,7 +30,7 @@ import com.galdalor.ruitian.Util.ZJRequest;
 import com.galdalor.ruitian.Util.ZJResponse;
 import com.galdalor.ruitian.activity.CreateDuixiangAgrement;
 import com.galdalor.ruitian.activity.CreateFeiyongAgreement;
-import com.galdalor.ruitian.activity.Customer;
+import com.galdalor.ruitian.activity.Customer2;
 import com.galdalor.ruitian.manager.MemberManager;
 import com.galdalor.ruitian.model.MemberAgreementModel;
 import com.galdalor.ruitian.widget.AutoListView;
@@ -43,7 +43,7 @@ import java.util.List;
  * Tab for one customer's 堆箱 agreement. It shows either the create-agreement panel or a paged list
  * of visit records, and reports its commit-button state to Customer.
  */
-public class CustomerDuixiangFragment extends Fragment implements Customer.ScrollToTopListenner{
+public class CustomerDuixiangFragment extends Fragment implements Customer2.ScrollToTopListenner{
     private  View createAgreementItem;//创建堆箱投放协议item
     private AutoListView listView;//展示项目协议记录
     private TextView createAgrement,create_agrement2,create_agrement3;//创建堆箱投放协议
@@ -101,7 +101,7 @@ public class CustomerDuixiangFragment extends Fragment implements Customer.Scrol
             // The commit button is only pushed while this tab is visible. setUserVisibleHint
             // pushes the stored buttonTag when the tab becomes visible later.
             if (getUserVisibleHint()) {
-                ((Customer) getActivity()).setCommitVisibility(buttonTag);
+                ((Customer2) getActivity()).setCommitVisibility(buttonTag);
             }
             listView.setVisibility(View.VISIBLE);
             createAgreementItem.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class CustomerDuixiangFragment extends Fragment implements Customer.Scrol
             if (memberAgreementModel!=null&& memberAgreementModel.getID() !=0){
                 buttonTag=true;
                 if (getUserVisibleHint()) {
-                    ((Customer) getActivity()).setCommitVisibility(buttonTag);
+                    ((Customer2) getActivity()).setCommitVisibility(buttonTag);
                 }
                 listView.setVisibility(View.VISIBLE);
                 createAgreementItem.setVisibility(View.GONE);
@@ -129,12 +129,12 @@ public class CustomerDuixiangFragment extends Fragment implements Customer.Scrol
                 listView.setVisibility(View.GONE);
                 buttonTag=false;
                 if (getUserVisibleHint()) {
-                    ((Customer) getActivity()).setCommitVisibility(buttonTag);
+                    ((Customer2) getActivity()).setCommitVisibility(buttonTag);
                 }
             }
         }
-        // Key 2 holds this tab's button state in the activity's shared map.
-        Customer.buttonShowMaps.put(2,buttonTag);
+        // Key 1 holds this tab's button state in the activity's shared map.
+        Customer2.buttonShowMaps.put(1,buttonTag);
     }
     void initEvents(){
         createAgrement.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +161,7 @@ public class CustomerDuixiangFragment extends Fragment implements Customer.Scrol
                 getActivity().startActivityForResult(intent, 1001);
             }
         });
-        ((Customer)getActivity()).addScrollToTopListenner(this);
+        ((Customer2) getActivity()).addScrollToTopListenner(this);
         listView.setOnRefreshListener(new AutoListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -216,7 +216,7 @@ public class CustomerDuixiangFragment extends Fragment implements Customer.Scrol
         isVisibility=isVisibleToUser;
         if (isVisibleToUser&& getActivity()!=null) {
             Log.i("isVisibleToUser2",buttonTag+"");
-            ((Customer) getActivity()).setCommitVisibility(buttonTag);
+            ((Customer2) getActivity()).setCommitVisibility(buttonTag);
         }
     }
 
@@ -402,7 +402,7 @@ public class CustomerDuixiangFragment extends Fragment implements Customer.Scrol
                         Log.i("resulsucces:",result+"");
                         MemberManager.getInstance(getActivity()).updataMemberFlag(Member_ID,1);
                         mHandler.sendEmptyMessage(1);
-                        ((Customer)getActivity()).refrash(2);
+                        ((Customer2) getActivity()).refrash(1);
                     }else {
                         new ClueCustomToast();
                         ClueCustomToast.showToast(getActivity(), R.drawable.toast_warn, "错误：" + zjResponse.getDesc());

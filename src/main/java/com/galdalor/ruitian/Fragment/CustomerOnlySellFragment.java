@@ -31,7 +31,7 @@ import com.galdalor.ruitian.Util.ZJRequest;
 import com.galdalor.ruitian.Util.ZJResponse;
 import com.galdalor.ruitian.activity.CreateFeiyongAgreement;
 import com.galdalor.ruitian.activity.CreateOnlySellAgreement;
-import com.galdalor.ruitian.activity.Customer;
+import com.galdalor.ruitian.activity.Customer2;
 import com.galdalor.ruitian.manager.MemberManager;
 import com.galdalor.ruitian.model.MemberAgreementModel;
 import com.galdalor.ruitian.widget.AutoListView;
@@ -44,7 +44,7 @@ import java.util.List;
  * Lists "广宣" agreement visits for the member passed in the host activity's intent, or offers to
  * create an agreement when none exists.
  */
-public class CustomerOnlySellFragment extends Fragment implements Customer.ScrollToTopListenner {
+public class CustomerOnlySellFragment extends Fragment implements Customer2.ScrollToTopListenner {
     private int pageSize = 6;
     private int pageIndex = 1;
     private TextView createAgrement;
@@ -106,7 +106,7 @@ public class CustomerOnlySellFragment extends Fragment implements Customer.Scrol
         if (MemberManager.getInstance(getActivity()).getMemberFlag(Member_ID) == 1) {
             buttonTag = true;
             if (getUserVisibleHint()) {
-                ((Customer) getActivity()).setCommitVisibility(buttonTag);
+                ((Customer2) getActivity()).setCommitVisibility(buttonTag);
             }
             listView.setVisibility(View.VISIBLE);
             createAgreementItem.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class CustomerOnlySellFragment extends Fragment implements Customer.Scrol
             }
         }
         // Key 4 records this tab's button state in the host's shared map.
-        Customer.buttonShowMaps.put(4, buttonTag);
+        Customer2.buttonShowMaps.put(4, buttonTag);
     }
 
     void initEvents() {
@@ -166,7 +166,7 @@ public class CustomerOnlySellFragment extends Fragment implements Customer.Scrol
                 getActivity().startActivityForResult(intent, 1001);
             }
         });
-        ((Customer) getActivity()).addScrollToTopListenner(this);
+        ((Customer2) getActivity()).addScrollToTopListenner(this);
         listView.setOnRefreshListener(new AutoListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -215,7 +215,7 @@ public class CustomerOnlySellFragment extends Fragment implements Customer.Scrol
             // This can be called before the fragment is attached, when there is no activity to
             // notify yet.
             if (getActivity() != null)
-                ((Customer) getActivity()).setCommitVisibility(buttonTag);
+                ((Customer2) getActivity()).setCommitVisibility(buttonTag);
         }
     }
 
@@ -365,7 +365,7 @@ public class CustomerOnlySellFragment extends Fragment implements Customer.Scrol
                         // and show the record list.
                         MemberManager.getInstance(getActivity()).updataMemberFlag(Member_ID, 1);
                         mHandler.sendEmptyMessage(1);
-                        ((Customer) getActivity()).refrash(4);
+                        ((Customer2) getActivity()).refrash(4);
                     } else {
                         new ClueCustomToast();
                         ClueCustomToast.showToast(getActivity(), R.drawable.toast_warn, "错误：" + zjResponse.getDesc());

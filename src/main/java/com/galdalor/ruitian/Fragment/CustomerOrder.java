@@ -233,14 +233,10 @@ public class CustomerOrder extends Fragment{
         listView.setOnRefreshListener(new AutoListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh rebuilds orderList from the local slice only; serviceData is not
-                // reloaded here.
-                orderList.clear();
                 // 下拉刷新操作
+                serviceData.clear();
                 pageIndex = 1;
-                orderList.addAll(getServiceData(pageIndex, pageSize));
-                listView.setResultSize(orderList.size());
-                listView.onRefreshComplete();
+                initData(pageIndex);
                 orderAdapter.notifyDataSetChanged();
 
 
@@ -254,11 +250,8 @@ public class CustomerOrder extends Fragment{
             public void onLoad() {
                 // 加载更多操作
                 pageIndex++;
-                List<Order_GetOrderList> data = getServiceData(pageIndex, pageSize);
-                orderList.addAll(data);
-                listView.setResultSize(data.size());
+                initData(pageIndex);
                 orderAdapter.notifyDataSetChanged();
-                listView.onLoadComplete();
 
             }
         });

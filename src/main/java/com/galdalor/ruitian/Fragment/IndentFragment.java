@@ -64,7 +64,8 @@ import java.util.List;
  */
 public class IndentFragment extends Fragment implements TimeFragment.TimeFace,Product_ShopList.IupdateNum  {
 	private View view;
-	private LinearLayout info, dinghuo_c, kehu_c, peisongshang_c, time_c,
+	private RelativeLayout info;
+	private LinearLayout dinghuo_c, kehu_c, peisongshang_c, time_c,
 			qingdan_c, Lin_Cashier;
 	private RadioButton rel01,rel02;
 	private TextView dinghuo,kehu,name,address,price,title,product_add_price;

@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.galdalor.ruitian.App.MyApplication;
 import com.galdalor.ruitian.LandActivity;
+import com.galdalor.ruitian.MainNewActivity;
 import com.galdalor.ruitian.R;
+import com.galdalor.ruitian.activity.NewPasswordActivity;
 import com.galdalor.ruitian.service.HSChatService;
 import com.galdalor.ruitian.widget.RoundImageView;
 
@@ -52,12 +54,18 @@ public class MenuLeftFragment extends Fragment implements View.OnClickListener {
 
 
         zhuxiao= (LinearLayout) mview.findViewById(R.id.zhuxiao);
+        re_psd= (LinearLayout) mview.findViewById(R.id.re_psd);
+        tongbu= (LinearLayout) mview.findViewById(R.id.tongbu);
+        banben= (LinearLayout) mview.findViewById(R.id.banben);
 
 
     }
 
     private void initlister() {
         zhuxiao.setOnClickListener(this);
+        re_psd.setOnClickListener(this);
+        tongbu.setOnClickListener(this);
+        banben.setOnClickListener(this);
     }
 
 
@@ -77,6 +85,15 @@ public class MenuLeftFragment extends Fragment implements View.OnClickListener {
                 intent=new Intent(getActivity(),LandActivity.class);
                 getActivity().finish();
                 startActivity(intent);
+                break;
+            case R.id.re_psd:
+                startActivity(new Intent(getActivity(), NewPasswordActivity.class));
+                break;
+            case R.id.tongbu:
+                ((MainNewActivity) getActivity()).updataInfo();
+                break;
+            case R.id.banben:
+                ((MainNewActivity) getActivity()).upLoadApp();
                 break;
 
 

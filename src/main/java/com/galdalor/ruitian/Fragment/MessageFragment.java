@@ -123,7 +123,6 @@ public class MessageFragment extends BaseFragment{
     public void onDestroyView() {
 
         JMessageClient.unRegisterEventReceiver(this);
-        super.onDestroy();
         super.onDestroyView();
     }
 

@@ -599,8 +599,6 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onStop() {
-        JMessageClient.unRegisterEventReceiver(this);
-        JMessageClient.exitConversation();
         super.onStop();
     }
 
@@ -676,13 +674,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                                         .toArray(new Integer[]{})[count]);
                         if (bitmap != null) {
                             int rawHeigh = bitmap.getHeight();
-                            int rawWidth = bitmap.getHeight();
+                            int rawWidth = bitmap.getWidth();
                             int newHeight = 60;
                             int newWidth = 60;
                             float heightScale = ((float) newHeight) / rawHeigh;
                             float widthScale = ((float) newWidth) / rawWidth;
                             Matrix matrix = new Matrix();
-                            matrix.postScale(heightScale, widthScale);
+                            matrix.postScale(widthScale, heightScale);
                             Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0,
                                     rawWidth, rawHeigh, matrix, true);
                             ImageSpan imageSpan = new ImageSpan(

@@ -493,7 +493,8 @@ public class Agreement_Add2 extends BaseActivity implements View.OnClickListener
         DateUtil.date2Str(new Date(System.currentTimeMillis()), "yyyy年MM月dd日");
         BeginDate.setText(year + "-" + formatDate(month) + "-" + formatDate(day));
         new Date(System.currentTimeMillis() - 1616567296L);
-        EndDate.setText(year + "-" + formatDate(month + 1) + "-" + formatDate(day));
+        c.add(Calendar.MONTH, 1);
+        EndDate.setText(c.get(Calendar.YEAR) + "-" + formatDate(c.get(Calendar.MONTH) + 1) + "-" + formatDate(c.get(Calendar.DAY_OF_MONTH)));
         dList = new ArrayList<>();
         myAdapter = new MyAdapter(dLists);
         takePhotoGridViewAdapter = new TakePhotoGridViewAdapter(this, imageList);

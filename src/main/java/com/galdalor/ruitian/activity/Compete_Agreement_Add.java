@@ -912,9 +912,9 @@ public class Compete_Agreement_Add extends BaseActivity implements View.OnClickL
 
         customerAgreement.setPayDesc("");
 
-        imageList.addAll(updataImageList);
-        // Picture is built only from imageList2, the names returned by the last successful upload,
-        // joined with '#'. With no names, Picture is left unset.
+        imageList2.addAll(updataImageList);
+        // Picture is built from imageList2, the names returned by the last successful upload plus
+        // the photos kept from before, joined with '#'. With no names, Picture is left unset.
         if (imageList2 != null && imageList2.size() > 0) {
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < imageList2.size(); i++) {

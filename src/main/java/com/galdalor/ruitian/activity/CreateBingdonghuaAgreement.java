@@ -238,7 +238,8 @@ public class CreateBingdonghuaAgreement extends BaseActivity implements View.OnC
         String data = DateUtil.date2Str(new Date(System.currentTimeMillis()), "yyyy年MM月dd日");
         startDate.setText(year+"年"+formatDate(month)+"月"+formatDate(day)+"日");
         Date date = new Date(System.currentTimeMillis()+1000*60*60*24*31);
-        endDate.setText(year+"年"+formatDate(month+1)+"月"+formatDate(day)+"日");
+        c.add(Calendar.MONTH, 1);
+        endDate.setText(c.get(Calendar.YEAR) + "年" + formatDate(c.get(Calendar.MONTH) + 1) + "月" + formatDate(c.get(Calendar.DAY_OF_MONTH)) + "日");
 
         //修改操作
         Intent i=getIntent();
@@ -257,10 +258,10 @@ public class CreateBingdonghuaAgreement extends BaseActivity implements View.OnC
             palce_floor.setText(i.getStringExtra("place").split("层")[0].split("组")[1]);
             palce_loc.setText(i.getStringExtra("place").split("米")[0].split(" ")[2]);
 
-            if (i.getStringExtra("place").split("米,位置：").length<=1){
+            if (i.getStringExtra("place").split("米[,，]位置：").length<=1){
                 palce_locDe.setText("");
             }else
-                palce_locDe.setText(i.getStringExtra("place").split("米,位置：")[1]);
+                palce_locDe.setText(i.getStringExtra("place").split("米[,，]位置：")[1]);
 
             price.setText(i.getStringExtra("price"));
             unit.setText(i.getStringExtra("paycycle"));

@@ -385,8 +385,8 @@ public class CreateDuixiangAgrement extends BaseActivity implements
         startDate.setText(year + "年" + formatDate(month) + "月" + formatDate(day)
                 + "日");
         Date date2 = new Date(System.currentTimeMillis() + -1616567296L);
-        endDate.setText(year + "年" + formatDate(month + 1) + "月"
-                + formatDate(day) + "日");
+        c.add(Calendar.MONTH, 1);
+        endDate.setText(c.get(Calendar.YEAR) + "年" + formatDate(c.get(Calendar.MONTH) + 1) + "月" + formatDate(c.get(Calendar.DAY_OF_MONTH)) + "日");
         Intent i = getIntent();
         if (i.hasExtra("xq")) {
             set_goods.setText(i.getStringExtra("product"));

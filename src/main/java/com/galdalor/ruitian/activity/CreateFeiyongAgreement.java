@@ -263,7 +263,8 @@ public class CreateFeiyongAgreement extends BaseActivity implements View.OnClick
         startDate.setText(year + "年" + formatDate(month) + "月" + formatDate(day) + "日");
         // Display dates use the "yyyy年MM月dd日" form that sendVisited parses back.
         Date afterDate = new Date(System.currentTimeMillis() + 31 * 86400000);
-        endDate.setText( year + "年" + formatDate(month + 1 ) + "月" + formatDate(day)+ "日");
+        c.add(Calendar.MONTH, 1);
+        endDate.setText(c.get(Calendar.YEAR) + "年" + formatDate(c.get(Calendar.MONTH) + 1) + "月" + formatDate(c.get(Calendar.DAY_OF_MONTH)) + "日");
         Intent i = getIntent();
         // When opened with the "xq" extra, the form is prefilled from the intent. The "place"
         // extra fills only the shelf-group field.

@@ -195,9 +195,9 @@ public class CreateMaterialAgreement extends BaseActivity implements View.OnClic
         DateUtil.date2Str(new Date(System.currentTimeMillis()), "yyyy年MM月dd日");
         startDate.setText( year + "年" + formatDate(month) + "月" + formatDate(day) + "日");
         Date endDate1=new Date(System.currentTimeMillis()+31*24*60*60*1000);
-        // The default end shows the same day with the month number one higher and the year
-        // unchanged.
-        endDate.setText(year + "年" + formatDate(month+1) + "月" + formatDate(day) + "日");
+        // The default end is one month after today.
+        c.add(Calendar.MONTH, 1);
+        endDate.setText(c.get(Calendar.YEAR) + "年" + formatDate(c.get(Calendar.MONTH) + 1) + "月" + formatDate(c.get(Calendar.DAY_OF_MONTH)) + "日");
 
         Intent i = getIntent();
         // When "xq" is present the fields are filled from the intent, while the dates keep their

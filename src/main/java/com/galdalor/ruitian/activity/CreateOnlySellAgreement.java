@@ -217,9 +217,9 @@ public class CreateOnlySellAgreement extends BaseActivity implements View.OnClic
         String mDate = DateUtil.date2Str(new Date(System.currentTimeMillis()), "yyyy年MM月dd日");
         startDate.setText(year + "年" + formatDate(month) + "月" + formatDate(day) + "日");
         Date endDatestr = new Date(System.currentTimeMillis() + 31 * 24 * 60 * 60 * 1000);
-        // By default the end date shows the same day with the month number raised by one, e.g.
-        // month 4 becomes 5.
-        endDate.setText(year + "年" + formatDate(month + 1) + "月" + formatDate(day) + "日");
+        // By default the end date is one month after today.
+        c.add(Calendar.MONTH, 1);
+        endDate.setText(c.get(Calendar.YEAR) + "年" + formatDate(c.get(Calendar.MONTH) + 1) + "月" + formatDate(c.get(Calendar.DAY_OF_MONTH)) + "日");
 
         Intent i = getIntent();
         // Only the presence of "xq" is checked. When it is present, the fields are prefilled from

@@ -78,7 +78,7 @@ import java.util.Map;
 
 public class Customer2 extends BaseActivity implements View.OnClickListener, UpLoadFileTask.OnUpLoadResult {
     private LinearLayout lydots;
-    public static Map<Integer, Boolean> buttonShowMaps;
+    public static Map<Integer, Boolean> buttonShowMaps = new HashMap<>();
     public Map<String, MemberAgreementModel> memberAgreementModels = new HashMap<>();
     private List<String> titles;
     private List<Fragment> mFragments;
@@ -191,16 +191,17 @@ public class Customer2 extends BaseActivity implements View.OnClickListener, UpL
         // The result arrives asynchronously as message 103.
         getInfo(getIntent().getIntExtra("Member_Id", 0), preferences.getInt("comp_id", 0));
         initPopuptWindow();
-        // mFragments and titles are parallel lists, and the positions are fixed. 0–4 are
-        // RecordFragment, 5 is CustomerMaterialFragment, 6 is CustomerOrder and 7 is
-        // CustomerCompeteGoods. onClick, handleMessage and onActivityResult cast by these indices,
-        // so reordering breaks those casts.
+        // mFragments and titles are parallel lists, and the positions are fixed. 0 is
+        // RecordFragment, 1–4 are the agreement tabs (堆箱, 冰冻化, 货架, 广宣), 5 is
+        // CustomerMaterialFragment, 6 is CustomerOrder and 7 is CustomerCompeteGoods. onClick,
+        // handleMessage, refrash and onActivityResult cast by these indices, so reordering breaks
+        // those casts.
         mFragments = new ArrayList<>();
         mFragments.add(RecordFragment.newInstance("拜访"));
-        mFragments.add(RecordFragment.newInstance("堆箱"));
-        mFragments.add(RecordFragment.newInstance("冰冻化"));
-        mFragments.add(RecordFragment.newInstance("货架"));
-        mFragments.add(RecordFragment.newInstance("广宣"));
+        mFragments.add(new CustomerDuixiangFragment());
+        mFragments.add(new CustomerBingDonghuaFragment());
+        mFragments.add(new CustomerDisplayagrement());
+        mFragments.add(new CustomerOnlySellFragment());
         mFragments.add(new CustomerMaterialFragment());
         CustomerOrder customerOrder = CustomerOrder.newInstance(getIntent().getIntExtra("Member_Id", 0));
         mFragments.add(customerOrder);
@@ -311,7 +312,7 @@ public class Customer2 extends BaseActivity implements View.OnClickListener, UpL
                     submit.setText("创建记录");
                     create_message.setVisibility(View.GONE);
                     create_message2.setVisibility(View.VISIBLE);
-                    submit.setVisibility(View.VISIBLE);
+                    setCommitVisibility(!Boolean.FALSE.equals(buttonShowMaps.get(position)));
                 }
             }
 
@@ -1013,12 +1014,12 @@ public class Customer2 extends BaseActivity implements View.OnClickListener, UpL
     };
 
     public void refrash(int position) {
-        if (position != 1)
-            ((CustomerDisplayagrement) mFragments.get(1)).refrash();
-        if (position != 2)
-            ((CustomerDuixiangFragment) mFragments.get(2)).refrash();
         if (position != 3)
-            ((CustomerBingDonghuaFragment) mFragments.get(3)).refrash();
+            ((CustomerDisplayagrement) mFragments.get(3)).refrash();
+        if (position != 1)
+            ((CustomerDuixiangFragment) mFragments.get(1)).refrash();
+        if (position != 2)
+            ((CustomerBingDonghuaFragment) mFragments.get(2)).refrash();
         if (position != 4)
             ((CustomerOnlySellFragment) mFragments.get(4)).refrash();
     }
@@ -1099,8 +1100,9 @@ public class Customer2 extends BaseActivity implements View.OnClickListener, UpL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i("onActivityResult", "requestCode:" + requestCode + ",resultCode:" + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK results are acted on here. 1000–1004 map back to tab indices, so 1003
-        // refreshes mFragments.get(3). Other request codes are ignored.
+        // Only RESULT_OK results are acted on here. 1000 refreshes the record tab, and 1001–1004
+        // (a visit or an agreement made from tabs 1–4) refresh the agreement tabs. Other request
+        // codes are ignored.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 6456:
@@ -1111,8 +1113,8 @@ public class Customer2 extends BaseActivity implements View.OnClickListener, UpL
                 case 1002:
                 case 1003:
                 case 1004:
-                    RecordFragment recordFragment = (RecordFragment) mFragments.get(requestCode - 1000);
-                    recordFragment.refrash();
+                    if (requestCode == 1000) ((RecordFragment) mFragments.get(0)).refrash();
+                    else refrash(0);
                     break;
                 case 1005:
                     CustomerMaterialFragment customerMaterialFragment = (CustomerMaterialFragment) mFragments.get(5);
@@ -1258,6 +1260,14 @@ public class Customer2 extends BaseActivity implements View.OnClickListener, UpL
                 }
             }
         }.start();
+    }
+
+    /**
+     * Shows the submit button while the agreement tab allows records (it has an agreement or the
+     * customer's flag is set), and hides it while the tab offers only to create one.
+     */
+    public void setCommitVisibility(boolean visible) {
+        submit.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -712,13 +712,11 @@ public class CustomerInfoActivity extends BaseActivity implements UpLoadFileTask
 
 		//判断该用户是否有修改指派部门权限
 		String dp =  MyApplication.preferences.getString("DepartmentList", "");
-		// Each comma-separated entry of DepartmentList must parse as an int. An empty preference
-		// splits into one empty string, and Integer.parseInt rejects that with
-		// NumberFormatException.
+		// Each non-empty comma-separated entry of DepartmentList must parse as an int.
 		List<Integer> list = new ArrayList<>();
 		String[] dps =  dp.split(",");
 		for (int i=0;i<dps.length;i++){
-			list.add(Integer.parseInt(dps[i]));
+			if (!dps[i].trim().isEmpty()) list.add(Integer.parseInt(dps[i].trim()));
 		}
 		departmentsChoese2 = new DepartmentsChoese2(this, list,department_Id);
 		departmentsChoese2.setSubmitClickListener(new DepartmentsChoese2.SubmitClickListener() {
@@ -3272,8 +3270,8 @@ public class CustomerInfoActivity extends BaseActivity implements UpLoadFileTask
 
 		detail.setPicture(pathStr);
 
-		detail.setProvinceID(ID);
-		detail.setCityID(ID2);
+		detail.setProvinceID(ProvinceID);
+		detail.setCityID(CityID);
 		detail.setArea_ID(AreaID);
 		detail.setZone_ID(zoneModel.getID());
 		detail.setLat(Lat);

@@ -132,9 +132,7 @@ public class OrderDetails extends BaseActivity {
         delete_order.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only status 1 or 2 opens the cancel dialog. Any other status, including 3 where
-                // the button is shown, ignores the click.
-                if (id_state == 1 || id_state == 2) {
+                if (id_state == 1 || id_state == 2 || id_state == 3) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(OrderDetails.this);
                     builder.setMessage("确认作废吗？");
                     builder.setTitle("提示");

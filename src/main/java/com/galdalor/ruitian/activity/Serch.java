@@ -262,6 +262,7 @@ public class Serch extends BaseActivity {
         if (keywords != null && !keywords.isEmpty()) {
             zjRequest.setKeywords(keywords);
         }
+        zjRequest.setSort(sort);
         zjRequest.setPageIndex(pageIndex);
         zjRequest.setPageSize(pageSize);
 

@@ -134,6 +134,7 @@ public class VisitComment extends AppCompatActivity {
         // addAll) and never reassigned.
         visitCommentAdapter = new VisitCommentAdapter(this, comments, visitDetails);
         myList.setAdapter(visitCommentAdapter);
+        getVisitCommentList(visitDetails.getID(), 1);
 
         adapter = new Comment_imgAdapter(this, list_imgs);
         adapter.setDeleteOnclick(deleteOnclick);
@@ -331,6 +332,7 @@ public class VisitComment extends AppCompatActivity {
                     list_imgs.clear();
                     setgrayBlackground();
                     adapter.notifyDataSetChanged();
+                    getVisitCommentList(visitDetails.getID(), 1);
                     break;
                 case 102:
                     showToast(false, "\u6ca1\u6210\u529f\u54e6~");

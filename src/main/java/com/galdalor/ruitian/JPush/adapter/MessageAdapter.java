@@ -375,7 +375,7 @@ public class MessageAdapter extends BaseQuickAdapter<Message, BaseViewHolder> {
      */
     public void addMessageData(Message data) {
         mData.add(mData.size(), data);
-        notifyItemInserted(mData.size());
+        notifyItemInserted(mData.size() - 1);
     }
 
     /**

@@ -1,0 +1,46 @@
+package com.galdalor.ruitian.Adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * Pages of the chat's emoji panel: one ready-made view (a grid of faces) per page.
+ */
+public class FacePageAdeapter extends PagerAdapter {
+    private List<View> views;
+    private ViewPager viewPager;
+
+    public FacePageAdeapter(List<View> views, ViewPager viewPager) {
+        this.views = views;
+        this.viewPager = viewPager;
+    }
+
+    @Override
+    public int getCount() {
+        return views.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View view = views.get(position);
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        container.addView(view);
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+}

@@ -1,0 +1,151 @@
+package com.galdalor.ruitian.Summary;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.galdalor.ruitian.R;
+import com.galdalor.ruitian.Util.DataUtil;
+import com.galdalor.ruitian.Util.JsonUtil;
+import com.galdalor.ruitian.Util.LogUtil;
+import com.galdalor.ruitian.Util.ZJRequest;
+import com.galdalor.ruitian.Util.ZJResponse;
+import com.galdalor.ruitian.activity.PlainListActivity;
+
+import java.lang.reflect.Type;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * 日报：上面写今天的日报并提交（SetSummary），下面是本人的日报列表（GetSummaryList）。
+ */
+public class MainSummaryActivity extends PlainListActivity<MainSummaryActivity.Summary> {
+    private EditText content;
+    private Button submit;
+
+    public static class Summary {
+        private String Action;
+        private int Manager_ID;
+        private int Department_ID;
+        private String Title;
+        private String Note;
+        private String Manager_Name;
+        private String AddDateTime;
+    }
+
+    private Handler myHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            dismissDialog();
+            if (msg.what == 1) {
+                showCustomToast("提交成功", true);
+                content.setText("");
+                reload();
+            } else {
+                showCustomToast((String) msg.obj, false);
+            }
+        }
+    };
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_main_summary;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        content = (EditText) findViewById(R.id.summary_content);
+        submit = (Button) findViewById(R.id.summary_submit);
+        submit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                save();
+            }
+        });
+    }
+
+    private void save() {
+        String text = content.getText().toString().trim();
+        if (TextUtils.isEmpty(text)) {
+            showCustomToast("请填写日报内容", false);
+            return;
+        }
+        int managerId = preferences.getInt("galdalor_uid", 0);
+        Summary summary = new Summary();
+        summary.Action = "Insert";
+        summary.Manager_ID = managerId;
+        summary.Department_ID = preferences.getInt("DepartmentID", 0);
+        summary.Title = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()) + " 日报";
+        summary.Note = text;
+        ZJRequest<Summary> zjRequest = new ZJRequest<Summary>();
+        zjRequest.setAction("Insert");
+        zjRequest.setCompany_ID(preferences.getInt("comp_id", 1541));
+        zjRequest.setManager_ID(managerId);
+        zjRequest.setData(summary);
+        final String json = JsonUtil.toJson(zjRequest);
+        LogUtil.e("(提交日报)json:", json);
+        showNotDialog("提交中...");
+        new Thread() {
+            @Override
+            public void run() {
+                Message message = new Message();
+                try {
+                    String jsonString = DataUtil.callWebService("SetSummary", json);
+                    if (jsonString != null) {
+                        ZJResponse zjResponse = JsonUtil.fromJson(jsonString, ZJResponse.class);
+                        if (zjResponse.getCode() == 0) {
+                            message.what = 1;
+                        } else {
+                            message.what = 2;
+                            message.obj = zjResponse.getDesc();
+                        }
+                    } else {
+                        message.what = 2;
+                        message.obj = "网络超时，请稍后重试";
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    message.what = 2;
+                    message.obj = e.toString();
+                }
+                myHandler.sendMessage(message);
+            }
+        }.start();
+    }
+
+    @Override
+    protected String getMethod() {
+        return "GetSummaryList";
+    }
+
+    @Override
+    protected ZJRequest getRequest(int index) {
+        ZJRequest zjRequest = new ZJRequest();
+        zjRequest.setCompany_ID(preferences.getInt("comp_id", 1541));
+        zjRequest.setManager_ID(preferences.getInt("galdalor_uid", 0));
+        zjRequest.setPageIndex(index);
+        zjRequest.setPageSize(pageSize);
+        return zjRequest;
+    }
+
+    @Override
+    protected Type getResponseType() {
+        return new TypeToken<ZJResponse<Summary>>() {
+        }.getType();
+    }
+
+    @Override
+    protected void bind(Summary item, TextView title, TextView time, TextView note) {
+        title.setText(item.Title);
+        time.setText(item.Manager_Name);
+        note.setText(item.Note);
+    }
+}

@@ -1,0 +1,96 @@
+package com.galdalor.ruitian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.galdalor.ruitian.App.MyApplication;
+import com.galdalor.ruitian.manager.DepartmentManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+/** Job 1-4: sign-in, the start-up sync, the four tabs, the unread badge, logout. */
+public class StartTest extends AppTestBase {
+
+    @Test
+    public void signInSyncsTheStoresAndShowsTheTabs() throws Exception {
+        final MainNewActivity main = signIn("zhangwei", "123456").get();
+        SharedPreferences prefs = MyApplication.preferences;
+        assertEquals(1001, prefs.getInt("galdalor_uid", 0));
+        assertEquals(1541, prefs.getInt("comp_id", 0));
+        assertEquals("rt_1001", prefs.getString("xmpp_login_name", ""));
+
+        waitUntil("the sync", () -> "更新成功".equals(latestToastText()));
+        assertFalse(DepartmentManager.getInstance(main).getDepartments(10, false).isEmpty());
+
+        int[] buttons = {R.id.radio_button1, R.id.radio_button2, R.id.radio_button3, R.id.radio_button4};
+        int[] fragments = {R.id.fragment_work, R.id.fragment_msg, R.id.fragment_people, R.id.fragment_my};
+        for (int i = buttons.length - 1; i >= 0; i--) {
+            ((RadioButton) main.findViewById(buttons[i])).performClick();
+            shadowOf(main.getMainLooper()).idle();
+            for (int j = 0; j < fragments.length; j++) {
+                assertEquals("tab " + i + " fragment " + j, i == j,
+                        !main.getSupportFragmentManager().findFragmentById(fragments[j]).isHidden());
+            }
+        }
+
+        String token = post("ChatLogin", "{\"UserName\":\"rt_1002\",\"Password\":\"123456\"}")
+                .replaceAll("(?s).*\"Token\":\"([^\"]+)\".*", "$1");
+        post("ChatSend", "{\"UserName\":\"rt_1002\",\"Token\":\"" + token + "\",\"TargetType\":\"single\","
+                + "\"Target\":\"rt_1001\",\"ContentType\":\"text\",\"Text\":\"你好\"}");
+        final TextView badge = (TextView) main.findViewById(R.id.unread_msg_count);
+        waitUntil("the unread badge", () -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+    }
+
+    @Test
+    public void aWrongPasswordStaysOnTheForm() throws Exception {
+        final LandActivity land = Robolectric.buildActivity(LandActivity.class).setup().get();
+        ((EditText) land.findViewById(R.id.land_username)).setText("zhangwei");
+        ((EditText) land.findViewById(R.id.land_password)).setText("654321");
+        ((Button) land.findViewById(R.id.land_login)).performClick();
+        waitUntil("the refusal", () -> latestToastText() != null);
+        assertFalse(land.isFinishing());
+        assertEquals(null, shadowOf(land).getNextStartedActivity());
+    }
+
+    @Test
+    public void logoutReturnsToTheSignInForm() throws Exception {
+        MainNewActivity main = signIn("lina", "123456").get();
+        waitUntil("the sync", () -> latestToastText() != null && latestToastText().startsWith("更新"));
+        ((RadioButton) main.findViewById(R.id.radio_button4)).performClick();
+        main.findViewById(R.id.zhuxiao).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+        assertFalse(MyApplication.preferences.getBoolean("isAutoLogin", true));
+        LandActivity land = follow(main, LandActivity.class).get();
+        assertFalse(land.isFinishing());
+        assertEquals("", ((EditText) land.findViewById(R.id.land_password)).getText().toString());
+    }
+
+    private String post(String method, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + method).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+}

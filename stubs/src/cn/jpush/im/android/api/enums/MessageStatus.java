@@ -1,0 +1,11 @@
+// Stand-in for the JMessage chat SDK (cn.jpush.im): messages go through the stand-in server's chat relay.
+package cn.jpush.im.android.api.enums;
+
+public enum MessageStatus {
+    /** Created locally, not sent yet. */
+    created,
+    send_going,
+    send_success,
+    send_fail,
+    receive_success
+}
