@@ -33,7 +33,7 @@ public class StartTest extends AppTestBase {
         SharedPreferences prefs = MyApplication.preferences;
         assertEquals(1001, prefs.getInt("galdalor_uid", 0));
         assertEquals(1541, prefs.getInt("comp_id", 0));
-        assertEquals("rt_1001", prefs.getString("xmpp_login_name", ""));
+        assertEquals("rt_m_1001", prefs.getString("xmpp_login_name", ""));
 
         waitUntil("the sync", () -> "更新成功".equals(latestToastText()));
         assertFalse(DepartmentManager.getInstance(main).getDepartments(10, false).isEmpty());
@@ -49,10 +49,10 @@ public class StartTest extends AppTestBase {
             }
         }
 
-        String token = post("ChatLogin", "{\"UserName\":\"rt_1002\",\"Password\":\"123456\"}")
+        String token = post("ChatLogin", "{\"UserName\":\"rt_m_1002\",\"Password\":\"123456\"}")
                 .replaceAll("(?s).*\"Token\":\"([^\"]+)\".*", "$1");
-        post("ChatSend", "{\"UserName\":\"rt_1002\",\"Token\":\"" + token + "\",\"TargetType\":\"single\","
-                + "\"Target\":\"rt_1001\",\"ContentType\":\"text\",\"Text\":\"你好\"}");
+        post("ChatSend", "{\"UserName\":\"rt_m_1002\",\"Token\":\"" + token + "\",\"TargetType\":\"single\","
+                + "\"Target\":\"rt_m_1001\",\"ContentType\":\"text\",\"Text\":\"你好\"}");
         final TextView badge = (TextView) main.findViewById(R.id.unread_msg_count);
         waitUntil("the unread badge", () -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
