@@ -49,8 +49,8 @@ public class AutoRadioBUtill {
 	}
 	
 	/**
-	 * Same layout as the constructor, but each button's label is getName() while the checked row
-	 * is chosen by getUnit_Name(). Each button carries its Order_GoodsList entry as its tag.
+	 * Same layout as the constructor, and each button's label and the checked row both use getName()
+	 * . Each button carries its Order_GoodsList entry as its tag.
 	 */
 	public static void showProduct(RadioGroup group, List<Order_GoodsList> strings,Context context,String checkText){
 		for (int i = 0; i < strings.size(); i++) {
@@ -67,7 +67,7 @@ public class AutoRadioBUtill {
 			view.setBackgroundColor(Color.parseColor("#00a3e6"));
 			view.setPadding(10, 0, 10, 0);
 			group.addView(view, LayoutParams.MATCH_PARENT, 1);
-			if (strings.get(i).getUnit_Name().equals(checkText)) {
+			if (strings.get(i).getName().equals(checkText)) {
 				group.check(tempButton.getId());
 			}
 		}
@@ -91,7 +91,7 @@ public class AutoRadioBUtill {
 			view.setBackgroundColor(Color.parseColor("#00a3e6"));
 			view.setPadding(10, 0, 10, 0);
 			group.addView(view, LayoutParams.MATCH_PARENT, 1);
-			if (strings.get(i).getUnit_Name().equals(checkText)) {
+			if (strings.get(i).getName().equals(checkText)) {
 				group.check(tempButton.getId());
 			}
 		}

@@ -229,7 +229,7 @@ public class CompeteXiaoliang extends AppCompatActivity {
                     finish();
                     break;
                 case 5:
-                    ClueCustomToast.showToast(CompeteXiaoliang.this,R.drawable.toast_sucess,"上报失败！");
+                    ClueCustomToast.showToast(CompeteXiaoliang.this,R.drawable.toast_warn,"上报失败！");
                     break;
             }
         }

@@ -75,7 +75,7 @@ public class KucunActivity extends AppCompatActivity{
                     break;
                 case 5:
                     //上报失败
-                    ClueCustomToast.showToast(KucunActivity.this, R.drawable.toast_sucess, "上报失败！");
+                    ClueCustomToast.showToast(KucunActivity.this, R.drawable.toast_warn, "上报失败！");
                     break;
 
             }

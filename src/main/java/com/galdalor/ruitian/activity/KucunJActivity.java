@@ -76,7 +76,7 @@ public class KucunJActivity extends AppCompatActivity{
                     break;
                 case 5:
                     //上报失败
-                    ClueCustomToast.showToast(KucunJActivity.this, R.drawable.toast_sucess, "上报失败！");
+                    ClueCustomToast.showToast(KucunJActivity.this, R.drawable.toast_warn, "上报失败！");
                     break;
             }
         }

@@ -88,8 +88,8 @@ public class LineListActivity extends BaseActivity{
                         // after a load-more.
                         llist2.addAll(llist);
                     }else {
-                        pageSize--;
-                        if(pageSize<1)pageSize=1;
+                        pageIndex--;
+                        if(pageIndex<1)pageIndex=1;
                     }
                     listView.onRefreshComplete();
                     listView.onLoadComplete();

@@ -320,7 +320,7 @@ public class LineMemberChooseActivity extends BaseActivity implements ChooseMemb
                     // miss collects the names of customers whose insert failed, each followed by a
                     // space, as appended by the submit threads.
                     if (miss.length() > 0) {
-                        showCustomToast("客户" + miss + "创建失败", true);
+                        showCustomToast("客户" + miss + "创建失败", false);
                     } else {
                         showCustomToast("创建成功", true);
                     }

@@ -360,6 +360,7 @@ public class ManifestForActivity extends BaseActivity implements TimeFragment.Ti
         order_SetOrder.setArray_ID(goods);
         // The operator ID and name come from shared preferences, defaulting to 0 and an empty
         // string.
+        order_SetOrder.setManager_ID(MyApplication.getInstance().getSharedPreferences().getInt("galdalor_uid", 0));
         order_SetOrder.setOperationID(MyApplication.getInstance().getSharedPreferences().getInt("galdalor_uid", 0));
         order_SetOrder.setOperationName(MyApplication.getInstance().getSharedPreferences().getString("RealName", ""));
 

@@ -1,0 +1,272 @@
+package com.galdalor.ruitian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galdalor.ruitian.activity.Customer2;
+import com.galdalor.ruitian.activity.CustomerChooseGroup;
+import com.galdalor.ruitian.activity.CustomerDelActivity;
+import com.galdalor.ruitian.activity.CustomerInfoActivity;
+import com.galdalor.ruitian.activity.ShopActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+
+/** Jobs 5-7: the customer list and its filters, a new customer, the hub's edit and delete. */
+public class CustomerTest extends AppTestBase {
+
+    @Test
+    public void theListShowsTheColleaguesCustomersAndFiltersByGroup() throws Exception {
+        MainNewActivity main = signedIn();
+        final ShopActivity shop = openList(main);
+        final ListView list = (ListView) shop.findViewById(R.id.shop_list);
+        waitUntil("the customer list", () -> names(list).size() == 8);
+        assertEquals("西湖便利店", names(list).get(0));
+
+        shop.findViewById(R.id.lx).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView groups = (ListView) dialog.findViewById(R.id.p_list);
+        groups.performItemClick(null, positionOf(groups, "经销商"), 0);
+        dialog.findViewById(R.id.p_submit).performClick();
+        waitUntil("the group filter", () -> names(list).equals(Arrays.asList("杭州瑞丰商贸", "宁波甬达批发部")));
+        assertEquals("经销商", ((TextView) shop.findViewById(R.id.tx_lx)).getText().toString());
+
+        // The filter is kept: the list opened again from home shows the same group.
+        final ShopActivity again = openList(main);
+        final ListView list2 = (ListView) again.findViewById(R.id.shop_list);
+        waitUntil("the kept filter", () -> names(list2).equals(Arrays.asList("杭州瑞丰商贸", "宁波甬达批发部")));
+    }
+
+    @Test
+    public void theSearchKeepsTheListsSortOrder() throws Exception {
+        for (int n = 0; n < 2; n++) {
+            post("SetVisit", "{\"Company_ID\":1541,\"Manager_ID\":1001,\"Data\":{\"Member_ID\":2004,\"Manager_ID\":1001,"
+                    + "\"Type\":\"拜访\",\"Note\":\"巡店\",\"Picture\":\"\",\"Sound\":\"\",\"Loc\":\"\"}}");
+        }
+        MainNewActivity main = signedIn();
+        final ShopActivity shop = openList(main);
+        final ListView list = (ListView) shop.findViewById(R.id.shop_list);
+        waitUntil("the customer list", () -> names(list).size() == 8);
+        shop.findViewById(R.id.px).performClick();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.bfcs).performClick();
+        waitUntil("the visit-count order", () -> names(list).size() == 8 && names(list).get(0).equals("天一广场便利店"));
+        assertEquals("拜访次数", ((TextView) shop.findViewById(R.id.tx_px)).getText().toString());
+
+        shop.findViewById(R.id.ss).performClick();
+        com.galdalor.ruitian.activity.Serch search = follow(shop, com.galdalor.ruitian.activity.Serch.class).get();
+        ((EditText) search.findViewById(R.id.search_text)).setText("便利店");
+        final ListView found = (ListView) search.findViewById(R.id.lv_serch);
+        waitUntil("the search results", () -> names(found).size() == 2);
+        assertEquals(Arrays.asList("天一广场便利店", "西湖便利店"), names(found));
+    }
+
+    @Test
+    public void aNewCustomerIsSavedAndAppearsInTheList() throws Exception {
+        MainNewActivity main = signedIn();
+        ShopActivity shop = openList(main);
+        shop.findViewById(R.id.create_customer).performClick();
+        final CustomerInfoActivity info = follow(shop, CustomerInfoActivity.class).get();
+
+        ((EditText) info.findViewById(R.id.item01_01)).setText("北山路茶饮店");
+
+        info.findViewById(R.id.item01_02).performClick();
+        Intent groupIntent = shadowOf(info).peekNextStartedActivity();
+        CustomerChooseGroup chooser = follow(info, CustomerChooseGroup.class).get();
+        ListView groupList = (ListView) chooser.findViewById(R.id.group_list);
+        View row = groupList.getAdapter().getView(positionOfText(groupList, R.id.choose_groupname, "普通客户"), null, groupList);
+        row.findViewById(R.id.choose_select_img).performClick();
+        chooser.findViewById(R.id.ok).performClick();
+        assertTrue(chooser.isFinishing());
+        shadowOf(info).receiveResult(groupIntent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals("普通客户", ((TextView) info.findViewById(R.id.item01_02)).getText().toString());
+
+        info.findViewById(R.id.item01_03).performClick();
+        waitUntil("the level list", () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("B级", ((TextView) info.findViewById(R.id.item01_03)).getText().toString());
+
+        info.findViewById(R.id.item01_04).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog types = ShadowDialog.getLatestDialog();
+        ((ListView) types.findViewById(R.id.listview)).performItemClick(null, 2, 0);
+        types.findViewById(R.id.enter).performClick();
+        assertEquals("终端", ((TextView) info.findViewById(R.id.item01_04)).getText().toString());
+
+        info.findViewById(R.id.dingwei).performClick();
+        final TextView where = (TextView) info.findViewById(R.id.dingwei_address);
+        waitUntil("the position", () -> !where.getText().toString().trim().equals("定位中...")
+                && !where.getText().toString().trim().isEmpty());
+        info.findViewById(R.id.submit).performClick();
+        waitUntil("the save", () -> info.isFinishing());
+
+        String stored = post("GetMyMemberList", "{\"Company_ID\":1541,\"Manager_ID\":1001,\"ManagerType\":\"2\","
+                + "\"DepartmentList\":\"10\",\"Keywords\":\"北山路茶饮店\",\"PageIndex\":1,\"PageSize\":20}");
+        assertTrue(stored, stored.contains("\"RealName\":\"北山路茶饮店\""));
+        assertTrue(stored, stored.contains("\"Group_ID\":\"2\"") || stored.contains("\"Group_ID\":2"));
+        assertTrue(stored, stored.contains("\"Type\":1"));
+
+        final ShopActivity again = openList(main);
+        final ListView list = (ListView) again.findViewById(R.id.shop_list);
+        waitUntil("the new row", () -> names(list).contains("北山路茶饮店"));
+        assertEquals(9, names(list).size());
+    }
+
+    @Test
+    public void theHubEditsAndDeletesTheCustomer() throws Exception {
+        MainNewActivity main = signedIn();
+        ShopActivity shop = openList(main);
+        final ListView list = (ListView) shop.findViewById(R.id.shop_list);
+        waitUntil("the customer list", () -> names(list).contains("文三路超市"));
+        rowOf(list, "文三路超市").findViewById(R.id.shop_item).performClick();
+        Customer2 hub = follow(shop, Customer2.class).get();
+        assertEquals("文三路超市", ((TextView) hub.findViewById(R.id.title)).getText().toString());
+
+        hub.findViewById(R.id.more).performClick();
+        PopupWindow menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.bjzl).performClick();
+        final CustomerInfoActivity edit = follow(hub, CustomerInfoActivity.class).get();
+        final EditText name = (EditText) edit.findViewById(R.id.item01_01);
+        waitUntil("the customer's details", () -> name.getText().toString().equals("文三路超市"));
+        name.setText("文三路生活超市");
+        final TextView where = (TextView) edit.findViewById(R.id.dingwei_address);
+        waitUntil("the position", () -> !where.getText().toString().trim().equals("定位中..."));
+        edit.findViewById(R.id.submit).performClick();
+        waitUntil("the update", () -> edit.isFinishing());
+        String stored = post("GetMember", "{\"ID\":2002,\"Company_ID\":1541}");
+        assertTrue(stored, stored.contains("\"RealName\":\"文三路生活超市\""));
+        assertTrue(stored, stored.contains("\"Group_ID\":2") || stored.contains("\"Group_ID\":\"2\""));
+
+        hub.findViewById(R.id.more).performClick();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sckh).performClick();
+        Intent delIntent = shadowOf(hub).peekNextStartedActivity();
+        final CustomerDelActivity del = follow(hub, CustomerDelActivity.class).get();
+        del.findViewById(R.id.del_ok).performClick();
+        waitUntil("the deletion", () -> del.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(del).getResultCode());
+        shadowOf(hub).receiveResult(delIntent, shadowOf(del).getResultCode(), shadowOf(del).getResultIntent());
+        assertTrue(hub.isFinishing());
+        assertTrue(post("GetMember", "{\"ID\":2002,\"Company_ID\":1541}").contains("没有该客户"));
+
+        final ShopActivity again = openList(main);
+        final ListView list2 = (ListView) again.findViewById(R.id.shop_list);
+        waitUntil("the list without it", () -> names(list2).size() == 7);
+        assertTrue(!names(list2).contains("文三路超市") && !names(list2).contains("文三路生活超市"));
+    }
+
+    private MainNewActivity signedIn() throws Exception {
+        MainNewActivity main = signIn("zhangwei", "123456").get();
+        waitUntil("the sync", () -> "更新成功".equals(latestToastText()));
+        return main;
+    }
+
+    private ShopActivity openList(MainNewActivity main) {
+        main.findViewById(R.id.bf).performClick();
+        return follow(main, ShopActivity.class).get();
+    }
+
+    /** The customer names of the rows (the search list pads itself with blank rows). */
+    private static List<String> names(ListView list) {
+        List<String> out = texts(list, R.id.shop_name);
+        out.removeAll(Arrays.asList(""));
+        return out;
+    }
+
+    private static List<String> texts(ListView list, int id) {
+        List<String> out = new ArrayList<>();
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            View t = row == null ? null : row.findViewById(id);
+            if (t instanceof TextView) {
+                out.add(((TextView) t).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    private static View rowOf(ListView list, String name) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            View t = row == null ? null : row.findViewById(R.id.shop_name);
+            if (t instanceof TextView && ((TextView) t).getText().toString().equals(name)) {
+                return row;
+            }
+        }
+        fail("no row " + name);
+        return null;
+    }
+
+    private static int positionOf(ListView list, String text) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            List<String> seen = new ArrayList<>();
+            collect(adapter.getView(i, null, list), seen);
+            if (seen.contains(text)) {
+                return i;
+            }
+        }
+        fail("no item " + text);
+        return -1;
+    }
+
+    private static int positionOfText(ListView list, int id, String text) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View t = adapter.getView(i, null, list).findViewById(id);
+            if (t instanceof TextView && ((TextView) t).getText().toString().equals(text)) {
+                return i;
+            }
+        }
+        fail("no item " + text);
+        return -1;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private String post(String method, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + method).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+}

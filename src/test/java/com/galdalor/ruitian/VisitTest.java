@@ -1,0 +1,229 @@
+package com.galdalor.ruitian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galdalor.ruitian.Fragment.CompeteDisplay;
+import com.galdalor.ruitian.Fragment.CustomerCompeteGoods;
+import com.galdalor.ruitian.Fragment.RecordFragment;
+import com.galdalor.ruitian.activity.CompeteSetVisit;
+import com.galdalor.ruitian.activity.Customer2;
+import com.galdalor.ruitian.activity.CustomerTakePhoto;
+import com.galdalor.ruitian.activity.ShopActivity;
+import com.galdalor.ruitian.activity.VisitComment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+/** Jobs 8-10: a visit with photos on the customer hub, its comments, the competitor tab. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VisitTest extends AppTestBase {
+
+    @Test
+    public void aVisitWithTwoPhotosAndANoteTopsTheRecordTab() throws Exception {
+        seedVisit("上次补货三箱", "2020-02-01 09:00:00");
+        Customer2 hub = openHub("西湖便利店");
+        final ListView records = listOf(recordFragment(hub));
+        waitUntil("the earlier visit", () -> texts(records, R.id.visitedText2).contains("上次补货三箱"));
+
+        hub.findViewById(R.id.takephotos).performClick();
+        Intent takeIntent = shadowOf(hub).peekNextStartedActivity();
+        assertEquals("拜访", takeIntent.getStringExtra("Type"));
+        CustomerTakePhoto take = follow(hub, CustomerTakePhoto.class).get();
+        takePhoto(take);
+        takePhoto(take);
+        ((EditText) take.findViewById(R.id.note_text)).setText("新品上架两排");
+        take.findViewById(R.id.commit).performClick();
+        waitUntil("the saved visit", () -> take.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(take).getResultCode());
+        shadowOf(hub).receiveResult(takeIntent, Activity.RESULT_OK, null);
+
+        waitUntil("the new visit on top", () -> !texts(records, R.id.visitedText2).isEmpty()
+                && texts(records, R.id.visitedText2).get(0).equals("新品上架两排"));
+        View top = rowWith(records, R.id.visitedText2, "新品上架两排");
+        assertEquals(2, ((GridView) top.findViewById(R.id.visitedPhotos)).getAdapter().getCount());
+
+        String stored = post("GetVisitList", "{\"Company_ID\":1541,\"Manager_ID\":1001,\"Member_ID\":2001,"
+                + "\"Keywords\":\"拜访\",\"PageIndex\":1,\"PageSize\":10}");
+        String picture = stored.replaceAll("(?s)^.*?\"Note\":\"新品上架两排\".*?\"Picture\":\"([^\"]*)\".*$", "$1");
+        if (picture.equals(stored)) {
+            picture = stored.replaceAll("(?s)^.*?\"Picture\":\"([^\"]*)\"[^}]*\"Note\":\"新品上架两排\".*$", "$1");
+        }
+        assertEquals(stored, 2, picture.split("#").length);
+    }
+
+    @Test
+    public void aCommentOnAVisitShowsUnderIt() throws Exception {
+        int visit = seedVisit("店内陈列良好", "2020-02-01 09:00:00");
+        Customer2 hub = openHub("西湖便利店");
+        final ListView records = listOf(recordFragment(hub));
+        waitUntil("the visit", () -> texts(records, R.id.visitedText2).contains("店内陈列良好"));
+        rowWith(records, R.id.visitedText2, "店内陈列良好").findViewById(R.id.comment_details).performClick();
+        final VisitComment page = follow(hub, VisitComment.class).get();
+        final ListView thread = (ListView) page.findViewById(R.id.list_Comment);
+        waitUntil("the visit on the comment page", () -> texts(thread, R.id.visitedText2).contains("店内陈列良好"));
+
+        rowWith(thread, R.id.visitedText2, "店内陈列良好").findViewById(R.id.comment_details).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) popup.getContentView().findViewById(R.id.comment_text2)).setText("陈列很整齐，继续保持");
+        popup.getContentView().findViewById(R.id.send2).performClick();
+        waitUntil("the comment", () -> texts(thread, R.id.commentText).contains("陈列很整齐，继续保持"));
+
+        String stored = post("GetVisitCommentList", "{\"ID\":" + visit + ",\"PageIndex\":1,\"PageSize\":10}");
+        assertTrue(stored, stored.contains("陈列很整齐，继续保持") && stored.contains("\"Manager_ID\":1001"));
+
+        // The comment is still there when the visit is opened again.
+        rowWith(records, R.id.visitedText2, "店内陈列良好").findViewById(R.id.comment_details).performClick();
+        final VisitComment reopened = follow(hub, VisitComment.class).get();
+        final ListView thread2 = (ListView) reopened.findViewById(R.id.list_Comment);
+        waitUntil("the kept comment", () -> texts(thread2, R.id.commentText).contains("陈列很整齐，继续保持"));
+    }
+
+    @Test
+    public void aCompetitorVisitShowsInTheCompetitorTab() throws Exception {
+        Customer2 hub = openHub("西湖便利店");
+        android.support.design.widget.TabLayout tabs = (android.support.design.widget.TabLayout) hub.findViewById(R.id.tab);
+        tabs.getTabAt(7).select();
+        ShadowLooper.idleMainLooper();
+        CustomerCompeteGoods compete = null;
+        for (Fragment f : hub.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CustomerCompeteGoods) {
+                compete = (CustomerCompeteGoods) f;
+            }
+        }
+        CompeteDisplay shelf = (CompeteDisplay) compete.getFragmentIsShowing();
+        final ListView shelfList = listOf(shelf);
+
+        compete.getView().findViewById(R.id.submit).performClick();
+        Intent takeIntent = shadowOf(hub).peekNextStartedActivity();
+        CompeteSetVisit take = follow(hub, CompeteSetVisit.class).get();
+        assertEquals("竞品货架记录", ((TextView) take.findViewById(R.id.title)).getText().toString());
+        takePhoto(take);
+        ((EditText) take.findViewById(R.id.note_text)).setText("竞品占三层货架");
+        take.findViewById(R.id.commit).performClick();
+        waitUntil("the saved competitor visit", () -> take.isFinishing());
+        shadowOf(hub).receiveResult(takeIntent, Activity.RESULT_OK, null);
+
+        waitUntil("the competitor row", () -> texts(shelfList, R.id.visitedText2).contains("竞品占三层货架"));
+        String stored = post("GetCompeteVisitList", "{\"Company_ID\":1541,\"Manager_ID\":1001,\"Member_ID\":2001,"
+                + "\"Keywords\":\"货架\",\"PageIndex\":1,\"PageSize\":10}");
+        assertTrue(stored, stored.contains("竞品占三层货架"));
+        String visits = post("GetVisitList", "{\"Company_ID\":1541,\"Member_ID\":2001,\"PageIndex\":1,\"PageSize\":10}");
+        assertTrue(visits, !visits.contains("竞品占三层货架"));
+    }
+
+    private Customer2 openHub(String customer) throws Exception {
+        MainNewActivity main = signIn("zhangwei", "123456").get();
+        waitUntil("the sync", () -> "更新成功".equals(latestToastText()));
+        main.findViewById(R.id.bf).performClick();
+        ShopActivity shop = follow(main, ShopActivity.class).get();
+        final ListView list = (ListView) shop.findViewById(R.id.shop_list);
+        waitUntil("the customer list", () -> texts(list, R.id.shop_name).contains(customer));
+        rowWith(list, R.id.shop_name, customer).findViewById(R.id.shop_item).performClick();
+        return follow(shop, Customer2.class).get();
+    }
+
+    /** A visit zhangwei recorded earlier, stored through the server's SetVisit. */
+    private int seedVisit(String note, String time) throws Exception {
+        String r = post("SetVisit", "{\"Company_ID\":1541,\"Manager_ID\":1001,\"Data\":{\"Member_ID\":2001,"
+                + "\"Manager_ID\":1001,\"Manager_Name\":\"张伟\",\"Type\":\"拜访\",\"Note\":\"" + note + "\",\"Picture\":\"\","
+                + "\"Sound\":\"\",\"Loc\":\"杭州市西湖区文三路100号\",\"AddDateTime\":\"" + time + "\"}}");
+        return Integer.parseInt(r.replaceAll("(?s).*\"Result\":(\\d+).*", "$1"));
+    }
+
+    private static RecordFragment recordFragment(Customer2 hub) {
+        for (Fragment f : hub.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RecordFragment && "拜访".equals(f.getArguments().getString("type"))) {
+                return (RecordFragment) f;
+            }
+        }
+        fail("no record tab");
+        return null;
+    }
+
+    private static ListView listOf(Fragment f) {
+        return (ListView) f.getView().findViewById(R.id.lisView);
+    }
+
+    /** Taps the add cell, lets the "camera" write a picture to the given path, returns OK. */
+    private static void takePhoto(CustomerTakePhoto take) throws Exception {
+        GridView grid = (GridView) take.findViewById(R.id.addPics);
+        int before = grid.getAdapter().getCount();
+        grid.performItemClick(null, before - 1, 0);
+        Intent camera = shadowOf(take).getNextStartedActivity();
+        File file = new File(take.path);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 120, 40));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(take).receiveResult(camera, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(before + 1, grid.getAdapter().getCount());
+    }
+
+    private static List<String> texts(ListView list, int id) {
+        List<String> out = new ArrayList<>();
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            View t = row == null ? null : row.findViewById(id);
+            if (t instanceof TextView) {
+                out.add(((TextView) t).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    private static View rowWith(ListView list, int id, String text) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            View t = row == null ? null : row.findViewById(id);
+            if (t instanceof TextView && ((TextView) t).getText().toString().equals(text)) {
+                return row;
+            }
+        }
+        fail("no row " + text);
+        return null;
+    }
+
+    private String post(String method, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + method).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+}
