@@ -307,7 +307,7 @@ public class MainNewActivity extends BaseActivity{
                     // progress text first, so the dialog shows the step that failed. Reordering
                     // changes which tables are refreshed after a failure.
                     if(getDepartment()&&getManager()&&getGroup()&&getGroupUser()&&getEnum()&&
-                            getProductList()&&getClassList()&&getService()&&getServiceMenu()&&getMemberGroup()&&getProductPriceList()&&getProductUnitList()&&getCompeteProductList()&&getSchedule()){
+                            getProductList()&&getClassList()&&getService()&&getServiceMenu()&&getMemberGroup()&&getMember()&&getProductPriceList()&&getProductUnitList()&&getCompeteProductList()&&getSchedule()){
                         mHandler.sendEmptyMessage(1);
                     }else{
                         mHandler.sendEmptyMessage(2);

@@ -473,7 +473,7 @@ public class BaobiaoActivity_2 extends BaseActivity implements View.OnClickListe
         String dateNowStr1 = formatter1.format(d1);
         url = baseUrl + "d=1541&n=" + preferences.getString("username", "") + "&p=" + preferences.getString("password", "") + "&u=";
         // only the report path after "u=" is URL-encoded
-        String reportPath = "Crm/Report/" + type + "?departmentid=" + department + "&managerID=" + managerId + "&bdate= " + dateNowStr + "&edate=" + dateNowStr1;
+        String reportPath = "Crm/Report/" + type + "?departmentid=" + department + "&managerID=" + managerId + "&bdate=" + dateNowStr + "&edate=" + dateNowStr1;
         try {
             reportPath = URLEncoder.encode(reportPath, "UTF-8");
         } catch (UnsupportedEncodingException e) {

@@ -748,7 +748,7 @@ public class BaobiaoPushilvActivity2 extends BaseActivity implements View.OnClic
         }
         url = baseUrl + "d=1541&n=" + preferences.getString("username", "") + "&p=" + preferences.getString("password", "") + "&u=";
 
-        String base64Url = "Crm/Report/" + type + "?departmentid=" + departmentID + "&managerID=" + mid + "&year= " + year + "&month=" + month;
+        String base64Url = "Crm/Report/" + type + "?departmentid=" + departmentID + "&managerID=" + mid + "&year=" + year + "&month=" + month;
         try {
             base64Url = URLEncoder.encode(base64Url, "UTF-8");
         } catch (UnsupportedEncodingException e) {

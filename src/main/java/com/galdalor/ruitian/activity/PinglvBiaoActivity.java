@@ -347,10 +347,9 @@ public class PinglvBiaoActivity extends BaseActivity implements View.OnClickList
             Date d1 = df.parse(s1);
             Date d2 = df.parse(s2);
 
-            // Whole days from start to end, not counting the end date, e.g. the 1st to the 5th
-            // gives 4. The result is negative when end precedes start. If either text fails to
-            // parse, the initial 1 is returned.
-            diff = (d2.getTime() - d1.getTime()) / (1000 * 60 * 60 * 24);
+            // Days from start to end, both counted, e.g. the 1st to the 5th gives 5. If either text
+            // fails to parse, the initial 1 is returned.
+            diff = (d2.getTime() - d1.getTime()) / (1000 * 60 * 60 * 24) + 1;
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -366,8 +365,7 @@ public class PinglvBiaoActivity extends BaseActivity implements View.OnClickList
 
     //用于请求数据
     private void getMsg(int did, int mid) {
-        // day is never zero because it divides visit counts. Start and end on the same date give a
-        // span of 0, which becomes 1.
+        // day is never zero because it divides visit counts.
         day = (loadDay() == 0) ? 1 : loadDay();
         // loadMSG only appends, so old rows are cleared before each request. Otherwise the new
         // report would stack under the previous one.

@@ -235,7 +235,7 @@ public class PinglvLieActivity extends BaseActivity implements View.OnClickListe
         });
 
         getMsg(1);
-
+        initEvents();
     }
 
     public void initEvents() {
