@@ -38,6 +38,7 @@ import com.galdalor.ruitian.Util.FileTools;
 import com.galdalor.ruitian.Util.ImagPagerUtil;
 import com.galdalor.ruitian.Util.JsonUtil;
 import com.galdalor.ruitian.Util.L;
+import com.galdalor.ruitian.Util.OosUtils;
 import com.galdalor.ruitian.Util.ServiceUtil;
 import com.galdalor.ruitian.Util.StringUtil;
 import com.galdalor.ruitian.Util.TimeUtil;
@@ -263,7 +264,7 @@ public class MessageAdapter extends BaseQuickAdapter<Message, BaseViewHolder> {
                         // Caps the picture at half the screen width, e.g. 540 px on a 1080 px wide
                         // screen.
                         pic.setMaxWidth((int) (context.getResources().getDisplayMetrics().widthPixels * 0.5));
-                        final String picUrl = "http://img.chat-files.example/" + MyApplication.getInstance().getCompanyID() + "/Chat/" + messageData.getMessageContent();
+                        final String picUrl = OosUtils.getImageURL100("http://img.chat-files.example/" + MyApplication.getInstance().getCompanyID() + "/Chat/" + messageData.getMessageContent());
                         GlideApp.with(context).load(picUrl).into(pic);
                         helper.setGone(R.id.chat_left_msgimg, true);
                         helper.setOnClickListener(R.id.chat_left_msgimg, new View.OnClickListener() {
@@ -335,7 +336,7 @@ public class MessageAdapter extends BaseQuickAdapter<Message, BaseViewHolder> {
                     ImageView pic = helper.getView(R.id.chat_right_msgimg);
                     // Half the screen width, e.g. 540 px on a 1080 px wide screen.
                     pic.setMaxWidth((int) (context.getResources().getDisplayMetrics().widthPixels * 0.5));
-                    final String picUrl = "http://img.chat-files.example/" + MyApplication.getInstance().getCompanyID() + "/Chat/" + messageData.getMessageContent();
+                    final String picUrl = OosUtils.getImageURL100("http://img.chat-files.example/" + MyApplication.getInstance().getCompanyID() + "/Chat/" + messageData.getMessageContent());
                     GlideApp.with(context).load(picUrl).into(pic);
                     helper.setOnClickListener(R.id.chat_right_msgimg, new View.OnClickListener() {
                         @Override

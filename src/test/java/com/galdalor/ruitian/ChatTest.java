@@ -1,0 +1,204 @@
+package com.galdalor.ruitian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.galdalor.ruitian.App.MyApplication;
+import com.galdalor.ruitian.JPush.MessageActivity;
+import com.galdalor.ruitian.activity.ManagerInfo;
+import com.galdalor.ruitian.model.ContactBean;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import cn.jpush.im.android.api.JMessageClient;
+
+/** Job 18: chat between two colleagues, the message tab's unread count, a service menu, the info button. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatTest extends AppTestBase {
+
+    @Test
+    public void aTextAndAPhotoReachTheColleagueWhoseUnreadCountClearsOnOpening() throws Exception {
+        MainNewActivity main = signInAndSync("zhangwei");
+        ActivityController<MessageActivity> chatA = openChatFromContacts(main, "rt_m_1002");
+        MessageActivity chat = chatA.get();
+        assertEquals("李娜", ((TextView) chat.findViewById(R.id.chat_title_txt)).getText().toString());
+
+        ((EditText) chat.findViewById(R.id.et_chat_content)).setText("明天上午开会");
+        chat.findViewById(R.id.img_chat_send).performClick();
+        chat.sendImgMessage(picture(chat), "message.photo");
+        final RecyclerView sent = (RecyclerView) chat.findViewById(R.id.message_list);
+        waitUntil("both messages sent", () -> sent.getAdapter().getItemCount() == 2
+                && JMessageClient.getSingleConversation("rt_m_1002").getLatestMessage().getStatus()
+                == cn.jpush.im.android.api.enums.MessageStatus.send_success);
+        waitUntil("the sent photo", () -> ((ImageView) rows(sent).get(1).findViewById(R.id.chat_right_msgimg)).getDrawable() != null);
+        chatA.pause().stop().destroy();
+
+        MainNewActivity mainB = signInAndSync("lina");
+        ((RadioButton) mainB.findViewById(R.id.radio_button2)).performClick();
+        final RecyclerView conversations = (RecyclerView) mainB.findViewById(R.id.message_list);
+        waitUntil("the conversation with its unread count", () -> rows(conversations).size() == 1
+                && "2".equals(text(rows(conversations).get(0), R.id.conversation_unread)));
+        View row = rows(conversations).get(0);
+        assertEquals("张伟", text(row, R.id.conversation_name));
+        assertEquals("[图片]", text(row, R.id.conversation_last_msg));
+
+        row.performClick();
+        assertEquals(View.GONE, rows(conversations).get(0).findViewById(R.id.conversation_unread).getVisibility());
+        MessageActivity chatB = follow(mainB, MessageActivity.class).get();
+        final RecyclerView received = (RecyclerView) chatB.findViewById(R.id.message_list);
+        List<View> messages = rows(received);
+        assertEquals(2, messages.size());
+        assertEquals("明天上午开会", text(messages.get(0), R.id.chat_left_msg));
+        final ImageView photo = (ImageView) rows(received).get(1).findViewById(R.id.chat_left_msgimg);
+        assertEquals(View.VISIBLE, photo.getVisibility());
+        waitUntil("the photo", () -> ((ImageView) rows(received).get(1).findViewById(R.id.chat_left_msgimg)).getDrawable() != null);
+
+        // The relay now reports the conversation read by lina up to the photo.
+        waitUntil("the read receipt", () -> {
+            String token = post("ChatLogin", "{\"UserName\":\"rt_m_1001\",\"Password\":\"123456\"}")
+                    .replaceAll("(?s).*\"Token\":\"([^\"]+)\".*", "$1");
+            return post("ChatPoll", "{\"UserName\":\"rt_m_1001\",\"Token\":\"" + token + "\",\"After\":0}")
+                    .contains("\"rt_m_1002\":2");
+        });
+    }
+
+    @Test
+    public void aReplyArrivingInTheOpenChatShowsAtOnceAndCountsAsRead() throws Exception {
+        MainNewActivity main = signInAndSync("zhangwei");
+        ActivityController<MessageActivity> chatA = openChatFromContacts(main, "rt_m_1002");
+        // The user leaves the app for a moment and comes back to the chat; lina answers from her phone.
+        chatA.pause().stop().restart().start().resume();
+        String token = post("ChatLogin", "{\"UserName\":\"rt_m_1002\",\"Password\":\"123456\"}")
+                .replaceAll("(?s).*\"Token\":\"([^\"]+)\".*", "$1");
+        post("ChatSend", "{\"UserName\":\"rt_m_1002\",\"Token\":\"" + token + "\",\"TargetType\":\"single\","
+                + "\"Target\":\"rt_m_1001\",\"ContentType\":\"text\","
+                + "\"Text\":\"{\\\"MessageCategory\\\":\\\"message.msg\\\",\\\"MessageContent\\\":\\\"好的，收到\\\"}\"}");
+        final RecyclerView list = (RecyclerView) chatA.get().findViewById(R.id.message_list);
+        waitUntil("the reply", () -> rows(list).size() == 1);
+        assertEquals("好的，收到", text(rows(list).get(0), R.id.chat_left_msg));
+        assertEquals(0, JMessageClient.getAllUnReadMsgCount());
+        waitUntil("the read marker", () -> post("ChatPoll", "{\"UserName\":\"rt_m_1002\",\"Token\":\"" + token
+                + "\",\"After\":0}").contains("\"rt_m_1001\":1"));
+    }
+
+    @Test
+    public void aServiceAccountsMenuOpensItsSignedInPage() throws Exception {
+        String token = post("ChatLogin", "{\"UserName\":\"rt_s_report\",\"Password\":\"123456\"}")
+                .replaceAll("(?s).*\"Token\":\"([^\"]+)\".*", "$1");
+        post("ChatSend", "{\"UserName\":\"rt_s_report\",\"Token\":\"" + token + "\",\"TargetType\":\"single\","
+                + "\"Target\":\"rt_m_1001\",\"ContentType\":\"text\",\"Text\":\"本月报表已生成\"}");
+        MainNewActivity main = signInAndSync("zhangwei");
+        ((RadioButton) main.findViewById(R.id.radio_button2)).performClick();
+        final RecyclerView conversations = (RecyclerView) main.findViewById(R.id.message_list);
+        waitUntil("the service account's conversation", () -> rows(conversations).size() == 1);
+        assertEquals("报表中心", text(rows(conversations).get(0), R.id.conversation_name));
+        rows(conversations).get(0).performClick();
+
+        MessageActivity chat = follow(main, MessageActivity.class).get();
+        assertEquals(View.GONE, chat.findViewById(R.id.lay_activity_chat_edit).getVisibility());
+        assertEquals("日报表", text(chat.getWindow().getDecorView(), R.id.chat_lightapp_01txt));
+        assertEquals("月报表", text(chat.getWindow().getDecorView(), R.id.chat_lightapp_02txt));
+        assertEquals(View.GONE, chat.findViewById(R.id.chat_lightapp_03).getVisibility());
+
+        chat.findViewById(R.id.chat_lightapp_01).performClick();
+        ChatWebview page = follow(chat, ChatWebview.class).get();
+        String url = shadowOf((WebView) page.findViewById(R.id.chat_webview)).getLastLoadedUrl();
+        String domain = MyApplication.preferences.getString("huishang_webdomain", "");
+        assertTrue(url, url.startsWith(domain.replaceAll("/+$", "") + "/"));
+        assertTrue(url, url.endsWith("/Adminlogin.aspx?d=1541&n=zhangwei&p=123456&u=about%3Ablank"));
+    }
+
+    @Test
+    public void theInfoButtonShowsTheColleague() throws Exception {
+        MainNewActivity main = signInAndSync("zhangwei");
+        MessageActivity chat = openChatFromContacts(main, "rt_m_1003").get();
+        chat.findViewById(R.id.chat_info).performClick();
+        ManagerInfo info = follow(chat, ManagerInfo.class).get();
+        assertEquals("王强", ((TextView) info.findViewById(R.id.contact_name)).getText().toString());
+        assertTrue(((TextView) info.findViewById(R.id.contact_line2)).getText().toString().contains("13800000003"));
+    }
+
+    private MainNewActivity signInAndSync(String name) throws Exception {
+        ShadowToast.reset();
+        final MainNewActivity main = signIn(name, "123456").get();
+        waitUntil("the sync", () -> "更新成功".equals(latestToastText()));
+        waitUntil("the chat sign-in", () -> JMessageClient.getConversationList() != null);
+        return main;
+    }
+
+    private static ActivityController<MessageActivity> openChatFromContacts(MainNewActivity main, String jid) {
+        ((RadioButton) main.findViewById(R.id.radio_button3)).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        ListView people = (ListView) main.findViewById(R.id.people_list);
+        for (int i = 0; i < people.getAdapter().getCount(); i++) {
+            if (jid.equals(((ContactBean) people.getAdapter().getItem(i)).getJID())) {
+                people.performItemClick(null, i, i);
+                return follow(main, MessageActivity.class);
+            }
+        }
+        throw new AssertionError("no contact " + jid);
+    }
+
+    /** A small JPEG in the app's cache, as the album would hand it over. */
+    private static File picture(MessageActivity chat) throws Exception {
+        File file = new File(chat.getCacheDir(), "album.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(40, 120, 200));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** The list's rows, laid out as on a phone screen. */
+    private static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(list.getChildAt(i));
+        }
+        return out;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private String post(String method, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + method).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+}
