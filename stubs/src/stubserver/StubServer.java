@@ -583,7 +583,8 @@ public class StubServer {
                 JsonObject r = managerRow(m);
                 JsonObject c = byId("Com_Company", i(m, "Company_ID"));
                 r.addProperty("Company_Name", c == null ? "" : s(c, "Name"));
-                r.addProperty("WebDomain", c == null ? "" : s(c, "WebDomain"));
+                // The company's web pages are served here too.
+                r.addProperty("WebDomain", "http://127.0.0.1:" + port());
                 r.addProperty("HaveUpdata", c == null ? "0" : s(c, "HaveUpdata"));
                 r.addProperty("ChekNewUrl", c == null ? "" : s(c, "ChekNewUrl"));
                 r.addProperty("OFPassword", s(m, "OFPassword"));

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.galdalor.ruitian.App.MyApplication;
 import com.galdalor.ruitian.JPush.MessageActivity;
 import com.galdalor.ruitian.activity.ManagerInfo;
 import com.galdalor.ruitian.model.ContactBean;
@@ -128,9 +127,7 @@ public class ChatTest extends AppTestBase {
         chat.findViewById(R.id.chat_lightapp_01).performClick();
         ChatWebview page = follow(chat, ChatWebview.class).get();
         String url = shadowOf((WebView) page.findViewById(R.id.chat_webview)).getLastLoadedUrl();
-        String domain = MyApplication.preferences.getString("huishang_webdomain", "");
-        assertTrue(url, url.startsWith(domain.replaceAll("/+$", "") + "/"));
-        assertTrue(url, url.endsWith("/Adminlogin.aspx?d=1541&n=zhangwei&p=123456&u=about%3Ablank"));
+        assertEquals("http://127.0.0.1:" + server.port() + "/Adminlogin.aspx?d=1541&n=zhangwei&p=123456&u=about%3Ablank", url);
     }
 
     @Test
