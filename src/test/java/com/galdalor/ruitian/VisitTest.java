@@ -6,10 +6,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -26,15 +32,21 @@ import com.galdalor.ruitian.activity.Customer2;
 import com.galdalor.ruitian.activity.CustomerTakePhoto;
 import com.galdalor.ruitian.activity.ShopActivity;
 import com.galdalor.ruitian.activity.VisitComment;
+import com.galdalor.ruitian.Util.SoundMeter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -137,6 +149,130 @@ public class VisitTest extends AppTestBase {
         assertTrue(stored, stored.contains("竞品占三层货架"));
         String visits = post("GetVisitList", "{\"Company_ID\":1541,\"Member_ID\":2001,\"PageIndex\":1,\"PageSize\":10}");
         assertTrue(visits, !visits.contains("竞品占三层货架"));
+    }
+
+    @Test
+    public void aColleagueDeletesHisOwnVisitFromTheRecordTab() throws Exception {
+        seedVisit("上次补货三箱", "2020-01-20 09:00:00");
+        int visit = seedVisit("临时记录，稍后删除", "2020-02-01 09:00:00");
+        Customer2 hub = openHub("西湖便利店");
+        final ListView records = listOf(recordFragment(hub));
+        waitUntil("the visit", () -> texts(records, R.id.visitedText2).contains("临时记录，稍后删除"));
+
+        longPressRow(records, "临时记录，稍后删除");
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(confirm != menu && confirm.isShowing());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitUntil("the row gone", () -> !texts(records, R.id.visitedText2).contains("临时记录，稍后删除"));
+        assertEquals("上次补货三箱", texts(records, R.id.visitedText2).get(0));
+        String stored = post("GetVisitList", "{\"Company_ID\":1541,\"Member_ID\":2001,\"PageIndex\":1,\"PageSize\":20}");
+        assertTrue(stored, stored.contains("上次补货三箱") && !stored.contains("临时记录，稍后删除") && !stored.contains("\"ID\":" + visit + ","));
+    }
+
+    @Test
+    public void anotherColleaguesVisitOffersNoDelete() throws Exception {
+        post("SetVisit", "{\"Company_ID\":1541,\"Manager_ID\":1002,\"Data\":{\"Member_ID\":2001,\"Manager_ID\":1002,"
+                + "\"Manager_Name\":\"李娜\",\"Type\":\"拜访\",\"Note\":\"李娜的拜访\",\"Picture\":\"\",\"Sound\":\"\","
+                + "\"Loc\":\"杭州市西湖区文三路100号\",\"AddDateTime\":\"2020-02-01 09:00:00\"}}");
+        Customer2 hub = openHub("西湖便利店");
+        final ListView records = listOf(recordFragment(hub));
+        waitUntil("lina's visit", () -> texts(records, R.id.visitedText2).contains("李娜的拜访"));
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+
+        longPressRow(records, "李娜的拜访");
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog() == before);
+        String stored = post("GetVisitList", "{\"Company_ID\":1541,\"Member_ID\":2001,\"PageIndex\":1,\"PageSize\":20}");
+        assertTrue(stored, stored.contains("李娜的拜访"));
+    }
+
+    @Test
+    public void aVoiceVisitIsSavedAndPlaysBackInTheRecordList() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        seedVisit("上次补货三箱", "2020-01-20 09:00:00");
+        Customer2 hub = openHub("西湖便利店");
+        final ListView records = listOf(recordFragment(hub));
+        waitUntil("the records", () -> texts(records, R.id.visitedText2).contains("上次补货三箱"));
+
+        hub.findViewById(R.id.button_sound).performClick();
+        TextView hold = (TextView) hub.findViewById(R.id.message_sound);
+        assertEquals(View.VISIBLE, hold.getVisibility());
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        hold.getLocationInWindow(at);
+        float x = at[0] + hold.getWidth() / 2f;
+        float y = at[1] + hold.getHeight() / 2f + 1;
+        long down = SystemClock.uptimeMillis();
+        hub.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+
+        // The microphone: Robolectric's recorder writes nothing, so the clip goes into the file it records to.
+        Field meterField = Customer2.class.getDeclaredField("mSensor");
+        meterField.setAccessible(true);
+        Field recorderField = SoundMeter.class.getDeclaredField("mRecorder");
+        recorderField.setAccessible(true);
+        MediaRecorder recorder = (MediaRecorder) recorderField.get(meterField.get(hub));
+        assertTrue("not recording", recorder != null);
+        byte[] clip = "#!AMR\nvoice-visit-clip-0123456789".getBytes(StandardCharsets.US_ASCII);
+        try (OutputStream out = new FileOutputStream(shadowOf(recorder).getOutputPath())) {
+            out.write(clip);
+        }
+        Thread.sleep(2100);
+        ShadowLooper.idleMainLooper(2100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        long up = SystemClock.uptimeMillis();
+        hub.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
+
+        waitUntil("the voice row", () -> voiceRow(records) != null);
+        View row = voiceRow(records);
+        String seconds = ((TextView) row.findViewById(R.id.visitedVoiceTime)).getText().toString();
+        assertTrue(seconds, seconds.matches("[1-9][0-9]*\""));
+        String stored = post("GetVisitList", "{\"Company_ID\":1541,\"Member_ID\":2001,\"PageIndex\":1,\"PageSize\":20}");
+        String sound = stored.replaceAll("(?s)^.*\"Sound\":\"([^\"#]+\\.amr)#([0-9]+)\".*$", "$1");
+        assertTrue(stored, !sound.equals(stored));
+
+        // Played back: the row fetched the clip into the sound folder, and a tap plays it.
+        final File local = new File(Environment.getExternalStorageDirectory() + "/HSY_RunTian/sound/" + sound);
+        waitUntil("the downloaded clip", () -> local.exists());
+        assertTrue(java.util.Arrays.equals(clip, java.nio.file.Files.readAllBytes(local.toPath())));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        row.findViewById(R.id.visitedVoice).performClick();
+        assertTrue(latestToastText(), !"正在下载哦".equals(latestToastText()));
+        boolean playing = false;
+        for (ShadowMediaPlayer p : players) {
+            playing |= p.getState() == ShadowMediaPlayer.State.STARTED
+                    && DataSource.toDataSource(local.getPath()).equals(p.getDataSource());
+        }
+        assertTrue("the clip is not playing", playing);
+    }
+
+    private static View voiceRow(ListView list) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            View voice = row == null ? null : row.findViewById(R.id.visitedVoice);
+            if (voice != null && voice.getVisibility() == View.VISIBLE) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Long-presses the list's on-screen row that shows the note, as a finger held on it would. */
+    private static void longPressRow(ListView list, String note) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            View t = child.findViewById(R.id.visitedText2);
+            if (t instanceof TextView && ((TextView) t).getText().toString().equals(note)) {
+                child.performLongClick();
+                return;
+            }
+        }
+        fail("no row on screen " + note);
     }
 
     private Customer2 openHub(String customer) throws Exception {
