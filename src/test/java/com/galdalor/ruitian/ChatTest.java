@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -17,6 +21,7 @@ import android.widget.TextView;
 
 import com.galdalor.ruitian.JPush.MessageActivity;
 import com.galdalor.ruitian.activity.ManagerInfo;
+import com.galdalor.ruitian.activity.PrivateData;
 import com.galdalor.ruitian.model.ContactBean;
 
 import org.junit.Test;
@@ -41,13 +46,22 @@ import cn.jpush.im.android.api.JMessageClient;
 public class ChatTest extends AppTestBase {
 
     @Test
-    public void aTextAndAPhotoReachTheColleagueWhoseUnreadCountClearsOnOpening() throws Exception {
+    public void aTextWithAnEmojiAndAPhotoReachTheColleagueWhoseUnreadCountClearsOnOpening() throws Exception {
         MainNewActivity main = signInAndSync("zhangwei");
         ActivityController<MessageActivity> chatA = openChatFromContacts(main, "rt_m_1002");
         MessageActivity chat = chatA.get();
         assertEquals("李娜", ((TextView) chat.findViewById(R.id.chat_title_txt)).getText().toString());
 
-        ((EditText) chat.findViewById(R.id.et_chat_content)).setText("明天上午开会");
+        EditText input = (EditText) chat.findViewById(R.id.et_chat_content);
+        input.setText("明天上午开会");
+        // The emoji button opens the face panel; the first face of its first page goes into the text.
+        assertEquals(View.GONE, chat.findViewById(R.id.face_ll).getVisibility());
+        chat.findViewById(R.id.face_switch_btn).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.face_ll).getVisibility());
+        GridView faces = shownFacePage(chat);
+        faces.performItemClick(faces.getChildAt(0), 0, 0);
+        assertEquals("明天上午开会[f000]", input.getText().toString());
+        assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
         chat.findViewById(R.id.img_chat_send).performClick();
         chat.sendImgMessage(picture(chat), "message.photo");
         final RecyclerView sent = (RecyclerView) chat.findViewById(R.id.message_list);
@@ -72,7 +86,11 @@ public class ChatTest extends AppTestBase {
         final RecyclerView received = (RecyclerView) chatB.findViewById(R.id.message_list);
         List<View> messages = rows(received);
         assertEquals(2, messages.size());
-        assertEquals("明天上午开会", text(messages.get(0), R.id.chat_left_msg));
+        TextView textAndEmoji = (TextView) messages.get(0).findViewById(R.id.chat_left_msg);
+        assertEquals("明天上午开会[f000]", textAndEmoji.getText().toString());
+        ImageSpan[] emoji = ((Spanned) textAndEmoji.getText()).getSpans(0, textAndEmoji.length(), ImageSpan.class);
+        assertEquals(1, emoji.length);
+        assertEquals(6, ((Spanned) textAndEmoji.getText()).getSpanStart(emoji[0]));
         final ImageView photo = (ImageView) rows(received).get(1).findViewById(R.id.chat_left_msgimg);
         assertEquals(View.VISIBLE, photo.getVisibility());
         waitUntil("the photo", () -> ((ImageView) rows(received).get(1).findViewById(R.id.chat_left_msgimg)).getDrawable() != null);
@@ -131,13 +149,62 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
-    public void theInfoButtonShowsTheColleague() throws Exception {
+    public void theInfoButtonShowsTheColleagueTheServiceAccountAndTheCustomer() throws Exception {
+        // The customer 2001 got a chat account on the server; it and a service account write to zhangwei.
+        post("SetMember", "{\"Company_ID\":1541,\"Manager_ID\":1002,\"Action\":\"Update\",\"Data\":{\"ID\":2001,"
+                + "\"RealName\":\"西湖便利店\",\"OFUserName\":\"rt_c_2001\"}}");
+        sendTo("rt_m_1001", "rt_s_report", "本月报表已生成");
+        sendTo("rt_m_1001", "rt_c_2001", "明天能送货吗");
         MainNewActivity main = signInAndSync("zhangwei");
         MessageActivity chat = openChatFromContacts(main, "rt_m_1003").get();
         chat.findViewById(R.id.chat_info).performClick();
         ManagerInfo info = follow(chat, ManagerInfo.class).get();
         assertEquals("王强", ((TextView) info.findViewById(R.id.contact_name)).getText().toString());
         assertTrue(((TextView) info.findViewById(R.id.contact_line2)).getText().toString().contains("13800000003"));
+
+        ((RadioButton) main.findViewById(R.id.radio_button2)).performClick();
+        final RecyclerView conversations = (RecyclerView) main.findViewById(R.id.message_list);
+        waitUntil("both conversations", () -> rows(conversations).size() == 2);
+        for (View row : rows(conversations)) {
+            boolean service = "报表中心".equals(text(row, R.id.conversation_name));
+            row.performClick();
+            MessageActivity withThem = follow(main, MessageActivity.class).get();
+            withThem.findViewById(R.id.chat_info).performClick();
+            if (service) {
+                SerivceIfon card = follow(withThem, SerivceIfon.class).get();
+                assertEquals("报表中心", text(card.getWindow().getDecorView(), R.id.contact_name));
+                assertEquals("服务号：rt_s_report", text(card.getWindow().getDecorView(), R.id.contact_line1));
+            } else {
+                PrivateData card = follow(withThem, PrivateData.class).get();
+                assertEquals("西湖便利店", text(card.getWindow().getDecorView(), R.id.contact_name));
+                assertEquals("联系人：陈老板", text(card.getWindow().getDecorView(), R.id.contact_line1));
+                assertEquals("电话：13900000001", text(card.getWindow().getDecorView(), R.id.contact_line2));
+            }
+        }
+    }
+
+    /** A message from another chat account, sent through the relay as its own phone would. */
+    private void sendTo(String to, String from, String text) throws Exception {
+        String token = post("ChatLogin", "{\"UserName\":\"" + from + "\",\"Password\":\"123456\"}")
+                .replaceAll("(?s).*\"Token\":\"([^\"]+)\".*", "$1");
+        post("ChatSend", "{\"UserName\":\"" + from + "\",\"Token\":\"" + token + "\",\"TargetType\":\"single\","
+                + "\"Target\":\"" + to + "\",\"ContentType\":\"text\",\"Text\":\"" + text + "\"}");
+    }
+
+    /** The page of the face panel on screen, laid out as on a phone. */
+    private static GridView shownFacePage(MessageActivity chat) {
+        View root = chat.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        ViewGroup pager = (ViewGroup) chat.findViewById(R.id.face_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page instanceof GridView && page.getLeft() == pager.getScrollX() && page.getHeight() > 0) {
+                return (GridView) page;
+            }
+        }
+        throw new AssertionError("no face page on screen");
     }
 
     private MainNewActivity signInAndSync(String name) throws Exception {

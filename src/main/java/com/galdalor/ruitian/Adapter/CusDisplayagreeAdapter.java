@@ -200,7 +200,8 @@ public class CusDisplayagreeAdapter extends BaseAdapter {
                     i.putExtra("price",memberAgreementModel.getPrice()+"");
                     i.putExtra("paycycle",memberAgreementModel.getPayCycle());
                     i.putExtra("paydesc",memberAgreementModel.getPayDesc());
-                    context.startActivity(i);
+                    // Request 1003 (the shelf tab) makes Customer2 refresh the agreement tabs.
+                    ((Activity) context).startActivityForResult(i, 1003);
                 }
             });
 

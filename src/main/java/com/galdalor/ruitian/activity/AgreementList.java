@@ -151,8 +151,8 @@ public class AgreementList extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Row positions are one ahead of customerAgreement indexes, hence position-1.
-                // Position size+1 is the row after the last agreement and is ignored.
-                if (position!=customerAgreement.size()+1)
+                // The header row (0) and the row after the last agreement are ignored.
+                if (position >= 1 && position <= customerAgreement.size())
                 {
                     Intent intent = new Intent(AgreementList.this,Agreement_Add.class);
                     intent.putExtra("updata",1);
@@ -168,9 +168,9 @@ public class AgreementList extends BaseActivity {
         argreement_list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                // Returning false for the row after the last agreement leaves its long press
-                // unhandled.
-                if (position!=customerAgreement.size()+1)
+                // Returning false for the header row and the row after the last agreement leaves
+                // their long press unhandled.
+                if (position >= 1 && position <= customerAgreement.size())
                 {
                     view.findViewById(R.id.item_color).setBackgroundColor(Color.parseColor("#92e6ecf3"));
                     button_popu.setVisibility(View.VISIBLE);

@@ -1026,9 +1026,9 @@ public class Agreement_Add extends BaseActivity implements View.OnClickListener,
     }
 
     void setAgreementData() {
-        // The server's begin date comes as "yyyy-MM-dd HH:mm:ss" and is shown as "yyyy-MM-dd".
-        Date date1 = DateUtil.str2Date(customerAgreement2.getBeginDate(), "yyyy-MM-dd HH:mm:ss");
-        BeginDate.setText(DateUtil.date2Str(date1, "yyyy-MM-dd"));
+        // The day part is kept whether or not the stored value carries a time ("yyyy-MM-dd" is
+        // what this screen sends).
+        BeginDate.setText(customerAgreement2.getBeginDate().substring(0, 10));
         EndDate.setText("" + customerAgreement2.getMonths());
         mNote.setText(customerAgreement2.getNote());
 

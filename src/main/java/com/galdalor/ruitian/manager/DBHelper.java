@@ -53,15 +53,14 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The helper of the running application. A null context uses the one already open, or
-     * MyApplication; a context of another application (a new test run) reopens the database there.
+     * The helper of the running application (MyApplication, else the context's application). When
+     * the application changes (a new test run) the database is reopened there; a thread left from
+     * the old one cannot close it again with its stale context.
      */
     public static synchronized DBHelper getInstance(Context context) {
-        Context app = null;
-        if (context != null) {
+        Context app = MyApplication.getInstance();
+        if (app == null && context != null) {
             app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        } else if (instance == null) {
-            app = MyApplication.getInstance();
         }
         if (app == null && instance == null) {
             throw new IllegalStateException("No context for the local database");
