@@ -67,6 +67,9 @@ public class AgreementTest extends AppTestBase {
         ((EditText) add.findViewById(R.id.DisplayPlace1)).setText("门口第一排");
         ((EditText) add.findViewById(R.id.EndDate)).setText("12");
         ((EditText) add.findViewById(R.id.mNote)).setText("两种果汁");
+        Calendar start = Calendar.getInstance();
+        start.set(2026, Calendar.MARCH, 5);
+        setDate(add, R.id.BeginDate, start);
         ListView prices = (ListView) add.findViewById(R.id.price_lv);
         fillPriceRow(add, prices, 0, 0, "50");
         row(add, prices, 0).findViewById(R.id.add_item).performClick();
@@ -93,6 +96,7 @@ public class AgreementTest extends AppTestBase {
         assertTrue(stored, stored.contains("橙汁500ml") && stored.contains("苹果汁1L"));
         assertTrue(stored, stored.matches("(?s).*\"Picture\":\"[^\"]+\\.jpg\".*"));
         assertTrue(stored, stored.contains("\"Months\":12"));
+        assertTrue(stored, stored.contains("\"BeginDate\":\"2026-03-05"));
 
         StockTest.deliverOk(list, toAdd);
         waitUntil("the listed agreement", () -> StockTest.rowsText(rows).contains("两种果汁"));

@@ -474,8 +474,8 @@ public class Agreement_Add extends BaseActivity implements View.OnClickListener,
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // Calendar months run from 0, so 1 is added. The picker always opens on today and
-                // writes "yyyy年M月d日", a different format from the "yyyy-MM-dd" text initData sets.
-                textView.setText("" + year + "年" + (monthOfYear + 1) + "月" + dayOfMonth + "日");
+                // writes "yyyy-MM-dd", the format initData sets and the server takes.
+                textView.setText("" + year + "-" + formatDate(monthOfYear + 1) + "-" + formatDate(dayOfMonth));
             }
         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         dialog.show();

@@ -385,7 +385,7 @@ public class Compete_Agreement_Add extends BaseActivity implements View.OnClickL
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // monthOfYear is zero-based, hence the +1.
-                textView.setText(year + "\u5e74" + (monthOfYear + 1) + "\u6708" + dayOfMonth + "\u65e5");
+                textView.setText(year + "-" + formatDate(monthOfYear + 1) + "-" + formatDate(dayOfMonth));
             }
         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
     }
