@@ -175,6 +175,8 @@ public class CusBingdonghuaAdapter extends BaseAdapter {
                     i.putExtra("price",""+memberAgreementModel.getPrice());
                     i.putExtra("paycycle",memberAgreementModel.getPayCycle());
                     i.putExtra("paydesc",memberAgreementModel.getPayDesc());
+                    i.putExtra("Asset_ID",memberAgreementModel.getAsset_ID());
+                    i.putExtra("Asset_Name",memberAgreementModel.getAsset_Name());
                     context.startActivity(i);
                 }
             });
