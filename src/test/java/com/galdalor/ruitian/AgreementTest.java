@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.galdalor.ruitian.activity.AgreementList;
 import com.galdalor.ruitian.activity.Agreement_Add;
 import com.galdalor.ruitian.activity.Compete_Agreement_Add;
+import com.galdalor.ruitian.activity.CreateBingdonghuaAgreement;
 import com.galdalor.ruitian.activity.CreateDisplayAgreement;
 import com.galdalor.ruitian.activity.Customer2;
 import com.galdalor.ruitian.activity.ShopActivity;
@@ -237,6 +238,46 @@ public class AgreementTest extends AppTestBase {
         waitUntil("the agreement's data", () -> "12".equals(months.getText().toString()));
         assertEquals("门口", ((EditText) details.findViewById(R.id.PilePlace1)).getText().toString());
         assertEquals(View.GONE, details.findViewById(R.id.commit).getVisibility());
+    }
+
+    @Test
+    public void freezerAgreementIsRenewedWithItsAsset() throws Exception {
+        // A freezer agreement on the asset 冰柜BG-001 that ran out yesterday, its place written as the
+        // create screen writes it.
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        Calendar monthAgo = Calendar.getInstance();
+        monthAgo.add(Calendar.DAY_OF_MONTH, -30);
+        String first = post("SetMemberAgreement", "{\"Action\":\"Insert\",\"Data\":{\"Member_ID\":2001,\"Member_Name\":\"西湖便利店\","
+                + "\"Company_ID\":1541,\"Manager_ID\":1001,\"Type\":\"冰冻化\",\"BeginDate\":\"" + day.format(monthAgo.getTime()) + " 00:00:01\","
+                + "\"EndDate\":\"" + day.format(yesterday.getTime()) + " 23:59:59\",\"Product_Name\":\"橙汁500ml\",\"Num\":4,"
+                + "\"Place\":\"冰机2组3层 * 1.2米，位置：收银台旁\",\"Price\":100,\"PayCycle\":\"月\",\"PayDesc\":\"月结\","
+                + "\"Note\":\"冰柜陈列\",\"Asset_ID\":5001,\"Asset_Name\":\"冰柜BG-001\"}}");
+        int firstId = com.google.gson.JsonParser.parseString(first).getAsJsonObject().get("Result").getAsInt();
+
+        final Customer2 hub = hubAfterSignIn(2);
+        waitUntil("the freezer agreement on its tab", () -> shown(hub, "续签") != null);
+        assertNotNull(shown(hub, "冰柜BG-001"));
+        shown(hub, "续签").performClick();
+        final CreateBingdonghuaAgreement renew = follow(hub, CreateBingdonghuaAgreement.class).get();
+        assertEquals("冰柜BG-001", ((TextView) renew.findViewById(R.id.icc)).getText().toString());
+        assertEquals("橙汁500ml", ((TextView) renew.findViewById(R.id.set_goods)).getText().toString());
+        assertEquals("2", ((EditText) renew.findViewById(R.id.palce_goup)).getText().toString());
+        assertEquals("3", ((EditText) renew.findViewById(R.id.palce_floor)).getText().toString());
+        assertEquals("1.2", ((EditText) renew.findViewById(R.id.palce_loc)).getText().toString());
+        assertEquals("收银台旁", ((EditText) renew.findViewById(R.id.palce_locDe)).getText().toString());
+        ((EditText) renew.findViewById(R.id.price)).setText("120");
+        renew.findViewById(R.id.commit).performClick();
+        waitUntil("the renewal", renew::isFinishing);
+
+        com.google.gson.JsonObject latest = com.google.gson.JsonParser.parseString(post("GetMemberAgreement",
+                "{\"Member_ID\":2001,\"Company_ID\":1541,\"Keywords\":\"冰冻化\"}")).getAsJsonObject().getAsJsonObject("Result");
+        assertTrue(latest.toString(), latest.get("ID").getAsInt() != firstId);
+        assertEquals(latest.toString(), 5001, latest.get("Asset_ID").getAsInt());
+        assertEquals(latest.toString(), "冰柜BG-001", latest.get("Asset_Name").getAsString());
+        assertEquals(latest.toString(), "冰机2组3层 * 1.2米，位置：收银台旁", latest.get("Place").getAsString());
+        assertEquals(latest.toString(), 120, latest.get("Price").getAsInt());
     }
 
     private static void setDate(Activity a, int button, Calendar day) {

@@ -12,7 +12,11 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+
 import com.galdalor.ruitian.Businesstrip.AddBusinessTrip;
+import com.galdalor.ruitian.Businesstrip.BusinessTripDetailActivity;
 import com.galdalor.ruitian.Businesstrip.BusinessTripList;
 import com.galdalor.ruitian.Summary.MainSummaryActivity;
 import com.galdalor.ruitian.activity.MainApproval;
@@ -21,6 +25,8 @@ import com.galdalor.ruitian.activity.NewPasswordActivity;
 import com.galdalor.ruitian.activity.OnlineActivity;
 
 import org.junit.Test;
+
+import java.util.concurrent.Callable;
 
 /** Issue 16: the online list, business trips, the password change, the three plain shortcuts. */
 public class MiscTest extends AppTestBase {
@@ -55,6 +61,15 @@ public class MiscTest extends AppTestBase {
         tripsScreen.pause().resume();
         waitUntil("the new trip listed", () -> rows(list).contains("苏州市"));
         assertTrue(rows(list), rows(list).contains("张伟  苏州市") && rows(list).contains("拜访苏州经销商"));
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        BusinessTripDetailActivity detail = follow(trips, BusinessTripDetailActivity.class).get();
+        final ViewPager pager = (ViewPager) detail.findViewById(R.id.viewpager);
+        final TextView who = (TextView) detail.findViewById(R.id.Manager_Name);
+        Callable<String> page = () -> pager.getAdapter() == null ? "" : rows((ListView) ((FragmentPagerAdapter) pager.getAdapter())
+                .getItem(pager.getCurrentItem()).getView().findViewById(R.id.trip_detail_list));
+        waitUntil("张伟's trips on the detail page", () -> "张伟".contentEquals(who.getText()) && page.call().contains("苏州市"));
+        assertTrue(page.call(), page.call().contains("拜访苏州经销商") && page.call().contains("2026-12-20 ~ 2026-12-22")
+                && !page.call().contains("南京市"));
     }
 
     @Test
