@@ -162,10 +162,10 @@ public class ChatRelay {
         JsonArray results = new JsonArray();
         Set<String> peers = new LinkedHashSet<>();
         for (Record r : messages) {
-            boolean mine = r.From.equals(user);
-            if (!mine && !r.to.contains(user)) {
+            if (!sees(user, r)) {
                 continue;
             }
+            boolean mine = r.From.equals(user);
             if ("single".equals(r.TargetType)) {
                 peers.add(mine ? r.Target : r.From);
             }
@@ -196,7 +196,7 @@ public class ChatRelay {
         String key = str(req, "TargetType") + ":" + str(req, "Target");
         long newest = 0;
         for (Record r : messages) {
-            if ((r.From.equals(user) || r.to.contains(user)) && key.equals(key(user, r))) {
+            if (sees(user, r) && key.equals(key(user, r))) {
                 newest = Math.max(newest, r.Id);
             }
         }
@@ -217,7 +217,7 @@ public class ChatRelay {
         String user = str(req, "UserName");
         long id = req.has("Id") ? req.get("Id").getAsLong() : 0;
         for (Record r : messages) {
-            if (r.Id == id && (r.From.equals(user) || r.to.contains(user)) && files.containsKey(id)) {
+            if (r.Id == id && sees(user, r) && files.containsKey(id)) {
                 return answer(0, "", null, gson.toJsonTree(files.get(id)));
             }
         }
@@ -235,6 +235,11 @@ public class ChatRelay {
             return answer(2, "账号已在其他设备登录", null, null);
         }
         return null;
+    }
+
+    /** Whether the user sent the message or it was delivered to them. */
+    private static boolean sees(String user, Record r) {
+        return r.From.equals(user) || r.to.contains(user);
     }
 
     /** The conversation a message belongs to, seen by the given user: "single:peer" or "group:id". */

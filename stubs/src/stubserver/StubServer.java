@@ -254,64 +254,64 @@ public class StubServer {
             // sign-in and colleagues
             case "Login": return login(q);
             case "SetPassword": return setPassword(q);
-            case "GetManagerList": return list(sync(q, managers(company(q, t("Com_Manager")))), q);
-            case "GetDepartmentList": return list(sync(q, departments(q)), q);
-            case "GetLastLoginList": return list(page(lastLogin(q), q), q);
+            case "GetManagerList": return list(sync(q, managers(company(q, t("Com_Manager")))));
+            case "GetDepartmentList": return list(sync(q, departments(q)));
+            case "GetLastLoginList": return list(page(lastLogin(q), q));
             case "SetLocation": return setLocation(q);
             case "GetTodayNum": return todayNum(q);
             // plain sync / reference lists
-            case "GetMemberGroupList": return list(sync(q, company(q, t("Com_MemberGroup"))), q);
-            case "GetMemberLevelList": return list(company(q, t("Com_MemberLevel")), q);
-            case "GetSysEumList": return list(sync(q, t("Sys_Enum")), q);
-            case "GetClassList": return list(page(sync(q, classes(q)), q), q);
-            case "GetProductList": return list(sync(q, products(company(q, t("Com_Product")))), q);
+            case "GetMemberGroupList": return list(sync(q, company(q, t("Com_MemberGroup"))));
+            case "GetMemberLevelList": return list(company(q, t("Com_MemberLevel")));
+            case "GetSysEumList": return list(sync(q, t("Sys_Enum")));
+            case "GetClassList": return list(page(sync(q, classes(q)), q));
+            case "GetProductList": return list(sync(q, products(company(q, t("Com_Product")))));
             case "GetProduct": return one(product(i(q, "ID")), "没有该产品");
-            case "GetProductUnitList": return list(sync(q, units(company(q, t("Sys_ProductUnit")))), q);
-            case "GetProductPriceList": return list(sync(q, units(company(q, t("Sys_ProductPrice")))), q);
-            case "GetCompeteProductList": return list(sync(q, units(company(q, t("Com_Compete")))), q);
-            case "GetAttendanceScheduleList": return list(sync(q, company(q, t("Com_Attendance"))), q);
-            case "GetServerList": return list(sync(q, company(q, t("Sys_Server"))), q);
-            case "GetServerMenuList": return list(sync(q, company(q, t("Sys_ServerMenu"))), q);
-            case "GetGroupList": return list(sync(q, groups(q)), q);
-            case "GetGroupUserList": return list(sync(q, groupUsers(q)), q);
-            case "GetAdList": return list(ads(q), q);
-            case "GetAreaList": return list(areas(q), q);
-            case "GetAreaPathList": return list(areaPath(q), q);
-            case "GetZoneList": return list(zones(q), q);
+            case "GetProductUnitList": return list(sync(q, units(company(q, t("Sys_ProductUnit")))));
+            case "GetProductPriceList": return list(sync(q, units(company(q, t("Sys_ProductPrice")))));
+            case "GetCompeteProductList": return list(sync(q, units(company(q, t("Com_Compete")))));
+            case "GetAttendanceScheduleList": return list(sync(q, company(q, t("Com_Attendance"))));
+            case "GetServerList": return list(sync(q, company(q, t("Sys_Server"))));
+            case "GetServerMenuList": return list(sync(q, company(q, t("Sys_ServerMenu"))));
+            case "GetGroupList": return list(sync(q, groups(q)));
+            case "GetGroupUserList": return list(sync(q, groupUsers(q)));
+            case "GetAdList": return list(ads(q));
+            case "GetAreaList": return list(areas(q));
+            case "GetAreaPathList": return list(areaPath(q));
+            case "GetZoneList": return list(zones(q));
             case "GetAsset": return asset(q);
             // customers
-            case "GetMemberList": return list(sync(q, members(q, false)), q);
-            case "GetMyMemberList": return list(page(members(q, true), q), q);
+            case "GetMemberList": return list(sync(q, members(q, false)));
+            case "GetMyMemberList": return list(page(members(q, true), q));
             case "GetMember": return one(member(i(q, "ID") > 0 ? i(q, "ID") : i(q, "Member_ID")), "没有该客户");
             case "SetMember": return setMember(q);
             case "SetMemberFlag": return setMemberFlag(q);
-            case "GetParentMemberList": return list(parentMembers(q), q);
-            case "GetSellMemberList": return list(sellMembers(q), q);
-            case "GetMemberLinkList": return list(sync(q, memberLinks(q)), q);
-            case "GetMemberAdressList": return list(eq(t("Com_MemberAdress"), "Member_ID", i(q, "Member_ID")), q);
+            case "GetParentMemberList": return list(parentMembers(q));
+            case "GetSellMemberList": return list(sellMembers(q));
+            case "GetMemberLinkList": return list(sync(q, memberLinks(q)));
+            case "GetMemberAdressList": return list(eq(t("Com_MemberAdress"), "Member_ID", i(q, "Member_ID")));
             case "SetMemberAdress": return setAddress(q);
             // routes
-            case "GetMemberLineList": return list(sync(q, lines(q, false)), q);
-            case "GetMyMemberLineList": return list(page(lines(q, true), q), q);
-            case "GetMemberInLine": return list(sync(q, memberInLine(q)), q);
+            case "GetMemberLineList": return list(sync(q, lines(q, false)));
+            case "GetMyMemberLineList": return list(page(lines(q, true), q));
+            case "GetMemberInLine": return list(sync(q, memberInLine(q)));
             case "SetMemberLine": return setLine(q);
             case "SetMemberLineOperate": return lineOperate(q);
             case "SetMemberInLineOperate": return memberInLineOperate(q);
             // visits and comments
-            case "GetVisitList": return list(page(visits("Com_Visit", q), q), q);
-            case "GetCompeteVisitList": return list(page(visits("Com_CompeteVisit", q), q), q);
+            case "GetVisitList": return list(page(visits("Com_Visit", q), q));
+            case "GetCompeteVisitList": return list(page(visits("Com_CompeteVisit", q), q));
             case "GetVisit": return one(visit("Com_Visit", i(q, "ID")), "没有该拜访记录");
             case "SetVisit": return setVisit("Com_Visit", q);
             case "SetCompeteVisit": return setVisit("Com_CompeteVisit", q);
             case "SetVisitOperate": return deleteOwn("Com_Visit", q);
             case "SetCompeteVisitOperate": return deleteOwn("Com_CompeteVisit", q);
-            case "GetVisitCommentList": return list(page(comments("Com_VisitComment", q), q), q);
-            case "GetCompeteVisitCommentList": return list(page(comments("Com_CompeteVisitComment", q), q), q);
+            case "GetVisitCommentList": return list(page(comments("Com_VisitComment", q), q));
+            case "GetCompeteVisitCommentList": return list(page(comments("Com_CompeteVisitComment", q), q));
             case "SetVisitComment": return setComment("Com_VisitComment", "Com_Visit", q);
             case "SetCompeteVisitComment": return setComment("Com_CompeteVisitComment", "Com_CompeteVisit", q);
             // agreements
-            case "GetMemberAgreementList": return list(page(agreements("Com_MemberAgreement", q), q), q);
-            case "GetCompeteAgreementList": return list(page(agreements("Com_CompeteAgreement", q), q), q);
+            case "GetMemberAgreementList": return list(page(agreements("Com_MemberAgreement", q), q));
+            case "GetCompeteAgreementList": return list(page(agreements("Com_CompeteAgreement", q), q));
             case "GetMemberAgreement": return getAgreement("Com_MemberAgreement", q);
             case "GetCompeteAgreement": return getAgreement("Com_CompeteAgreement", q);
             case "SetMemberAgreement": return setAgreement("Com_MemberAgreement", q);
@@ -322,27 +322,27 @@ public class StubServer {
             case "SetMemberStockItem": return setStock("Com_MemberStock", "Com_Product", q);
             case "SetCompeteStockItem": return setStock("Com_CompeteStock", "Com_Compete", q);
             case "SetCompeteSaleItem": return setStock("Com_CompeteSale", "Com_Compete", q);
-            case "GetMemberStockList": return list(page(latestStock("Com_MemberStock", q), q), q);
-            case "GetCompeteStockList": return list(page(latestStock("Com_CompeteStock", q), q), q);
-            case "GetCompeteSaleDetailList": return list(page(stockRows("Com_CompeteSale", q), q), q);
+            case "GetMemberStockList": return list(page(latestStock("Com_MemberStock", q), q));
+            case "GetCompeteStockList": return list(page(latestStock("Com_CompeteStock", q), q));
+            case "GetCompeteSaleDetailList": return list(page(stockRows("Com_CompeteSale", q), q));
             // orders
             case "SetOrder": return setOrder(q);
-            case "GetOrderList": return list(page(orders(q), q), q);
+            case "GetOrderList": return list(page(orders(q), q));
             case "GetOrder": return one(order(s(q, "OrderID")), "没有该订单");
             case "SetOrderOperate": return orderOperate(q);
-            case "GetSubOrderList": return list(page(subOrders(q), q), q);
+            case "GetSubOrderList": return list(page(subOrders(q), q));
             // reports
             case "GetVisitPlanReport": return report(q, false);
             case "GetVisitAvgReport": return report(q, true);
-            case "GetVisitMemberList": return list(page(visitMembers(q), q), q);
+            case "GetVisitMemberList": return list(page(visitMembers(q), q));
             // files, trips, home shortcuts
             case "UpLoadFile": return upload(q);
-            case "GetTravelManagerList": return list(page(simple("Com_Travel", q, "AddDateTime"), q), q);
+            case "GetTravelManagerList": return list(page(simple("Com_Travel", q, "AddDateTime"), q));
             case "SetTravel": return setSimple("Com_Travel", q);
-            case "GetSummaryList": return list(page(simple("Com_Summary", q, "AddDateTime"), q), q);
+            case "GetSummaryList": return list(page(simple("Com_Summary", q, "AddDateTime"), q));
             case "SetSummary": return setSimple("Com_Summary", q);
-            case "GetApprovalList": return list(page(approvals(q), q), q);
-            case "GetInformationList": return list(page(simple("Com_Information", q, "AddDateTime"), q), q);
+            case "GetApprovalList": return list(page(approvals(q), q));
+            case "GetInformationList": return list(page(simple("Com_Information", q, "AddDateTime"), q));
             default: return fail("未知方法：" + m);
         }
     }
@@ -375,7 +375,7 @@ public class StubServer {
         return row == null ? fail(missing) : result(row.deepCopy());
     }
 
-    private JsonObject list(List<JsonObject> rows, JsonObject q) {
+    private static JsonObject list(List<JsonObject> rows) {
         JsonObject o = ok("成功");
         JsonArray a = new JsonArray();
         for (JsonObject r : rows) a.add(r.deepCopy());
@@ -392,6 +392,11 @@ public class StubServer {
 
     static String today() {
         return new SimpleDateFormat("yyyyMMdd").format(new Date());
+    }
+
+    /** "yyyy-MM-dd HH:mm:ss" -> "yyyyMMdd" (a BelongDate). */
+    static String day(String dateTime) {
+        return dateTime.replaceAll("[^0-9]", "").substring(0, 8);
     }
 
     static boolean has(JsonObject o, String k) {
@@ -551,13 +556,21 @@ public class StubServer {
     }
 
     private String departmentName(int id) {
-        JsonObject d = byId("Com_Department", id);
-        return d == null ? "" : s(d, "Name");
+        return name("Com_Department", id);
     }
 
     private String name(String table, int id) {
         JsonObject r = byId(table, id);
         return r == null ? "" : s(r, "Name");
+    }
+
+    /** Department_ID and Company_ID of the row's colleague (Manager_ID), when there is one. */
+    private void placeUnderManager(JsonObject r) {
+        JsonObject mgr = byId("Com_Manager", i(r, "Manager_ID"));
+        if (mgr != null) {
+            r.addProperty("Department_ID", i(mgr, "Department_ID"));
+            r.addProperty("Company_ID", i(mgr, "Company_ID"));
+        }
     }
 
     /** Fills Manager_Name/Department_Name from the IDs. */
@@ -669,7 +682,6 @@ public class StubServer {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject m : scope(q, all)) {
             JsonObject r = managerRow(m);
-            r.addProperty("Manager_ID", i(m, "ID"));
             JsonObject l = lastLocation(i(m, "ID"));
             r.addProperty("LoginTime", l == null ? s(m, "LastLoginTime") : s(l, "AddTime"));
             r.addProperty("Address", l == null ? "" : s(l, "Address"));
@@ -1177,13 +1189,9 @@ public class StubServer {
         insert(table, v);
         merge(v, d);
         if (!has(v, "Manager_ID")) v.addProperty("Manager_ID", i(q, "Manager_ID"));
-        JsonObject mgr = byId("Com_Manager", i(v, "Manager_ID"));
-        if (mgr != null) {
-            v.addProperty("Department_ID", i(mgr, "Department_ID"));
-            v.addProperty("Company_ID", i(mgr, "Company_ID"));
-        }
+        placeUnderManager(v);
         if (!has(v, "AddDateTime")) v.addProperty("AddDateTime", now());
-        if (!has(v, "BelongDate")) v.addProperty("BelongDate", s(v, "AddDateTime").replaceAll("[^0-9]", "").substring(0, 8));
+        if (!has(v, "BelongDate")) v.addProperty("BelongDate", day(s(v, "AddDateTime")));
         if (!has(v, "Type")) v.addProperty("Type", "拜访");
         JsonObject m = byId("Com_Member", i(v, "Member_ID"));
         if (m != null) m.addProperty("OperationTime", now());
@@ -1238,7 +1246,10 @@ public class StubServer {
 
     /** By ID, else the member's latest agreement whose Type holds Keywords. */
     private JsonObject getAgreement(String table, JsonObject q) {
-        if (i(q, "ID") > 0) return one(byId(table, i(q, "ID")) == null ? null : people(byId(table, i(q, "ID")).deepCopy()), "没有该协议");
+        if (i(q, "ID") > 0) {
+            JsonObject a = byId(table, i(q, "ID"));
+            return one(a == null ? null : people(a.deepCopy()), "没有该协议");
+        }
         List<JsonObject> rows = agreements(table, q);
         return rows.isEmpty() ? fail("没有协议") : result(rows.get(0));
     }
@@ -1392,11 +1403,7 @@ public class StubServer {
         o.addProperty("Status", 1);
         o.addProperty("AddDateTime", now());
         if (!has(o, "Manager_ID")) o.addProperty("Manager_ID", i(d, "OperationID"));
-        JsonObject mgr = byId("Com_Manager", i(o, "Manager_ID"));
-        if (mgr != null) {
-            o.addProperty("Department_ID", i(mgr, "Department_ID"));
-            o.addProperty("Company_ID", i(mgr, "Company_ID"));
-        }
+        placeUnderManager(o);
         JsonObject m = byId("Com_Member", i(o, "Member_ID"));
         if (!has(o, "Member_Name") && m != null) o.addProperty("Member_Name", s(m, "RealName"));
         o.addProperty("Title", s(o, "Member_Name"));
@@ -1405,9 +1412,14 @@ public class StubServer {
         return result(new JsonPrimitive(id));
     }
 
-    private JsonObject order(String id) {
-        for (JsonObject o : t("Com_Order")) if (s(o, "OrderID").equals(id)) return people(o.deepCopy());
+    private JsonObject orderRow(String id) {
+        for (JsonObject o : t("Com_Order")) if (s(o, "OrderID").equals(id)) return o;
         return null;
+    }
+
+    private JsonObject order(String id) {
+        JsonObject o = orderRow(id);
+        return o == null ? null : people(o.deepCopy());
     }
 
     /** Status 1 = all, 2 = to ship (1-3), 4 and 9 = shipped, 8 = done (5-6), 10 = drafts; Type 1 = Buy, 2 = Return. */
@@ -1432,8 +1444,7 @@ public class StubServer {
     }
 
     private JsonObject orderOperate(JsonObject q) {
-        JsonObject o = null;
-        for (JsonObject r : t("Com_Order")) if (s(r, "OrderID").equals(s(q, "OrderID"))) o = r;
+        JsonObject o = orderRow(s(q, "OrderID"));
         if (o == null) return fail("没有该订单");
         String act = s(q, "Action");
         if (act.equals("Copy")) {
@@ -1522,7 +1533,7 @@ public class StubServer {
                     rows.add(reportRow(i(m, "ID"), s(m, "RealName"), scopeMembers(null, i(m, "ID")), q, avg));
             }
         }
-        JsonObject o = list(rows, q);
+        JsonObject o = list(rows);
         o.addProperty("Desc", level);
         return o;
     }
@@ -1610,7 +1621,7 @@ public class StubServer {
     private List<JsonObject> simple(String table, JsonObject q, String order) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject r : scope(q, t(table))) {
-            if (!has(r, "BelongDate") && has(r, "AddDateTime")) r.addProperty("BelongDate", s(r, "AddDateTime").replaceAll("[^0-9]", "").substring(0, 8));
+            if (!has(r, "BelongDate") && has(r, "AddDateTime")) r.addProperty("BelongDate", day(s(r, "AddDateTime")));
             if (!inDates(q, r)) continue;
             String kw = s(q, "Keywords");
             if (!kw.isEmpty() && !(s(r, "Title").contains(kw) || s(r, "Note").contains(kw) || s(r, "Reason").contains(kw))) continue;

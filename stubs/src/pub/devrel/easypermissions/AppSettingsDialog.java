@@ -10,7 +10,7 @@ import android.support.v7.app.AlertDialog;
 
 /** A dialog that sends the user to this app's system settings screen to grant refused permissions. */
 public class AppSettingsDialog {
-    public static final int DEFAULT_SETTINGS_REQ_CODE = 16061;
+    private static final int DEFAULT_SETTINGS_REQ_CODE = 16061;
 
     private final Fragment host;
 

@@ -24,7 +24,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private RefreshHeader refreshHeader;
     private boolean enableRefresh = true;
-    private boolean enableLoadmore = true;
     private OnRefreshListener refreshListener;
     private OnMultiPurposeListener multiPurposeListener;
     private RefreshState state = RefreshState.None;
@@ -69,7 +68,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     /** Kept for the 1.0 API; there is no pull-up loading. */
     @Override
     public RefreshLayout setEnableLoadmore(boolean enable) {
-        enableLoadmore = enable;
         return this;
     }
 
@@ -106,11 +104,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             }
         }, Math.max(0, delay));
         return this;
-    }
-
-    @Override
-    public RefreshState getState() {
-        return state;
     }
 
     private View headerView() {
@@ -178,6 +171,14 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return content == null || !content.canScrollVertically(-1);
     }
 
+    /** A pull down past the touch slop, with the content at its top, starts a drag. */
+    private void startDragIfPulled(MotionEvent ev) {
+        if (!dragging && canPull() && ev.getY() - downY > touchSlop && contentAtTop()) {
+            dragging = true;
+            dragStartY = ev.getY();
+        }
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
@@ -186,10 +187,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!dragging && canPull() && ev.getY() - downY > touchSlop && contentAtTop()) {
-                    dragging = true;
-                    dragStartY = ev.getY();
-                }
+                startDragIfPulled(ev);
                 break;
             default:
                 break;
@@ -205,10 +203,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                 dragging = false;
                 return canPull();
             case MotionEvent.ACTION_MOVE:
-                if (!dragging && canPull() && ev.getY() - downY > touchSlop && contentAtTop()) {
-                    dragging = true;
-                    dragStartY = ev.getY();
-                }
+                startDragIfPulled(ev);
                 if (dragging) {
                     moveSpinner((int) Math.max(0, (ev.getY() - dragStartY) * DRAG_RATE));
                     return true;

@@ -17,7 +17,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         void onItemClick(BaseQuickAdapter adapter, View view, int position);
     }
 
-    protected int mLayoutResId;
+    private final int mLayoutResId;
     /** The list given to the constructor itself (not a copy); changes to it show after a notify. */
     protected List<T> mData;
     /** The RecyclerView's context, set when the first row is created. */

@@ -1,7 +1,6 @@
 // Stand-in for SmartRefreshLayout 1.0 (com.scwang.smartrefresh): pull-down-to-refresh only.
 package com.scwang.smartrefresh.layout.api;
 
-import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.listener.OnMultiPurposeListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
@@ -19,6 +18,4 @@ public interface RefreshLayout {
 
     /** Ends a refresh: the header shows its finish state, then slides back. */
     RefreshLayout finishRefresh();
-
-    RefreshState getState();
 }

@@ -71,9 +71,9 @@ public final class ChatStore {
     private static final String TAG = "JMessage";
 
     /** Response codes given to callbacks besides the relay's own. */
-    public static final int ERROR_NOT_LOGGED_IN = 871300;
-    public static final int ERROR_NETWORK = 871310;
-    public static final int ERROR_NO_AVATAR = 871320;
+    private static final int ERROR_NOT_LOGGED_IN = 871300;
+    private static final int ERROR_NETWORK = 871310;
+    static final int ERROR_NO_AVATAR = 871320;
 
     private static final long POLL_INTERVAL_MS = 500;
     private static final String DEFAULT_SERVER = "http://127.0.0.1:8090/";
