@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,9 +66,13 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    /** Signs in on the launcher screen and returns the main screen it opens, set up. */
+    /**
+     * Signs in on the launcher screen and returns the main screen it opens, set up. "Index" keeps
+     * the form up when an earlier colleague's auto sign-in is stored, as the app does to switch.
+     */
     protected ActivityController<MainNewActivity> signIn(String name, String password) throws Exception {
-        final LandActivity land = Robolectric.buildActivity(LandActivity.class).setup().get();
+        Intent form = new Intent(RuntimeEnvironment.getApplication(), LandActivity.class).putExtra("Index", true);
+        final LandActivity land = Robolectric.buildActivity(LandActivity.class, form).setup().get();
         ((EditText) land.findViewById(R.id.land_username)).setText(name);
         ((EditText) land.findViewById(R.id.land_password)).setText(password);
         ((Button) land.findViewById(R.id.land_login)).performClick();

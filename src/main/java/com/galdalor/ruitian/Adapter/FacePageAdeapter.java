@@ -11,12 +11,10 @@ import java.util.List;
  * Pages of the chat's emoji panel: one ready-made view (a grid of faces) per page.
  */
 public class FacePageAdeapter extends PagerAdapter {
-    private List<View> views;
-    private ViewPager viewPager;
+    private final List<View> views;
 
     public FacePageAdeapter(List<View> views, ViewPager viewPager) {
         this.views = views;
-        this.viewPager = viewPager;
     }
 
     @Override

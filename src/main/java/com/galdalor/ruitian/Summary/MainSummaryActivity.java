@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,7 +27,6 @@ import java.util.Locale;
  */
 public class MainSummaryActivity extends PlainListActivity<MainSummaryActivity.Summary> {
     private EditText content;
-    private Button submit;
 
     public static class Summary {
         private String Action;
@@ -63,8 +61,7 @@ public class MainSummaryActivity extends PlainListActivity<MainSummaryActivity.S
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         content = (EditText) findViewById(R.id.summary_content);
-        submit = (Button) findViewById(R.id.summary_submit);
-        submit.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.summary_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 save();

@@ -3,12 +3,11 @@ package com.galdalor.ruitian.Util;
 import android.content.Context;
 
 /**
- * dp to pixel conversion.
+ * dp to pixel conversion; the same as {@link DisplayUtil}.
  */
 public class DensityUtils {
 
     public static int dip2px(Context context, float dpValue) {
-        float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
+        return DisplayUtil.dip2px(context, dpValue);
     }
 }

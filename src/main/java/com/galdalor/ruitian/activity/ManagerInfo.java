@@ -8,7 +8,6 @@ import com.galdalor.ruitian.BaseActivity;
 import com.galdalor.ruitian.R;
 import com.galdalor.ruitian.Util.TranslucentUtils;
 import com.galdalor.ruitian.manager.DepartmentManager;
-import com.galdalor.ruitian.model.Departments;
 import com.galdalor.ruitian.model.Managers;
 
 /**
@@ -30,14 +29,7 @@ public class ManagerInfo extends BaseActivity {
         String jid = getIntent().getStringExtra("JID");
         String name = getIntent().getStringExtra("Name");
         DepartmentManager departmentManager = DepartmentManager.getInstance(this);
-        Managers manager = null;
-        for (Departments top : departmentManager.getDepartments(0, false)) {
-            for (Managers m : departmentManager.getmManagers(top.getID(), true)) {
-                if (jid != null && jid.equals(m.getOFUserName())) {
-                    manager = m;
-                }
-            }
-        }
+        Managers manager = departmentManager.getManagerByUserName(jid);
         TextView nameView = (TextView) findViewById(R.id.contact_name);
         if (manager == null) {
             nameView.setText(name);

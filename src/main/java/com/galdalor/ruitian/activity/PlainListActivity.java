@@ -29,11 +29,11 @@ import java.util.List;
  * 每页 pageSize 条，行布局 item_plain_record。子类给出接口名、请求、结果类型和每行的显示。
  */
 public abstract class PlainListActivity<T> extends BaseActivity {
-    protected AutoListView listView;
-    protected List<T> serviceData = new ArrayList<>();
+    private AutoListView listView;
+    private List<T> serviceData = new ArrayList<>();
     private List<T> pageList = new ArrayList<>();
     protected int pageSize = 10;
-    protected int pageIndex = 1;
+    private int pageIndex = 1;
     private MyAdapter myAdapter;
 
     /** 接口名，如 GetApprovalList */

@@ -27,12 +27,7 @@ public class PrivateData extends BaseActivity {
             }
         });
         String jid = getIntent().getStringExtra("JID");
-        Members member = null;
-        for (Members m : MemberManager.getInstance(this).searchMembers("")) {
-            if (jid != null && jid.equals(m.getOFUserName())) {
-                member = m;
-            }
-        }
+        Members member = MemberManager.getInstance(this).getMemberByUserName(jid);
         TextView nameView = (TextView) findViewById(R.id.contact_name);
         if (member == null) {
             nameView.setText(getIntent().getStringExtra("Name"));

@@ -162,10 +162,17 @@ public class DepartmentManager {
     }
 
     /**
+     * The colleague with this chat user name, or null when none is stored.
+     */
+    public Managers getManagerByUserName(String ofUserName) {
+        return ofUserName == null ? null : managers.queryOne("OFUserName=?", JsonTable.args(ofUserName));
+    }
+
+    /**
      * The name of the colleague with this chat user name, "" when none.
      */
     public String getManager(String ofUserName) {
-        Managers m = managers.queryOne("OFUserName=?", JsonTable.args(ofUserName));
+        Managers m = getManagerByUserName(ofUserName);
         return m == null || m.getRealName() == null ? "" : m.getRealName();
     }
 
@@ -173,7 +180,7 @@ public class DepartmentManager {
      * The photo of the colleague with this chat user name, null when there is none.
      */
     public String getManagerPhoto(String ofUserName) {
-        Managers m = managers.queryOne("OFUserName=?", JsonTable.args(ofUserName));
+        Managers m = getManagerByUserName(ofUserName);
         return m == null || TextUtils.isEmpty(m.getPhoto()) ? null : m.getPhoto();
     }
 }

@@ -167,10 +167,17 @@ public class MemberManager {
     }
 
     /**
+     * The customer with this chat user name, or null when none is stored.
+     */
+    public Members getMemberByUserName(String ofUserName) {
+        return ofUserName == null ? null : members.queryOne("OFUserName=?", JsonTable.args(ofUserName));
+    }
+
+    /**
      * The photo of the customer with this chat user name, null when there is none.
      */
     public String getMemberPhoto(String ofUserName) {
-        Members m = members.queryOne("OFUserName=?", JsonTable.args(ofUserName));
+        Members m = getMemberByUserName(ofUserName);
         return m == null || TextUtils.isEmpty(m.getPhoto()) ? null : m.getPhoto();
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.galdalor.ruitian.Util.Service;
 import com.galdalor.ruitian.Util.ServiceMenu;
+import com.galdalor.ruitian.Util.StringUtil;
 
 import java.util.List;
 
@@ -96,8 +97,6 @@ public class ServiceManager {
         if (ofUserName == null) {
             return null;
         }
-        int at = ofUserName.indexOf('@');
-        String name = at >= 0 ? ofUserName.substring(0, at) : ofUserName;
-        return services.queryOne("OFUserName=?", JsonTable.args(name));
+        return services.queryOne("OFUserName=?", JsonTable.args(StringUtil.getUserNameByJid(ofUserName)));
     }
 }

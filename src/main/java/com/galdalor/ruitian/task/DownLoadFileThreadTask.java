@@ -12,7 +12,7 @@ import java.net.URL;
 
 /**
  * Downloads a URL into a local file when run on a worker thread, then reports a ResponseBean
- * (Code 0 and the file's path, or Code 1 and the error) on that thread. The file appears only
+ * (Code 0, or Code 1 and the error) on that thread. The file appears only
  * once complete.
  */
 public class DownLoadFileThreadTask implements Runnable {
@@ -58,11 +58,11 @@ public class DownLoadFileThreadTask implements Runnable {
             if (!temp.renameTo(target)) {
                 throw new java.io.IOException("cannot write " + filePath);
             }
-            response = new ResponseBean(0, "下载成功", filePath);
+            response = new ResponseBean(0, "下载成功");
         } catch (Exception e) {
             e.printStackTrace();
             temp.delete();
-            response = new ResponseBean(1, e.toString(), filePath);
+            response = new ResponseBean(1, e.toString());
         } finally {
             try {
                 if (out != null) {

@@ -48,7 +48,6 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
     private int startY;
     private int state = NONE;
 
-    private boolean loadEnable = true;
     private boolean isLoading;
     private boolean isLoadFull;
     private int pageSize = 10;
@@ -101,21 +100,7 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
     }
 
     public void setOnLoadListener(OnLoadListener onLoadListener) {
-        this.loadEnable = true;
         this.onLoadListener = onLoadListener;
-    }
-
-    public boolean isLoadEnable() {
-        return loadEnable;
-    }
-
-    public void setLoadEnable(boolean loadEnable) {
-        this.loadEnable = loadEnable;
-        footer.setVisibility(loadEnable ? View.VISIBLE : View.GONE);
-    }
-
-    public int getPageSize() {
-        return pageSize;
     }
 
     public void setPageSize(int pageSize) {
@@ -160,7 +145,7 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
     }
 
     private boolean canLoad() {
-        return loadEnable && onLoadListener != null && !isLoading && !isLoadFull
+        return onLoadListener != null && !isLoading && !isLoadFull
                 && state != REFRESHING;
     }
 
