@@ -1,10 +1,7 @@
 package com.galdalor.ruitian;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -13,13 +10,12 @@ import android.widget.EditText;
 
 import com.google.gson.reflect.TypeToken;
 import com.galdalor.ruitian.App.MyApplication;
-import com.galdalor.ruitian.Util.DataUtil;
 import com.galdalor.ruitian.Util.JsonUtil;
 import com.galdalor.ruitian.Util.L;
 import com.galdalor.ruitian.Util.ZJRequest;
 import com.galdalor.ruitian.Util.ZJResponse;
+import com.galdalor.ruitian.Util.webServiceHelp;
 
-import java.lang.reflect.Type;
 
 /**
  * Sign-in screen. With auto-login and a stored password it signs straight in, unless started with
@@ -74,27 +70,27 @@ public class LandActivity extends BaseActivity {
         zjRequest.setUserName(name);
         zjRequest.setPassword(password);
         final String json = JsonUtil.toJson(zjRequest);
-        new Thread() {
+        webServiceHelp<LoginResult> webService = new webServiceHelp<LoginResult>("Login",
+                new TypeToken<ZJResponse<LoginResult>>() {
+                }.getType());
+        webService.setOnServiceCallBack(new webServiceHelp.OnServiceCallBack<LoginResult>() {
             @Override
-            public void run() {
-                Message msg = new Message();
-                String result = DataUtil.callWebService("Login", json);
-                Type type = new TypeToken<ZJResponse<LoginResult>>() {
-                }.getType();
-                ZJResponse<LoginResult> response = JsonUtil.fromJson(result, type);
-                if (response == null) {
-                    msg.what = 2;
-                    msg.obj = "网络超时，请重试。。。";
+            public void onServiceCallBack(boolean haveCallBack, ZJResponse<LoginResult> response) {
+                dismissDialog();
+                loginButton.setEnabled(true);
+                if (!haveCallBack) {
+                    showCustomToast("网络超时，请重试。。。", false);
                 } else if (response.getCode() == 0 && response.getResult() != null) {
                     save(response.getResult(), name, password);
-                    msg.what = 1;
+                    startActivity(new Intent(LandActivity.this, MainNewActivity.class));
+                    finish();
                 } else {
-                    msg.what = 2;
-                    msg.obj = response.getDesc();
+                    String desc = response.getDesc();
+                    showCustomToast(TextUtils.isEmpty(desc) ? "登录失败" : desc, false);
                 }
-                mHandler.sendMessage(msg);
             }
-        }.start();
+        });
+        webService.start(json);
     }
 
     private void save(LoginResult r, String name, String password) {
@@ -117,21 +113,6 @@ public class LandActivity extends BaseActivity {
                 .putBoolean("isAutoLogin", autoLogin.isChecked())
                 .commit();
     }
-
-    @SuppressLint("HandlerLeak")
-    private Handler mHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            dismissDialog();
-            loginButton.setEnabled(true);
-            if (msg.what == 1) {
-                startActivity(new Intent(LandActivity.this, MainNewActivity.class));
-                finish();
-            } else {
-                showCustomToast(TextUtils.isEmpty((String) msg.obj) ? "登录失败" : (String) msg.obj, false);
-            }
-        }
-    };
 
     /**
      * The "Login" Result: the colleague's record plus the company's fields.

@@ -1,20 +1,18 @@
 package com.galdalor.ruitian.Businesstrip;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
 import com.galdalor.ruitian.BaseActivity;
 import com.galdalor.ruitian.R;
-import com.galdalor.ruitian.Util.DataUtil;
 import com.galdalor.ruitian.Util.JsonUtil;
 import com.galdalor.ruitian.Util.LogUtil;
 import com.galdalor.ruitian.Util.TranslucentUtils;
 import com.galdalor.ruitian.Util.ZJRequest;
 import com.galdalor.ruitian.Util.ZJResponse;
+import com.galdalor.ruitian.Util.webServiceHelp;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -26,20 +24,6 @@ import java.util.Locale;
  */
 public class AddBusinessTrip extends BaseActivity {
     private EditText beginView, endView, addressView, reasonView, noteView;
-
-    private Handler myHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            dismissDialog();
-            if (msg.what == 1) {
-                showCustomToast("提交成功", true);
-                setResult(RESULT_OK);
-                finish();
-            } else {
-                showCustomToast((String) msg.obj, false);
-            }
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,31 +93,22 @@ public class AddBusinessTrip extends BaseActivity {
         final String json = JsonUtil.toJson(zjRequest);
         LogUtil.e("(新增出差)json:", json);
         showNotDialog("提交中...");
-        new Thread() {
+        webServiceHelp<Object> webService = new webServiceHelp<Object>("SetTravel", ZJResponse.class);
+        webService.setOnServiceCallBack(new webServiceHelp.OnServiceCallBack<Object>() {
             @Override
-            public void run() {
-                Message message = new Message();
-                try {
-                    String jsonString = DataUtil.callWebService("SetTravel", json);
-                    if (jsonString != null) {
-                        ZJResponse zjResponse = JsonUtil.fromJson(jsonString, ZJResponse.class);
-                        if (zjResponse.getCode() == 0) {
-                            message.what = 1;
-                        } else {
-                            message.what = 2;
-                            message.obj = zjResponse.getDesc();
-                        }
-                    } else {
-                        message.what = 2;
-                        message.obj = "网络超时，请稍后重试";
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    message.what = 2;
-                    message.obj = e.toString();
+            public void onServiceCallBack(boolean haveCallBack, ZJResponse<Object> zjResponse) {
+                dismissDialog();
+                if (!haveCallBack) {
+                    showCustomToast("网络超时，请稍后重试", false);
+                } else if (zjResponse.getCode() == 0) {
+                    showCustomToast("提交成功", true);
+                    setResult(RESULT_OK);
+                    finish();
+                } else {
+                    showCustomToast(zjResponse.getDesc(), false);
                 }
-                myHandler.sendMessage(message);
             }
-        }.start();
+        });
+        webService.start(json);
     }
 }

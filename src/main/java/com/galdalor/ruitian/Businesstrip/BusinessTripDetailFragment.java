@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -19,13 +17,12 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.galdalor.ruitian.App.MyApplication;
 import com.galdalor.ruitian.R;
-import com.galdalor.ruitian.Util.DataUtil;
 import com.galdalor.ruitian.Util.JsonUtil;
 import com.galdalor.ruitian.Util.ViewHolder;
 import com.galdalor.ruitian.Util.ZJRequest;
 import com.galdalor.ruitian.Util.ZJResponse;
+import com.galdalor.ruitian.Util.webServiceHelp;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +33,6 @@ import java.util.List;
 public class BusinessTripDetailFragment extends Fragment {
     private ListView listView;
     private List<BusinessTripdata> trips = new ArrayList<>();
-    private List<BusinessTripdata> loaded = new ArrayList<>();
     private MyAdapter myAdapter;
     private int managerId;
 
@@ -45,17 +41,6 @@ public class BusinessTripDetailFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             managerId = intent.getIntExtra("CurentManagerID", managerId);
             initData();
-        }
-    };
-
-    private Handler myHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            if (msg.what == 1 && listView != null) {
-                trips.clear();
-                trips.addAll(loaded);
-                myAdapter.notifyDataSetChanged();
-            }
         }
     };
 
@@ -104,25 +89,21 @@ public class BusinessTripDetailFragment extends Fragment {
         zjRequest.setCompany_ID(MyApplication.preferences.getInt("comp_id", 1541));
         zjRequest.setManager_ID(managerId);
         final String json = JsonUtil.toJson(zjRequest);
-        new Thread() {
+        webServiceHelp<BusinessTripdata> webService = new webServiceHelp<BusinessTripdata>("GetTravelManagerList",
+                new TypeToken<ZJResponse<BusinessTripdata>>() {
+                }.getType());
+        webService.setOnServiceCallBack(new webServiceHelp.OnServiceCallBack<BusinessTripdata>() {
             @Override
-            public void run() {
-                try {
-                    String jsonString = DataUtil.callWebService("GetTravelManagerList", json);
-                    if (jsonString != null) {
-                        Type type = new TypeToken<ZJResponse<BusinessTripdata>>() {
-                        }.getType();
-                        ZJResponse<BusinessTripdata> zjResponse = JsonUtil.fromJson(jsonString, type);
-                        if (zjResponse.getCode() == 0 && zjResponse.getResults() != null) {
-                            loaded = zjResponse.getResults();
-                            myHandler.sendEmptyMessage(1);
-                        }
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
+            public void onServiceCallBack(boolean haveCallBack, ZJResponse<BusinessTripdata> zjResponse) {
+                if (haveCallBack && zjResponse.getCode() == 0 && zjResponse.getResults() != null
+                        && listView != null) {
+                    trips.clear();
+                    trips.addAll(zjResponse.getResults());
+                    myAdapter.notifyDataSetChanged();
                 }
             }
-        }.start();
+        });
+        webService.start(json);
     }
 
     private class MyAdapter extends BaseAdapter {

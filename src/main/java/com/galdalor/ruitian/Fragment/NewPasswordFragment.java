@@ -1,9 +1,6 @@
 package com.galdalor.ruitian.Fragment;
 
-import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -16,12 +13,11 @@ import com.google.gson.reflect.TypeToken;
 import com.galdalor.ruitian.App.MyApplication;
 import com.galdalor.ruitian.BaseActivity;
 import com.galdalor.ruitian.R;
-import com.galdalor.ruitian.Util.DataUtil;
 import com.galdalor.ruitian.Util.JsonUtil;
 import com.galdalor.ruitian.Util.ZJRequest;
 import com.galdalor.ruitian.Util.ZJResponse;
+import com.galdalor.ruitian.Util.webServiceHelp;
 
-import java.lang.reflect.Type;
 
 /**
  * Change password: the old and the new one, saved on the server with SetPassword (Password = old,
@@ -60,40 +56,33 @@ public class NewPasswordFragment extends Fragment {
         zjRequest.setPassword(oldPassword);
         zjRequest.setData(newPassword);
         final String json = JsonUtil.toJson(zjRequest);
-        new Thread() {
+        webServiceHelp<String> webService = new webServiceHelp<String>("SetPassword",
+                new TypeToken<ZJResponse<String>>() {
+                }.getType());
+        webService.setOnServiceCallBack(new webServiceHelp.OnServiceCallBack<String>() {
             @Override
-            public void run() {
-                Message msg = new Message();
-                Type type = new TypeToken<ZJResponse<String>>() {
-                }.getType();
-                ZJResponse<String> response = JsonUtil.fromJson(DataUtil.callWebService("SetPassword", json), type);
-                if (response == null) {
-                    msg.obj = "网络超时，请重试。。。";
-                } else if (response.getCode() == 0) {
+            public void onServiceCallBack(boolean haveCallBack, ZJResponse<String> response) {
+                boolean success = haveCallBack && response.getCode() == 0;
+                String text;
+                if (!haveCallBack) {
+                    text = "网络超时，请重试。。。";
+                } else if (success) {
                     MyApplication.preferences.edit().putString("password", newPassword).commit();
-                    msg.what = 1;
-                    msg.obj = "修改成功";
+                    text = "修改成功";
                 } else {
-                    msg.obj = response.getDesc();
+                    text = response.getDesc();
                 }
-                mHandler.sendMessage(msg);
+                BaseActivity activity = (BaseActivity) getActivity();
+                if (activity == null) {
+                    return;
+                }
+                saveButton.setEnabled(true);
+                activity.showCustomToast(text, success);
+                if (success) {
+                    activity.finish();
+                }
             }
-        }.start();
+        });
+        webService.start(json);
     }
-
-    @SuppressLint("HandlerLeak")
-    private Handler mHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            BaseActivity activity = (BaseActivity) getActivity();
-            if (activity == null) {
-                return;
-            }
-            saveButton.setEnabled(true);
-            activity.showCustomToast((String) msg.obj, msg.what == 1);
-            if (msg.what == 1) {
-                activity.finish();
-            }
-        }
-    };
 }

@@ -1,8 +1,6 @@
 package com.galdalor.ruitian.Summary;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -10,11 +8,11 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.galdalor.ruitian.R;
-import com.galdalor.ruitian.Util.DataUtil;
 import com.galdalor.ruitian.Util.JsonUtil;
 import com.galdalor.ruitian.Util.LogUtil;
 import com.galdalor.ruitian.Util.ZJRequest;
 import com.galdalor.ruitian.Util.ZJResponse;
+import com.galdalor.ruitian.Util.webServiceHelp;
 import com.galdalor.ruitian.activity.PlainListActivity;
 
 import java.lang.reflect.Type;
@@ -37,20 +35,6 @@ public class MainSummaryActivity extends PlainListActivity<MainSummaryActivity.S
         private String Manager_Name;
         private String AddDateTime;
     }
-
-    private Handler myHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            dismissDialog();
-            if (msg.what == 1) {
-                showCustomToast("提交成功", true);
-                content.setText("");
-                reload();
-            } else {
-                showCustomToast((String) msg.obj, false);
-            }
-        }
-    };
 
     @Override
     protected int getLayoutId() {
@@ -90,32 +74,23 @@ public class MainSummaryActivity extends PlainListActivity<MainSummaryActivity.S
         final String json = JsonUtil.toJson(zjRequest);
         LogUtil.e("(提交日报)json:", json);
         showNotDialog("提交中...");
-        new Thread() {
+        webServiceHelp<Object> webService = new webServiceHelp<Object>("SetSummary", ZJResponse.class);
+        webService.setOnServiceCallBack(new webServiceHelp.OnServiceCallBack<Object>() {
             @Override
-            public void run() {
-                Message message = new Message();
-                try {
-                    String jsonString = DataUtil.callWebService("SetSummary", json);
-                    if (jsonString != null) {
-                        ZJResponse zjResponse = JsonUtil.fromJson(jsonString, ZJResponse.class);
-                        if (zjResponse.getCode() == 0) {
-                            message.what = 1;
-                        } else {
-                            message.what = 2;
-                            message.obj = zjResponse.getDesc();
-                        }
-                    } else {
-                        message.what = 2;
-                        message.obj = "网络超时，请稍后重试";
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    message.what = 2;
-                    message.obj = e.toString();
+            public void onServiceCallBack(boolean haveCallBack, ZJResponse<Object> zjResponse) {
+                dismissDialog();
+                if (!haveCallBack) {
+                    showCustomToast("网络超时，请稍后重试", false);
+                } else if (zjResponse.getCode() == 0) {
+                    showCustomToast("提交成功", true);
+                    content.setText("");
+                    reload();
+                } else {
+                    showCustomToast(zjResponse.getDesc(), false);
                 }
-                myHandler.sendMessage(message);
             }
-        }.start();
+        });
+        webService.start(json);
     }
 
     @Override

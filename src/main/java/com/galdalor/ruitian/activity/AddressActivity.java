@@ -2,8 +2,6 @@ package com.galdalor.ruitian.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,16 +17,15 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.galdalor.ruitian.BaseActivity;
 import com.galdalor.ruitian.R;
-import com.galdalor.ruitian.Util.DataUtil;
 import com.galdalor.ruitian.Util.JsonUtil;
 import com.galdalor.ruitian.Util.LogUtil;
 import com.galdalor.ruitian.Util.TranslucentUtils;
 import com.galdalor.ruitian.Util.ViewHolder;
 import com.galdalor.ruitian.Util.ZJRequest;
 import com.galdalor.ruitian.Util.ZJResponse;
+import com.galdalor.ruitian.Util.webServiceHelp;
 import com.galdalor.ruitian.model.Order_address;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,36 +40,7 @@ public class AddressActivity extends BaseActivity {
     private Button addButton;
     private int Member_ID = -1;
     private List<Order_address> data = new ArrayList<>();
-    private List<Order_address> loaded = new ArrayList<>();
     private MyAdapter myAdapter;
-
-    private Handler myHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            switch (msg.what) {
-                case 1:
-                    data.clear();
-                    data.addAll(loaded);
-                    myAdapter.notifyDataSetChanged();
-                    break;
-                case 2:
-                    dismissDialog();
-                    showCustomToast((String) msg.obj, false);
-                    break;
-                case 3:
-                    dismissDialog();
-                    showCustomToast("保存成功", true);
-                    nameView.setText("");
-                    mobileView.setText("");
-                    addressView.setText("");
-                    defaultView.setChecked(false);
-                    getAdress();
-                    break;
-                default:
-                    break;
-            }
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,36 +91,27 @@ public class AddressActivity extends BaseActivity {
         zjRequest.setMember_ID(Member_ID);
         final String json = JsonUtil.toJson(zjRequest);
         LogUtil.e("(客户地址列表)json:", json);
-        new Thread() {
+        webServiceHelp<Order_address> webService = new webServiceHelp<Order_address>("GetMemberAdressList",
+                new TypeToken<ZJResponse<Order_address>>() {
+                }.getType());
+        webService.setOnServiceCallBack(new webServiceHelp.OnServiceCallBack<Order_address>() {
             @Override
-            public void run() {
-                Message message = new Message();
-                try {
-                    String jsonString = DataUtil.callWebService("GetMemberAdressList", json);
-                    if (jsonString != null) {
-                        Type type = new TypeToken<ZJResponse<Order_address>>() {
-                        }.getType();
-                        ZJResponse<Order_address> zjResponse = JsonUtil.fromJson(jsonString, type);
-                        if (zjResponse.getCode() == 0) {
-                            List<Order_address> results = zjResponse.getResults();
-                            loaded = results == null ? new ArrayList<Order_address>() : results;
-                            message.what = 1;
-                        } else {
-                            message.what = 2;
-                            message.obj = zjResponse.getDesc();
-                        }
-                    } else {
-                        message.what = 2;
-                        message.obj = "网络超时，请稍后重试";
+            public void onServiceCallBack(boolean haveCallBack, ZJResponse<Order_address> zjResponse) {
+                if (!haveCallBack) {
+                    showError("网络超时，请稍后重试");
+                } else if (zjResponse.getCode() == 0) {
+                    List<Order_address> results = zjResponse.getResults();
+                    data.clear();
+                    if (results != null) {
+                        data.addAll(results);
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    message.what = 2;
-                    message.obj = e.toString();
+                    myAdapter.notifyDataSetChanged();
+                } else {
+                    showError(zjResponse.getDesc());
                 }
-                myHandler.sendMessage(message);
             }
-        }.start();
+        });
+        webService.start(json);
     }
 
     private void addAdress() {
@@ -177,32 +136,31 @@ public class AddressActivity extends BaseActivity {
         final String json = JsonUtil.toJson(zjRequest);
         LogUtil.e("(新增地址)json:", json);
         showNotDialog("提交中...");
-        new Thread() {
+        webServiceHelp<Object> webService = new webServiceHelp<Object>("SetMemberAdress", ZJResponse.class);
+        webService.setOnServiceCallBack(new webServiceHelp.OnServiceCallBack<Object>() {
             @Override
-            public void run() {
-                Message message = new Message();
-                try {
-                    String jsonString = DataUtil.callWebService("SetMemberAdress", json);
-                    if (jsonString != null) {
-                        ZJResponse zjResponse = JsonUtil.fromJson(jsonString, ZJResponse.class);
-                        if (zjResponse.getCode() == 0) {
-                            message.what = 3;
-                        } else {
-                            message.what = 2;
-                            message.obj = zjResponse.getDesc();
-                        }
-                    } else {
-                        message.what = 2;
-                        message.obj = "网络超时，请稍后重试";
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    message.what = 2;
-                    message.obj = e.toString();
+            public void onServiceCallBack(boolean haveCallBack, ZJResponse<Object> zjResponse) {
+                if (!haveCallBack) {
+                    showError("网络超时，请稍后重试");
+                } else if (zjResponse.getCode() == 0) {
+                    dismissDialog();
+                    showCustomToast("保存成功", true);
+                    nameView.setText("");
+                    mobileView.setText("");
+                    addressView.setText("");
+                    defaultView.setChecked(false);
+                    getAdress();
+                } else {
+                    showError(zjResponse.getDesc());
                 }
-                myHandler.sendMessage(message);
             }
-        }.start();
+        });
+        webService.start(json);
+    }
+
+    private void showError(String text) {
+        dismissDialog();
+        showCustomToast(text, false);
     }
 
     private class MyAdapter extends BaseAdapter {

@@ -2,21 +2,18 @@ package com.galdalor.ruitian.activity;
 
 import android.content.ComponentName;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 
 import com.google.gson.reflect.TypeToken;
 import com.galdalor.ruitian.BaseActivity;
 import com.galdalor.ruitian.R;
-import com.galdalor.ruitian.Util.DataUtil;
 import com.galdalor.ruitian.Util.JsonUtil;
 import com.galdalor.ruitian.Util.TranslucentUtils;
 import com.galdalor.ruitian.Util.ZJRequest;
 import com.galdalor.ruitian.Util.ZJResponse;
+import com.galdalor.ruitian.Util.webServiceHelp;
 import com.galdalor.ruitian.model.MemberDetail;
 
-import java.lang.reflect.Type;
 
 /**
  * Confirms and deletes the customer "memberid" with SetMember, Action "Delete". On success it
@@ -25,25 +22,6 @@ import java.lang.reflect.Type;
  */
 public class CustomerDelActivity extends BaseActivity {
     private int memberId;
-
-    private Handler mHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            dismissDialog();
-            if (msg.what == 1) {
-                showCustomToast("删除成功", true);
-                ComponentName caller = getCallingActivity();
-                if (caller != null && caller.getClassName().equals(CustomerInfoActivity.class.getName())) {
-                    setResult(6);
-                } else {
-                    setResult(RESULT_OK);
-                }
-                finish();
-            } else {
-                showCustomToast((String) msg.obj, false);
-            }
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,25 +54,29 @@ public class CustomerDelActivity extends BaseActivity {
         zjRequest.setManager_ID(preferences.getInt("galdalor_uid", 0));
         final String json = JsonUtil.toJson(zjRequest);
         showNotDialog("正在删除...");
-        new Thread() {
+        webServiceHelp<Integer> webService = new webServiceHelp<Integer>("SetMember",
+                new TypeToken<ZJResponse<Integer>>() {
+                }.getType());
+        webService.setOnServiceCallBack(new webServiceHelp.OnServiceCallBack<Integer>() {
             @Override
-            public void run() {
-                Message message = new Message();
-                message.what = 2;
-                message.obj = "服务器连接失败";
-                String result = DataUtil.callWebService("SetMember", json);
-                if (result != null) {
-                    Type type = new TypeToken<ZJResponse<Integer>>() {
-                    }.getType();
-                    ZJResponse<Integer> zjResponse = JsonUtil.fromJson(result, type);
-                    if (zjResponse != null && zjResponse.getCode() == 0) {
-                        message.what = 1;
-                    } else if (zjResponse != null) {
-                        message.obj = zjResponse.getDesc();
+            public void onServiceCallBack(boolean haveCallBack, ZJResponse<Integer> zjResponse) {
+                dismissDialog();
+                if (!haveCallBack) {
+                    showCustomToast("服务器连接失败", false);
+                } else if (zjResponse.getCode() == 0) {
+                    showCustomToast("删除成功", true);
+                    ComponentName caller = getCallingActivity();
+                    if (caller != null && caller.getClassName().equals(CustomerInfoActivity.class.getName())) {
+                        setResult(6);
+                    } else {
+                        setResult(RESULT_OK);
                     }
+                    finish();
+                } else {
+                    showCustomToast(zjResponse.getDesc(), false);
                 }
-                mHandler.sendMessage(message);
             }
-        }.start();
+        });
+        webService.start(json);
     }
 }

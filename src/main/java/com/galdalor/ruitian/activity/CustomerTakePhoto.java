@@ -18,7 +18,6 @@ import com.galdalor.ruitian.App.MyApplication;
 import com.galdalor.ruitian.BaseActivity;
 import com.galdalor.ruitian.R;
 import com.galdalor.ruitian.Util.Constant;
-import com.galdalor.ruitian.Util.DataUtil;
 import com.galdalor.ruitian.Util.DateUtil;
 import com.galdalor.ruitian.Util.ImagPagerUtil;
 import com.galdalor.ruitian.Util.JsonUtil;
@@ -28,12 +27,12 @@ import com.galdalor.ruitian.Util.UpLoadImageUtil;
 import com.galdalor.ruitian.Util.VisitDetails;
 import com.galdalor.ruitian.Util.ZJRequest;
 import com.galdalor.ruitian.Util.ZJResponse;
+import com.galdalor.ruitian.Util.webServiceHelp;
 import com.galdalor.ruitian.manager.MemberManager;
 import com.galdalor.ruitian.model.CallSystemApp;
 import com.galdalor.ruitian.widget.MyGridView;
 
 import java.io.File;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -85,8 +84,7 @@ public class CustomerTakePhoto extends BaseActivity implements View.OnClickListe
     };
 
     /**
-     * 101 carries the uploaded file names and saves the record, 102 is a saved record, 103 a
-     * failure with its text.
+     * 101 carries the uploaded file names and saves the record, 103 a failure with its text.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -95,21 +93,8 @@ public class CustomerTakePhoto extends BaseActivity implements View.OnClickListe
                 case 101:
                     sendVisited((String) msg.obj);
                     break;
-                case 102:
-                    dismissDialog();
-                    showCustomToast("提交成功", true);
-                    if (flag != 2) {
-                        MemberManager.getInstance(CustomerTakePhoto.this).updataMemberVisitTime(
-                                getIntent().getIntExtra("Member_Id", 0),
-                                DateUtil.date2Str(new Date(), "yyyy-MM-dd HH:mm:ss"));
-                    }
-                    setResult(RESULT_OK);
-                    finish();
-                    break;
                 case 103:
-                    dismissDialog();
-                    commit.setEnabled(true);
-                    showCustomToast((String) msg.obj, false);
+                    onFailed((String) msg.obj);
                     break;
             }
         }
@@ -239,7 +224,7 @@ public class CustomerTakePhoto extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Saves the record with the uploaded picture names on a worker thread.
+     * Saves the record with the uploaded picture names.
      */
     private void sendVisited(String picture) {
         updataDialog("正在提交数据...");
@@ -263,31 +248,41 @@ public class CustomerTakePhoto extends BaseActivity implements View.OnClickListe
         } else {
             visitDetails.setLoc("");
         }
-        final ZJRequest<VisitDetails> zjRequest = new ZJRequest<>();
+        ZJRequest<VisitDetails> zjRequest = new ZJRequest<>();
         zjRequest.setCompany_ID(MyApplication.preferences.getInt("comp_id", 0));
         zjRequest.setManager_ID(visitDetails.getManager_ID());
         zjRequest.setData(visitDetails);
         final String method = flag == 2 ? "SetCompeteVisit" : "SetVisit";
-        new Thread() {
+        webServiceHelp<Integer> webService = new webServiceHelp<Integer>(method,
+                new TypeToken<ZJResponse<Integer>>() {
+                }.getType());
+        webService.setOnServiceCallBack(new webServiceHelp.OnServiceCallBack<Integer>() {
             @Override
-            public void run() {
-                Message message = new Message();
-                message.what = 103;
-                message.obj = "提交失败";
-                String result = DataUtil.callWebService(method, JsonUtil.toJson(zjRequest));
-                if (result != null) {
-                    Type t = new TypeToken<ZJResponse<Integer>>() {
-                    }.getType();
-                    ZJResponse<Integer> zjResponse = JsonUtil.fromJson(result, t);
-                    if (zjResponse != null && zjResponse.getCode() == 0) {
-                        message.what = 102;
-                    } else if (zjResponse != null) {
-                        message.obj = "错误：" + zjResponse.getDesc();
+            public void onServiceCallBack(boolean haveCallBack, ZJResponse<Integer> zjResponse) {
+                if (!haveCallBack) {
+                    onFailed("提交失败");
+                } else if (zjResponse.getCode() == 0) {
+                    dismissDialog();
+                    showCustomToast("提交成功", true);
+                    if (flag != 2) {
+                        MemberManager.getInstance(CustomerTakePhoto.this).updataMemberVisitTime(
+                                getIntent().getIntExtra("Member_Id", 0),
+                                DateUtil.date2Str(new Date(), "yyyy-MM-dd HH:mm:ss"));
                     }
+                    setResult(RESULT_OK);
+                    finish();
+                } else {
+                    onFailed("错误：" + zjResponse.getDesc());
                 }
-                mHandler.sendMessage(message);
             }
-        }.start();
+        });
+        webService.start(JsonUtil.toJson(zjRequest));
+    }
+
+    private void onFailed(String text) {
+        dismissDialog();
+        commit.setEnabled(true);
+        showCustomToast(text, false);
     }
 
     @Override

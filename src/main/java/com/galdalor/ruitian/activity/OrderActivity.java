@@ -1,8 +1,6 @@
 package com.galdalor.ruitian.activity;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -13,15 +11,14 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.galdalor.ruitian.BaseActivity;
 import com.galdalor.ruitian.R;
-import com.galdalor.ruitian.Util.DataUtil;
 import com.galdalor.ruitian.Util.JsonUtil;
 import com.galdalor.ruitian.Util.LogUtil;
 import com.galdalor.ruitian.Util.TranslucentUtils;
 import com.galdalor.ruitian.Util.ViewHolder;
 import com.galdalor.ruitian.Util.ZJRequest;
 import com.galdalor.ruitian.Util.ZJResponse;
+import com.galdalor.ruitian.Util.webServiceHelp;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,28 +50,6 @@ public class OrderActivity extends BaseActivity {
         private float Amount;
     }
 
-    private Handler myHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            dismissDialog();
-            switch (msg.what) {
-                case 1:
-                    items.clear();
-                    if (order.OrderItems != null) {
-                        items.addAll(order.OrderItems);
-                    }
-                    myAdapter.notifyDataSetChanged();
-                    totalView.setText("合计：￥" + order.Price);
-                    break;
-                case 2:
-                    showCustomToast((String) msg.obj, false);
-                    break;
-                default:
-                    break;
-            }
-        }
-    };
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -101,35 +76,29 @@ public class OrderActivity extends BaseActivity {
         final String json = JsonUtil.toJson(zjRequest);
         LogUtil.e("(订单清单)json:", json);
         showNotDialog("载入中...");
-        new Thread() {
+        webServiceHelp<OrderLines> webService = new webServiceHelp<OrderLines>("GetOrder",
+                new TypeToken<ZJResponse<OrderLines>>() {
+                }.getType());
+        webService.setOnServiceCallBack(new webServiceHelp.OnServiceCallBack<OrderLines>() {
             @Override
-            public void run() {
-                Message message = new Message();
-                try {
-                    String jsonString = DataUtil.callWebService("GetOrder", json);
-                    if (jsonString != null) {
-                        Type type = new TypeToken<ZJResponse<OrderLines>>() {
-                        }.getType();
-                        ZJResponse<OrderLines> zjResponse = JsonUtil.fromJson(jsonString, type);
-                        if (zjResponse.getCode() == 0 && zjResponse.getResult() != null) {
-                            order = zjResponse.getResult();
-                            message.what = 1;
-                        } else {
-                            message.what = 2;
-                            message.obj = zjResponse.getDesc();
-                        }
-                    } else {
-                        message.what = 2;
-                        message.obj = "网络超时，请重试。。。";
+            public void onServiceCallBack(boolean haveCallBack, ZJResponse<OrderLines> zjResponse) {
+                dismissDialog();
+                if (!haveCallBack) {
+                    showCustomToast("网络超时，请重试。。。", false);
+                } else if (zjResponse.getCode() == 0 && zjResponse.getResult() != null) {
+                    order = zjResponse.getResult();
+                    items.clear();
+                    if (order.OrderItems != null) {
+                        items.addAll(order.OrderItems);
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    message.what = 2;
-                    message.obj = e.toString();
+                    myAdapter.notifyDataSetChanged();
+                    totalView.setText("合计：￥" + order.Price);
+                } else {
+                    showCustomToast(zjResponse.getDesc(), false);
                 }
-                myHandler.sendMessage(message);
             }
-        }.start();
+        });
+        webService.start(json);
     }
 
     private class MyAdapter extends BaseAdapter {

@@ -1,8 +1,6 @@
 package com.galdalor.ruitian.activity;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -11,13 +9,13 @@ import android.widget.TextView;
 
 import com.galdalor.ruitian.BaseActivity;
 import com.galdalor.ruitian.R;
-import com.galdalor.ruitian.Util.DataUtil;
 import com.galdalor.ruitian.Util.JsonUtil;
 import com.galdalor.ruitian.Util.LogUtil;
 import com.galdalor.ruitian.Util.TranslucentUtils;
 import com.galdalor.ruitian.Util.ViewHolder;
 import com.galdalor.ruitian.Util.ZJRequest;
 import com.galdalor.ruitian.Util.ZJResponse;
+import com.galdalor.ruitian.Util.webServiceHelp;
 import com.galdalor.ruitian.widget.AutoListView;
 
 import java.lang.reflect.Type;
@@ -31,7 +29,6 @@ import java.util.List;
 public abstract class PlainListActivity<T> extends BaseActivity {
     private AutoListView listView;
     private List<T> serviceData = new ArrayList<>();
-    private List<T> pageList = new ArrayList<>();
     protected int pageSize = 10;
     private int pageIndex = 1;
     private MyAdapter myAdapter;
@@ -56,27 +53,6 @@ public abstract class PlainListActivity<T> extends BaseActivity {
     protected int getLayoutId() {
         return R.layout.activity_plain_list;
     }
-
-    private Handler myHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            switch (msg.what) {
-                case 1:
-                    serviceData.addAll(pageList);
-                    myAdapter.notifyDataSetChanged();
-                    listView.setResultSize(pageList.size());
-                    break;
-                case 2:
-                    listView.setResultSize(-1);
-                    showCustomToast((String) msg.obj, false);
-                    break;
-                default:
-                    break;
-            }
-            listView.onRefreshComplete();
-            listView.onLoadComplete();
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,34 +113,31 @@ public abstract class PlainListActivity<T> extends BaseActivity {
         final String json = JsonUtil.toJson(getRequest(index));
         final String method = getMethod();
         LogUtil.e("(" + method + ")json:", json);
-        new Thread() {
+        webServiceHelp<T> webService = new webServiceHelp<T>(method, getResponseType());
+        webService.setOnServiceCallBack(new webServiceHelp.OnServiceCallBack<T>() {
             @Override
-            public void run() {
-                Message message = new Message();
-                try {
-                    String jsonString = DataUtil.callWebService(method, json);
-                    if (jsonString != null) {
-                        ZJResponse<T> zjResponse = JsonUtil.fromJson(jsonString, getResponseType());
-                        if (zjResponse.getCode() == 0) {
-                            List<T> results = zjResponse.getResults();
-                            pageList = results == null ? new ArrayList<T>() : results;
-                            message.what = 1;
-                        } else {
-                            message.what = 2;
-                            message.obj = zjResponse.getDesc();
-                        }
-                    } else {
-                        message.what = 2;
-                        message.obj = "网络超时，请稍后重试";
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    message.what = 2;
-                    message.obj = e.toString();
+            public void onServiceCallBack(boolean haveCallBack, ZJResponse<T> zjResponse) {
+                if (!haveCallBack) {
+                    showError("网络超时，请稍后重试");
+                } else if (zjResponse.getCode() == 0) {
+                    List<T> results = zjResponse.getResults();
+                    List<T> page = results == null ? new ArrayList<T>() : results;
+                    serviceData.addAll(page);
+                    myAdapter.notifyDataSetChanged();
+                    listView.setResultSize(page.size());
+                } else {
+                    showError(zjResponse.getDesc());
                 }
-                myHandler.sendMessage(message);
+                listView.onRefreshComplete();
+                listView.onLoadComplete();
             }
-        }.start();
+        });
+        webService.start(json);
+    }
+
+    private void showError(String text) {
+        listView.setResultSize(-1);
+        showCustomToast(text, false);
     }
 
     private class MyAdapter extends BaseAdapter {

@@ -1,17 +1,13 @@
 package com.galdalor.ruitian.common;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.google.gson.reflect.TypeToken;
 import com.galdalor.ruitian.App.MyApplication;
-import com.galdalor.ruitian.Util.DataUtil;
 import com.galdalor.ruitian.Util.JsonUtil;
 import com.galdalor.ruitian.Util.ZJRequest;
 import com.galdalor.ruitian.Util.ZJResponse;
+import com.galdalor.ruitian.Util.webServiceHelp;
 import com.galdalor.ruitian.model.MemberDetail;
 
-import java.lang.reflect.Type;
 
 /**
  * Loads one customer's full record (GetMember) on a worker thread.
@@ -31,31 +27,20 @@ public class MemberUtil {
         zjRequest.setID(memberId);
         zjRequest.setCompany_ID(MyApplication.preferences.getInt("comp_id", 0));
         final String json = JsonUtil.toJson(zjRequest);
-        final Handler handler = new Handler(Looper.getMainLooper());
-        new Thread() {
+        webServiceHelp<MemberDetail> webService = new webServiceHelp<MemberDetail>("GetMember",
+                new TypeToken<ZJResponse<MemberDetail>>() {
+                }.getType());
+        webService.setOnServiceCallBack(new webServiceHelp.OnServiceCallBack<MemberDetail>() {
             @Override
-            public void run() {
-                int code = -1;
-                MemberDetail detail = null;
-                String result = DataUtil.callWebService("GetMember", json);
-                if (result != null) {
-                    Type type = new TypeToken<ZJResponse<MemberDetail>>() {
-                    }.getType();
-                    ZJResponse<MemberDetail> zjResponse = JsonUtil.fromJson(result, type);
-                    if (zjResponse != null) {
-                        code = zjResponse.getCode();
-                        detail = code == 0 ? zjResponse.getResult() : null;
-                    }
+            public void onServiceCallBack(boolean haveCallBack, ZJResponse<MemberDetail> zjResponse) {
+                if (!haveCallBack) {
+                    callBack.onResultBack(-1, null);
+                } else {
+                    int code = zjResponse.getCode();
+                    callBack.onResultBack(code, code == 0 ? zjResponse.getResult() : null);
                 }
-                final int resultCode = code;
-                final MemberDetail memberDetail = detail;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callBack.onResultBack(resultCode, memberDetail);
-                    }
-                });
             }
-        }.start();
+        });
+        webService.start(json);
     }
 }
