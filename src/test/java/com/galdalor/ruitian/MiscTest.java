@@ -65,8 +65,11 @@ public class MiscTest extends AppTestBase {
         BusinessTripDetailActivity detail = follow(trips, BusinessTripDetailActivity.class).get();
         final ViewPager pager = (ViewPager) detail.findViewById(R.id.viewpager);
         final TextView who = (TextView) detail.findViewById(R.id.Manager_Name);
-        Callable<String> page = () -> pager.getAdapter() == null ? "" : rows((ListView) ((FragmentPagerAdapter) pager.getAdapter())
-                .getItem(pager.getCurrentItem()).getView().findViewById(R.id.trip_detail_list));
+        Callable<String> page = () -> {
+            View shown = pager.getAdapter() == null ? null
+                    : ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+            return shown == null ? "" : rows((ListView) shown.findViewById(R.id.trip_detail_list));
+        };
         waitUntil("张伟's trips on the detail page", () -> "张伟".contentEquals(who.getText()) && page.call().contains("苏州市"));
         assertTrue(page.call(), page.call().contains("拜访苏州经销商") && page.call().contains("2026-12-20 ~ 2026-12-22")
                 && !page.call().contains("南京市"));

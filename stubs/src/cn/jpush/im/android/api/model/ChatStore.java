@@ -129,6 +129,9 @@ public final class ChatStore {
             }
             appContext = app;
         }
+        // Another Application is another run of the app: the earlier one's receivers and login end.
+        receivers.clear();
+        logout();
         IntentFilter filter = new IntentFilter(ACTION_NOTIFICATION_CLICK);
         if (Build.VERSION.SDK_INT >= 33) {
             app.registerReceiver(notificationClickReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
