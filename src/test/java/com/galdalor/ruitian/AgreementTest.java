@@ -39,13 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
-import java.util.Scanner;
 
 /** Jobs 11-12 (issue 10): fee agreements, competitor agreements, the shelf agreement tab. */
 public class AgreementTest extends AppTestBase {
@@ -377,16 +372,5 @@ public class AgreementTest extends AppTestBase {
         Customer2 hub = Robolectric.buildActivity(Customer2.class, intent).setup().get();
         shadowOf(hub.getMainLooper()).idle();
         return hub;
-    }
-
-    private String post(String method, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + method).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
     }
 }

@@ -27,14 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 /** Jobs 5-7: the customer list and its filters, a new customer, the hub's edit and delete. */
 public class CustomerTest extends AppTestBase {
@@ -198,19 +193,6 @@ public class CustomerTest extends AppTestBase {
         return out;
     }
 
-    private static List<String> texts(ListView list, int id) {
-        List<String> out = new ArrayList<>();
-        Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            View t = row == null ? null : row.findViewById(id);
-            if (t instanceof TextView) {
-                out.add(((TextView) t).getText().toString());
-            }
-        }
-        return out;
-    }
-
     private static View rowOf(ListView list, String name) {
         Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -256,17 +238,6 @@ public class CustomerTest extends AppTestBase {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
                 collect(((android.view.ViewGroup) view).getChildAt(i), out);
             }
-        }
-    }
-
-    private String post(String method, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + method).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
         }
     }
 }

@@ -35,12 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-
 /** Jobs 14-15: the catalogue, the cart, submitting an order; the order lists and an order's operations. */
 public class OrderTest extends AppTestBase {
 
@@ -254,16 +248,5 @@ public class OrderTest extends AppTestBase {
 
     private JsonArray orders(String query) throws Exception {
         return JsonParser.parseString(post("GetOrderList", query)).getAsJsonObject().getAsJsonArray("Results");
-    }
-
-    private String post(String method, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + method).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
     }
 }

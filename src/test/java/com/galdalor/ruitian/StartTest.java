@@ -18,12 +18,6 @@ import com.galdalor.ruitian.manager.DepartmentManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-
 /** Job 1-4: sign-in, the start-up sync, the four tabs, the unread badge, logout. */
 public class StartTest extends AppTestBase {
 
@@ -81,16 +75,5 @@ public class StartTest extends AppTestBase {
         LandActivity land = follow(main, LandActivity.class).get();
         assertFalse(land.isFinishing());
         assertEquals("", ((EditText) land.findViewById(R.id.land_password)).getText().toString());
-    }
-
-    private String post(String method, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + method).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
     }
 }

@@ -47,12 +47,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 /** Jobs 8-10: a visit with photos on the customer hub, its comments, the competitor tab. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -326,19 +323,6 @@ public class VisitTest extends AppTestBase {
         assertEquals(before + 1, grid.getAdapter().getCount());
     }
 
-    private static List<String> texts(ListView list, int id) {
-        List<String> out = new ArrayList<>();
-        Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            View t = row == null ? null : row.findViewById(id);
-            if (t instanceof TextView) {
-                out.add(((TextView) t).getText().toString());
-            }
-        }
-        return out;
-    }
-
     private static View rowWith(ListView list, int id, String text) {
         Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -350,16 +334,5 @@ public class VisitTest extends AppTestBase {
         }
         fail("no row " + text);
         return null;
-    }
-
-    private String post(String method, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + method).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
     }
 }

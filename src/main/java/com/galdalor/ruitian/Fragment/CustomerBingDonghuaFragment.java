@@ -182,7 +182,7 @@ public class CustomerBingDonghuaFragment extends Fragment implements Customer2.S
                 ((Customer2) getActivity()).setCommitVisibility(buttonTag);
             }
         }
-        // Key 3 is this tab's slot in the activity's shared map; setMember_flag also passes 3 to
+        // Key 2 is this tab's slot in the activity's shared map; setMember_flag also passes 2 to
         // refrash.
         Customer2.buttonShowMaps.put(2, buttonTag);
     }

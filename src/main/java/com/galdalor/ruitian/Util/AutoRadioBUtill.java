@@ -49,8 +49,8 @@ public class AutoRadioBUtill {
 	}
 	
 	/**
-	 * Same layout as the constructor, and each button's label and the checked row both use getName()
-	 * . Each button carries its Order_GoodsList entry as its tag.
+	 * Same layout as the constructor, and each button's label and the checked row both use
+	 * getName(). Each button carries its Order_GoodsList entry as its tag.
 	 */
 	public static void showProduct(RadioGroup group, List<Order_GoodsList> strings,Context context,String checkText){
 		for (int i = 0; i < strings.size(); i++) {
