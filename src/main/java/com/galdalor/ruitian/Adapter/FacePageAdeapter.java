@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * Pages of the chat's emoji panel: one ready-made view (a grid of faces) per page.
+ * One ready-made view per page: the chat's emoji panel (a grid of faces per page) and the
+ * picture carousel of AdViewpagerUtil.
  */
 public class FacePageAdeapter extends PagerAdapter {
     private final List<View> views;

@@ -3,13 +3,13 @@ package com.galdalor.ruitian.Util;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.galdalor.ruitian.Adapter.FacePageAdeapter;
 import com.galdalor.ruitian.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -34,7 +34,7 @@ public class AdViewpagerUtil {
     private int dotSize;
     private int dotSpace;
     private List<String> urls;
-    private List<ImageView> pages = new ArrayList<>();
+    private List<View> pages = new ArrayList<>();
     private List<View> dots = new ArrayList<>();
     private OnAdItemClickListener onAdItemClickListener;
     private OnAdPageChangeListener onAdPageChangeListener;
@@ -88,7 +88,7 @@ public class AdViewpagerUtil {
         viewPager.setTag(R.id.ad_viewpager_util, this);
         initDots();
         initPages();
-        viewPager.setAdapter(new AdPagerAdapter());
+        viewPager.setAdapter(new FacePageAdeapter(pages, viewPager));
         pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -237,33 +237,6 @@ public class AdViewpagerUtil {
             return 0;
         }
         return page - 1;
-    }
-
-    private class AdPagerAdapter extends PagerAdapter {
-        @Override
-        public int getCount() {
-            return pages.size();
-        }
-
-        @Override
-        public boolean isViewFromObject(View view, Object object) {
-            return view == object;
-        }
-
-        @Override
-        public Object instantiateItem(ViewGroup container, int position) {
-            View view = pages.get(position);
-            if (view.getParent() != null) {
-                ((ViewGroup) view.getParent()).removeView(view);
-            }
-            container.addView(view);
-            return view;
-        }
-
-        @Override
-        public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((View) object);
-        }
     }
 
     public interface OnAdItemClickListener {

@@ -15,11 +15,6 @@ import android.widget.Toast;
 import com.galdalor.ruitian.App.MyApplication;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Chat attachments: files are downloaded once into the app's cache and then opened or played.
@@ -152,31 +147,10 @@ public class FileTools {
         new Thread() {
             @Override
             public void run() {
-                File tmp = new File(file.getPath() + ".part");
-                HttpURLConnection conn = null;
                 try {
-                    conn = (HttpURLConnection) new URL(url).openConnection();
-                    conn.setConnectTimeout(15000);
-                    conn.setReadTimeout(30000);
-                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        InputStream in = conn.getInputStream();
-                        OutputStream out = new FileOutputStream(tmp);
-                        byte[] b = new byte[8192];
-                        int n;
-                        while ((n = in.read(b)) != -1) {
-                            out.write(b, 0, n);
-                        }
-                        out.close();
-                        in.close();
-                        tmp.renameTo(file);
-                    }
+                    FileUtils.download(url, file);
                 } catch (Exception e) {
                     LogUtil.e("FileTools", "download failed: " + e);
-                    tmp.delete();
-                } finally {
-                    if (conn != null) {
-                        conn.disconnect();
-                    }
                 }
                 mainHandler.post(done);
             }

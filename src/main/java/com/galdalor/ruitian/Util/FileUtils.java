@@ -6,11 +6,16 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
- * Local file helpers for picked files and recordings.
+ * Local file helpers for picked, downloaded and recorded files.
  */
 public class FileUtils {
     // Frame sizes in bytes (header included) of AMR-NB modes 0-15; 0 marks modes with no payload.
@@ -74,6 +79,55 @@ public class FileUtils {
             return frames * 20;
         } finally {
             raf.close();
+        }
+    }
+
+    /**
+     * Writes the stream into target through a part file beside it, so that target appears only
+     * once complete; a failure leaves no file. Closes the stream.
+     */
+    public static void save(InputStream in, File target) throws IOException {
+        File parent = target.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        File temp = new File(target.getPath() + "." + Thread.currentThread().getId() + ".part");
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(temp);
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            out.close();
+            out = null;
+            if (!temp.renameTo(target)) {
+                throw new IOException("cannot write " + target);
+            }
+        } finally {
+            if (out != null) {
+                out.close();
+            }
+            in.close();
+            temp.delete();
+        }
+    }
+
+    /**
+     * GETs the url into target as save does; an answer other than 200 is an IOException.
+     */
+    public static void download(String url, File target) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(30000);
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + conn.getResponseCode());
+            }
+            save(conn.getInputStream(), target);
+        } finally {
+            conn.disconnect();
         }
     }
 }

@@ -16,9 +16,6 @@ import com.galdalor.ruitian.App.MyApplication;
 import com.galdalor.ruitian.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * File storage through the Aliyun OSS SDK. The endpoint is the app's server
@@ -107,37 +104,10 @@ public class OosUtils {
         getClient().asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
             @Override
             public void onSuccess(GetObjectRequest request, GetObjectResult result) {
-                File target = new File(localPath);
-                File parent = target.getParentFile();
-                if (parent != null && !parent.exists()) {
-                    parent.mkdirs();
-                }
-                File temp = new File(localPath + "." + Thread.currentThread().getId() + ".part");
-                InputStream in = result.getObjectContent();
-                OutputStream out = null;
                 try {
-                    out = new FileOutputStream(temp);
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                    }
-                    out.close();
-                    out = null;
-                    if (!temp.renameTo(target)) {
-                        temp.delete();
-                    }
+                    FileUtils.save(result.getObjectContent(), new File(localPath));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    temp.delete();
-                } finally {
-                    try {
-                        if (out != null) {
-                            out.close();
-                        }
-                        in.close();
-                    } catch (Exception ignored) {
-                    }
                 }
             }
 

@@ -7,11 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 
+import com.galdalor.ruitian.Util.FileUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -87,41 +85,20 @@ public class ImageDownLoader {
     }
 
     private Bitmap download(String url, String key) {
-        HttpURLConnection conn = null;
-        File temp = new File(cacheDir, key + ".part");
+        File file = new File(cacheDir, key);
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(30000);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            InputStream in = conn.getInputStream();
-            FileOutputStream out = new FileOutputStream(temp);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            out.close();
-            in.close();
-            Bitmap bitmap = BitmapFactory.decodeFile(temp.getAbsolutePath());
-            if (bitmap != null) {
-                temp.renameTo(new File(cacheDir, key));
-                MEMORY_CACHE.put(key, bitmap);
-            } else {
-                temp.delete();
-            }
-            return bitmap;
+            FileUtils.download(url, file);
         } catch (Exception e) {
             e.printStackTrace();
-            temp.delete();
             return null;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+        if (bitmap != null) {
+            MEMORY_CACHE.put(key, bitmap);
+        } else {
+            file.delete();
+        }
+        return bitmap;
     }
 
     public interface onImageLoaderListener {

@@ -7,10 +7,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.OpenableColumns;
 
+import com.galdalor.ruitian.Util.FileUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Lets the user pick any file with the system picker and returns it as a file:// Uri (RESULT_OK),
@@ -58,39 +58,17 @@ public class TaskChooseFileActivity extends Activity {
         if ("file".equals(uri.getScheme())) {
             return new File(uri.getPath());
         }
-        File dir = new File(getCacheDir(), "chosen");
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        File out = new File(dir, displayName(uri));
-        InputStream in = null;
-        OutputStream os = null;
+        File out = new File(new File(getCacheDir(), "chosen"), displayName(uri));
         try {
-            in = getContentResolver().openInputStream(uri);
+            InputStream in = getContentResolver().openInputStream(uri);
             if (in == null) {
                 return null;
             }
-            os = new FileOutputStream(out);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                os.write(buffer, 0, len);
-            }
+            FileUtils.save(in, out);
             return out;
         } catch (Exception e) {
             e.printStackTrace();
-            out.delete();
             return null;
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-                if (os != null) {
-                    os.close();
-                }
-            } catch (Exception ignored) {
-            }
         }
     }
 
