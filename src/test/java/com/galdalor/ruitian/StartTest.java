@@ -50,6 +50,20 @@ public class StartTest extends AppTestBase {
         final TextView badge = (TextView) main.findViewById(R.id.unread_msg_count);
         waitUntil("the unread badge", () -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
+        // The count is drawn on the 消息 tab: laid out as on a phone, it lies inside that tab, clear
+        // of the tab's edges (not on the border with 联系人).
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        View msgTab = main.findViewById(R.id.radio_button2);
+        int[] at = new int[2];
+        int[] tab = new int[2];
+        badge.getLocationInWindow(at);
+        msgTab.getLocationInWindow(tab);
+        assertTrue("the badge on the 消息 tab", badge.getWidth() > 0
+                && at[0] > tab[0] && at[0] + badge.getWidth() < tab[0] + msgTab.getWidth()
+                && at[1] < tab[1] + msgTab.getHeight() && at[1] + badge.getHeight() > tab[1]);
     }
 
     @Test
