@@ -1238,7 +1238,12 @@ public class StubServer {
         for (JsonObject a : company(q, t(table))) {
             if (i(q, "Member_ID") > 0 && i(a, "Member_ID") != i(q, "Member_ID")) continue;
             if (has(q, "Keywords") && !s(a, "Type").contains(s(q, "Keywords"))) continue;
-            out.add(people(a.deepCopy()));
+            JsonObject r = people(a.deepCopy());
+            double fee = 0;
+            if (s(a, "ProductList").trim().startsWith("["))
+                for (JsonElement p : JsonParser.parseString(s(a, "ProductList")).getAsJsonArray()) fee += d(p.getAsJsonObject(), "Qty");
+            r.addProperty("Num", (int) Math.round(fee));
+            out.add(r);
         }
         sortDesc(out, "ID");
         return out;
@@ -1270,7 +1275,7 @@ public class StubServer {
         merge(a, d);
         if (has(a, "ProductList") && !s(a, "ProductList").trim().startsWith("["))
             a.addProperty("ProductList", productList(s(a, "ProductList"), table.equals("Com_CompeteAgreement")));
-        if (!has(a, "EndDate") && has(a, "BeginDate") && i(a, "Months") > 0) a.addProperty("EndDate", addMonths(s(a, "BeginDate"), i(a, "Months")));
+        if (!has(d, "EndDate") && has(a, "BeginDate") && i(a, "Months") > 0) a.addProperty("EndDate", addMonths(s(a, "BeginDate"), i(a, "Months")));
         return result(new JsonPrimitive(i(a, "ID")));
     }
 

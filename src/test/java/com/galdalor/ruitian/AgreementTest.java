@@ -114,6 +114,8 @@ public class AgreementTest extends AppTestBase {
         assertTrue(stored, stored.matches("(?s).*\"Picture\":\"[^\"]+\\.jpg\".*"));
         StockTest.deliverOk(list, toEdit);
         waitUntil("the edited row", () -> StockTest.rowsText(rows).contains("改为半年"));
+        // Six months from 2026-03-05, and the fee of the two products.
+        assertTrue(StockTest.rowsText(rows), StockTest.rowsText(rows).contains("2026-03-05 2026-09-05 80 "));
 
         // Delete from the same popup.
         longPressFirstRow(list, rows);
