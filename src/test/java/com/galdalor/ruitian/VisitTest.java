@@ -149,6 +149,12 @@ public class VisitTest extends AppTestBase {
     }
 
     @Test
+    public void theDepartmentsSeededVisitShowsOnTheRecordTab() throws Exception {
+        final ListView records = listOf(recordFragment(openHub("西湖便利店")));
+        waitUntil("lina's seeded visit", () -> texts(records, R.id.visitedText2).contains("店内陈列良好"));
+    }
+
+    @Test
     public void aColleagueDeletesHisOwnVisitFromTheRecordTab() throws Exception {
         seedVisit("上次补货三箱", "2020-01-20 09:00:00");
         int visit = seedVisit("临时记录，稍后删除", "2020-02-01 09:00:00");
