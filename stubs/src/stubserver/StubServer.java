@@ -1,6 +1,7 @@
 // Stand-in for the app's back end (the web service DataUtil calls, and the Aliyun OSS bucket):
 // a small HTTP server answering every method the app posts, from a store seeded from
-// stubs/data/seed.json, plus OSS PutObject/GetObject on /ruitian/<key>. Chat* methods go to ChatRelay.
+// stubs/data/seed.json, plus OSS PutObject/GetObject on /ruitian/<key> and the company's web pages
+// (GET: Adminlogin.aspx, Crm/Report/*.aspx). Chat* methods go to ChatRelay.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -21,6 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -150,6 +152,10 @@ public class StubServer {
                 return;
             }
             String method = path.replaceAll("^/+|/+$", "");
+            if (method.endsWith(".aspx")) {
+                web(ex, method, ex.getRequestURI().getRawQuery());
+                return;
+            }
             String reply;
             if (method.startsWith("Chat")) {
                 reply = ChatRelay.handle(method, new String(body, StandardCharsets.UTF_8));
@@ -271,10 +277,10 @@ public class StubServer {
             case "GetCompeteProductList": return list(sync(q, units(company(q, t("Com_Compete")))));
             case "GetAttendanceScheduleList": return list(sync(q, company(q, t("Com_Attendance"))));
             case "GetServerList": return list(sync(q, company(q, t("Sys_Server"))));
-            case "GetServerMenuList": return list(sync(q, company(q, t("Sys_ServerMenu"))));
+            case "GetServerMenuList": return list(links(sync(q, company(q, t("Sys_ServerMenu"))), "Url"));
             case "GetGroupList": return list(sync(q, groups(q)));
             case "GetGroupUserList": return list(sync(q, groupUsers(q)));
-            case "GetAdList": return list(ads(q));
+            case "GetAdList": return list(links(ads(q), "SourceUrl"));
             case "GetAreaList": return list(areas(q));
             case "GetAreaPathList": return list(areaPath(q));
             case "GetZoneList": return list(zones(q));
@@ -1594,6 +1600,97 @@ public class StubServer {
             r.addProperty("VisitNum", n);
             r.addProperty("VisitTime", last);
             out.add(r);
+        }
+        return out;
+    }
+
+    // ---------------------------------------------------------------- web pages
+
+    /**
+     * The company's web pages (GET): Adminlogin.aspx checks n and p and forwards to u;
+     * Crm/Report/*.aspx are report tables.
+     */
+    private void web(HttpExchange ex, String page, String query) throws IOException {
+        JsonObject q = new JsonObject();
+        for (String kv : query == null ? new String[0] : query.split("&"))
+            q.addProperty(URLDecoder.decode(kv.replaceFirst("=.*", ""), "UTF-8"), URLDecoder.decode(kv.replaceFirst("^[^=]*=?", ""), "UTF-8"));
+        String html = "用户名或密码错误";
+        synchronized (this) {
+            if (page.equals("Adminlogin.aspx")) {
+                for (JsonObject m : t("Com_Manager")) {
+                    if (s(m, "UserName").equalsIgnoreCase(s(q, "n")) && s(m, "Password").equals(s(q, "p"))) {
+                        ex.getResponseHeaders().set("Location", s(q, "u"));
+                        send(ex, 302, null, null);
+                        return;
+                    }
+                }
+            } else {
+                html = reportTable(page.replaceFirst(".*/", ""), q);
+            }
+        }
+        send(ex, 200, "text/html; charset=utf-8", ("<html><body>" + html + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A report page for the customers of managerID (else of departmentid and its sub-departments)
+     * in bdate..edate (or the year's month), headed by the customers and those visited. Stock pages:
+     * the last count per customer and product; sale and order pages: the summed quantities (orders
+     * with their amounts); share pages: per product the customers with a stock count and their share.
+     */
+    private String reportTable(String page, JsonObject q) {
+        Set<Integer> ids = new HashSet<>();
+        for (JsonObject m : scopeMembers(subtree(i(q, "departmentid")), i(q, "managerID"))) ids.add(i(m, "ID"));
+        boolean share = page.contains("Share"), stock = page.contains("Stock"), order = page.startsWith("Order");
+        String from = share ? String.format("%d%02d01", i(q, "year"), i(q, "month")) : s(q, "bdate").replace("-", "");
+        JsonObject dates = new JsonObject();
+        dates.addProperty("Filter", from + "#" + (share ? from.substring(0, 6) + "31" : s(q, "edate").replace("-", "")));
+        List<JsonObject> rows = order ? new ArrayList<JsonObject>()
+                : t(page.startsWith("Compete") ? (stock || share ? "Com_CompeteStock" : "Com_CompeteSale") : "Com_MemberStock");
+        if (order) {
+            for (JsonObject o : t("Com_Order")) {
+                if (i(o, "Status") == 0) continue;
+                for (JsonElement e : o.getAsJsonArray("OrderItems")) {
+                    JsonObject r = e.getAsJsonObject().deepCopy();
+                    r.addProperty("Member_ID", i(o, "Member_ID"));
+                    r.addProperty("BelongDate", day(s(o, "AddDateTime")));
+                    rows.add(r);
+                }
+            }
+        }
+        Set<Integer> visited = new HashSet<>();
+        for (JsonObject v : t("Com_Visit")) if (ids.contains(i(v, "Member_ID")) && inDates(dates, v)) visited.add(i(v, "Member_ID"));
+        Map<String, Set<Integer>> carriers = new LinkedHashMap<>();
+        Map<String, double[]> sums = new LinkedHashMap<>();
+        for (JsonObject r : rows) {
+            if (!ids.contains(i(r, "Member_ID")) || !inDates(dates, r)) continue;
+            if (share) {
+                carriers.computeIfAbsent(s(r, "Product_Name"), k -> new HashSet<>()).add(i(r, "Member_ID"));
+                continue;
+            }
+            double[] v = sums.computeIfAbsent("<td>" + name("Com_Member", i(r, "Member_ID")) + "</td><td>" + s(r, "Product_Name")
+                    + "</td><td>" + s(r, "Unit_Name"), k -> new double[2]);
+            v[0] = stock ? d(r, "Quantity") : v[0] + d(r, "Quantity");
+            v[1] += d(r, "Amount");
+        }
+        StringBuilder h = new StringBuilder("<table border=\"1\"><caption>客户 " + ids.size() + "，拜访客户 " + visited.size()
+                + "</caption><tr><th>" + (share ? "产品</th><th>铺货客户</th><th>铺市率" : "客户</th><th>产品</th><th>单位</th><th>数量"
+                + (order ? "</th><th>金额" : "")) + "</th></tr>");
+        for (Map.Entry<String, Set<Integer>> e : carriers.entrySet())
+            h.append("<tr><td>").append(e.getKey()).append("</td><td>").append(e.getValue().size())
+                    .append(String.format("</td><td>%.1f%%</td></tr>", 100.0 * e.getValue().size() / ids.size()));
+        for (Map.Entry<String, double[]> e : sums.entrySet())
+            h.append("<tr>").append(e.getKey()).append("</td><td>").append(num(e.getValue()[0]))
+                    .append(order ? "</td><td>" + num(e.getValue()[1]) : "").append("</td></tr>");
+        return h.append("</table>").toString();
+    }
+
+    /** Copies of the rows, a link (key) that is a path on this server given its address, as WebDomain at sign-in. */
+    private List<JsonObject> links(List<JsonObject> rows, String key) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : rows) {
+            JsonObject c = r.deepCopy();
+            if (!s(c, key).contains(":")) c.addProperty(key, "http://127.0.0.1:" + port() + "/" + s(c, key));
+            out.add(c);
         }
         return out;
     }

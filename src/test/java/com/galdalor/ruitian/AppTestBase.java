@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -97,6 +98,13 @@ public abstract class AppTestBase {
             out.write(json.getBytes(StandardCharsets.UTF_8));
         }
         try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** The page the web view shows: its last address fetched, redirects followed, as the web view would. */
+    protected static String page(WebView web) throws Exception {
+        try (Scanner in = new Scanner(new URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
         }
     }

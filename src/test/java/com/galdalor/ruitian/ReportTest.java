@@ -1,6 +1,7 @@
 package com.galdalor.ruitian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,8 +120,11 @@ public class ReportTest extends AppTestBase {
         setDate(report, R.id.start_date, 2021, 3, 1);
         setDate(report, R.id.end_date, 2021, 3, 31);
         report.findViewById(R.id.queding).performClick();
-        assertEquals("Crm/Report/StockSumReport.aspx?departmentid=12&managerID=1003&bdate=2021-03-01&edate=2021-03-31",
-                reportPath((WebView) report.findViewById(R.id.webview1)));
+        WebView web = (WebView) report.findViewById(R.id.webview1);
+        assertEquals("Crm/Report/StockSumReport.aspx?departmentid=12&managerID=1003&bdate=2021-03-01&edate=2021-03-31", reportPath(web));
+        assertFalse(page(web), page(web).contains("绿茶500ml"));
+        post("SetMemberStockItem", "{\"Data\":{\"Member_ID\":2004,\"Manager_ID\":1003,\"BelongDate\":\"20210310\",\"Array_ID\":\"3003,2,4\"}}");
+        assertTrue(page(web), page(web).contains("<tr><td>天一广场便利店</td><td>绿茶500ml</td><td>箱</td><td>4</td></tr>"));
     }
 
     @Test
@@ -129,9 +133,13 @@ public class ReportTest extends AppTestBase {
         main.findViewById(R.id.kpsl).performClick();
         BaobiaoPushilvActivity2 report = follow(main, BaobiaoPushilvActivity2.class).get();
         Calendar now = Calendar.getInstance();
+        WebView web = (WebView) report.findViewById(R.id.webview1);
         assertEquals("Crm/Report/MemberShareSumReport.aspx?departmentid=10&managerID=0&year=" + now.get(Calendar.YEAR)
-                        + "&month=" + (now.get(Calendar.MONTH) + 1),
-                reportPath((WebView) report.findViewById(R.id.webview1)));
+                        + "&month=" + (now.get(Calendar.MONTH) + 1), reportPath(web));
+        assertTrue(page(web), page(web).contains("客户 8，拜访客户 0"));
+        visit(1002, 2001, null);
+        post("SetMemberStockItem", "{\"Data\":{\"Member_ID\":2001,\"Manager_ID\":1002,\"Array_ID\":\"3001,1,12\"}}");
+        assertTrue(page(web), page(web).contains("客户 8，拜访客户 1") && page(web).contains("<tr><td>橙汁500ml</td><td>1</td><td>12.5%</td></tr>"));
     }
 
     private MainNewActivity signedIn() throws Exception {

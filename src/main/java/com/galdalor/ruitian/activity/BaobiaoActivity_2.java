@@ -68,7 +68,7 @@ public class BaobiaoActivity_2 extends BaseActivity implements View.OnClickListe
     private WebView webView;
     private BumenDialog bumenDialog;
     private ProgressBar percent;
-    private String baseUrl = "http://reports.example/Adminlogin.aspx?";
+    private String baseUrl = MyApplication.getInstance().getSharedPreferences().getString("huishang_webdomain", "http://webapp.example") + "/Adminlogin.aspx?";
     private String url = "";
 
     @Override

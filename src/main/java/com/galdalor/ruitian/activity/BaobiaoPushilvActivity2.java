@@ -69,7 +69,7 @@ public class BaobiaoPushilvActivity2 extends BaseActivity implements View.OnClic
             View.MeasureSpec.UNSPECIFIED);
     private int year, month;
     private ProgressBar percent;
-    private String baseUrl = "http://reports.example/Adminlogin.aspx?";
+    private String baseUrl = MyApplication.getInstance().getSharedPreferences().getString("huishang_webdomain", "http://webapp.example") + "/Adminlogin.aspx?";
     private String url = "";
     private LinearLayout bumen_l, renyuan_l;
     private Handler myHandler = new Handler() {
