@@ -1,7 +1,7 @@
 // Stand-in for the app's back end (the web service DataUtil calls, and the Aliyun OSS bucket):
 // a small HTTP server answering every method the app posts, from a store seeded from
 // stubs/data/seed.json, plus OSS PutObject/GetObject on /ruitian/<key> and the company's web pages
-// (GET: Adminlogin.aspx, Crm/Report/*.aspx). Chat* methods go to ChatRelay.
+// (GET: Adminlogin.aspx, Crm/Report/*.aspx, weather_mini). Chat* methods go to ChatRelay.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -152,7 +152,7 @@ public class StubServer {
                 return;
             }
             String method = path.replaceAll("^/+|/+$", "");
-            if (method.endsWith(".aspx")) {
+            if (method.equals("weather_mini") || method.endsWith(".aspx")) {
                 web(ex, method, ex.getRequestURI().getRawQuery());
                 return;
             }
@@ -1608,7 +1608,7 @@ public class StubServer {
 
     /**
      * The company's web pages (GET): Adminlogin.aspx checks n and p and forwards to u;
-     * Crm/Report/*.aspx are report tables.
+     * Crm/Report/*.aspx are report tables; weather_mini answers citykey's forecast from Sys_Weather.
      */
     private void web(HttpExchange ex, String page, String query) throws IOException {
         JsonObject q = new JsonObject();
@@ -1616,6 +1616,12 @@ public class StubServer {
             q.addProperty(URLDecoder.decode(kv.replaceFirst("=.*", ""), "UTF-8"), URLDecoder.decode(kv.replaceFirst("^[^=]*=?", ""), "UTF-8"));
         String html = "用户名或密码错误";
         synchronized (this) {
+            if (page.equals("weather_mini")) {
+                JsonObject w = fail("invalid-citykey");
+                for (JsonObject r : t("Sys_Weather")) if (s(r, "citykey").equals(s(q, "citykey"))) w = r;
+                send(ex, 200, "application/json; charset=utf-8", GSON.toJson(w).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (page.equals("Adminlogin.aspx")) {
                 for (JsonObject m : t("Com_Manager")) {
                     if (s(m, "UserName").equalsIgnoreCase(s(q, "n")) && s(m, "Password").equals(s(q, "p"))) {

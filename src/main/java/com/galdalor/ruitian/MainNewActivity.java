@@ -502,8 +502,8 @@ public class MainNewActivity extends BaseActivity{
                     List<Managers> departments = departZJResponse.getResults();
                     isSuccess = DepartmentManager.getInstance(MainNewActivity.this)
                             .saveManagers(departments);
-                    // Message 4 makes the handler call loadM() on the work fragment. It is sent as
-                    // soon as managers are saved, before the rest of the chain finishes.
+                    // Message 4 makes the handler call loadM() and loadWeather() on the work fragment.
+                    // It is sent as soon as managers are saved, before the rest of the chain finishes.
                     if (isSuccess) {
                         mHandler.sendEmptyMessage(4);
                     } else {
@@ -1052,6 +1052,7 @@ public class MainNewActivity extends BaseActivity{
 
                 case 4:
                     ((WorkFragment) mFragments[0]).loadM();
+                    ((WorkFragment) mFragments[0]).loadWeather();
                     break;
             }
         }

@@ -53,6 +53,14 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
+    public void theHomeTabShowsTheWeatherOfTheDevicesCity() throws Exception {
+        MainNewActivity main = signIn("zhangwei", "123456").get();
+        TextView weather = (TextView) main.findViewById(R.id.weather);
+        waitUntil("the weather", () -> "多云".contentEquals(weather.getText()));
+        assertEquals("18℃", ((TextView) main.findViewById(R.id.wd)).getText().toString());
+    }
+
+    @Test
     public void aWrongPasswordStaysOnTheForm() throws Exception {
         final LandActivity land = Robolectric.buildActivity(LandActivity.class).setup().get();
         ((EditText) land.findViewById(R.id.land_username)).setText("zhangwei");

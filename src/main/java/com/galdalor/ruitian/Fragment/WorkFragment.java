@@ -531,6 +531,15 @@ public class WorkFragment extends Fragment {
         // Sent before the weather request so the greeting and today's counts are refreshed on
         // every resume, not only on first creation.
         mHandler.sendEmptyMessage(1);
+        loadWeather();
+        super.onResume();
+    }
+
+    /**
+     * Looks the device position's city up and asks for its weather: on each resume, and from
+     * MainNewActivity once the start-up fix is kept (it arrives after the tab's first resume).
+     */
+    public void loadWeather() {
         //获取天气
         try {
             CityCodeFromCityName cityCodeFromCityName = new CityCodeFromCityName(getActivity());
@@ -549,7 +558,6 @@ public class WorkFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.onResume();
     }
 
     private OkHttpClient mOkHttpClient = new OkHttpClient();
@@ -557,7 +565,7 @@ public class WorkFragment extends Fragment {
     //获取天气情况
     private void getWeather(String cityCode) {
         L.e("cityCode" + cityCode);
-        String httpDataUrl = "http://wthrcdn.etouch.cn/weather_mini?citykey=" + cityCode;
+        String httpDataUrl = com.galdalor.ruitian.Util.WebHelp.serverUrl(getActivity()) + "weather_mini?citykey=" + cityCode;
         //定义一个request
         Request request = new Request.Builder().url(httpDataUrl).build();
         //定义一个call
