@@ -116,6 +116,40 @@ public class VisitTest extends AppTestBase {
     }
 
     @Test
+    public void aTextCommentAfterAPhotoCommentHasNoPicture() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        int visit = seedVisit("店内陈列良好", "2020-02-01 09:00:00");
+        Customer2 hub = openHub("西湖便利店");
+        final ListView records = listOf(recordFragment(hub));
+        waitUntil("the visit", () -> texts(records, R.id.visitedText2).contains("店内陈列良好"));
+        rowWith(records, R.id.visitedText2, "店内陈列良好").findViewById(R.id.comment_details).performClick();
+        final VisitComment page = follow(hub, VisitComment.class).get();
+        final ListView thread = (ListView) page.findViewById(R.id.list_Comment);
+        waitUntil("the visit on the comment page", () -> texts(thread, R.id.visitedText2).contains("店内陈列良好"));
+        for (String note : new String[]{"带图评论", "纯文字评论"}) {
+            rowWith(thread, R.id.visitedText2, "店内陈列良好").findViewById(R.id.comment_details).performClick();
+            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            if (note.equals("带图评论")) {
+                popup.findViewById(R.id.takephotos).performClick();
+                Intent camera = shadowOf(page).getNextStartedActivity();
+                Field path = VisitComment.class.getDeclaredField("path");
+                path.setAccessible(true);
+                Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+                try (OutputStream out = new FileOutputStream((String) path.get(page))) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+                shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
+            }
+            ((EditText) popup.findViewById(R.id.comment_text2)).setText(note);
+            popup.findViewById(R.id.send2).performClick();
+            waitUntil("the comment", () -> texts(thread, R.id.commentText).contains(note));
+        }
+        String stored = post("GetVisitCommentList", "{\"ID\":" + visit + ",\"PageIndex\":1,\"PageSize\":10}");
+        assertTrue(stored, stored.matches("(?s).*\"Note\":\"带图评论\",\"Picture\":\"[^\"]+\".*")
+                && stored.contains("\"Note\":\"纯文字评论\",\"Picture\":\"\""));
+    }
+
+    @Test
     public void aCompetitorVisitShowsInTheCompetitorTab() throws Exception {
         Customer2 hub = openHub("西湖便利店");
         android.support.design.widget.TabLayout tabs = (android.support.design.widget.TabLayout) hub.findViewById(R.id.tab);

@@ -213,7 +213,7 @@ public class CompeteVisitComment extends AppCompatActivity {
 
             ;
 
-            // Fills the shared field list, so values set by an earlier send stay in it. Manager_ID
+            // Fills the shared field list, setting each of its fields on every send. Manager_ID
             // is 0 when no "galdalor_uid" is stored.
             private String getJson(String ManagerName, int ID, String Note, String replyTo) {
                 list.setManager_ID(MyApplication.getInstance().getSharedPreferences().getInt("galdalor_uid", 0));
@@ -222,7 +222,7 @@ public class CompeteVisitComment extends AppCompatActivity {
                 list.setNote(Note);
                 StringBuffer sb = new StringBuffer();
                 // Joins the image names with '#', with none trailing. For ["a.jpg", "b.jpg"] this
-                // gives "a.jpg#b.jpg". Picture is only set when there is at least one image.
+                // gives "a.jpg#b.jpg", and no image gives "".
                 if (list_imgs.size() > 0) {
                     for (int i = 0; i < list_imgs.size(); i++) {
                         if (i != list_imgs.size() - 1) {
@@ -231,8 +231,8 @@ public class CompeteVisitComment extends AppCompatActivity {
                             sb.append(list_imgs.get(i));
                         }
                     }
-                    list.setPicture(sb.toString());
                 }
+                list.setPicture(sb.toString());
                 list.setReplyTo(replyTo);
                 list.setCompany_ID(MyApplication.getInstance().getCompanyID());
                 ZJRequest<OnLooksList> zjRequest = new ZJRequest<OnLooksList>();

@@ -240,8 +240,8 @@ public class VisitComment extends AppCompatActivity {
                 list.setID(ID);
                 list.setNote(Note);
                 StringBuffer sb = new StringBuffer();
-                // The picture field is set only when images exist, joined with '#'. For example,
-                // ["a","b","c"] gives "a#b#c", and a single image gives just "a".
+                // The picture field is set on each send, the images joined with '#' ("" when none). For
+                // example, ["a","b","c"] gives "a#b#c", and a single image gives just "a".
                 if (list_imgs.size() > 0) {
                     for (int i = 0; i < list_imgs.size(); i++) {
                         if (i != list_imgs.size() - 1) {
@@ -250,8 +250,8 @@ public class VisitComment extends AppCompatActivity {
                             sb.append(list_imgs.get(i));
                         }
                     }
-                    list.setPicture("" + sb.toString());
                 }
+                list.setPicture("" + sb.toString());
 
 
                 list.setReplyTo(replyTo);
