@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -26,13 +30,17 @@ import com.galdalor.ruitian.model.ContactBean;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import cn.jpush.im.android.api.JMessageClient;
@@ -98,6 +106,34 @@ public class ChatTest extends AppTestBase {
             return post("ChatPoll", "{\"UserName\":\"rt_m_1001\",\"Token\":\"" + token + "\",\"After\":0}")
                     .contains("\"rt_m_1002\":2");
         });
+    }
+
+    @Test
+    public void aCameraPhotoAndAnAlbumPhotoAreSent() throws Exception {
+        MainNewActivity main = signInAndSync("zhangwei");
+        MessageActivity chat = openChatFromContacts(main, "rt_m_1002").get();
+        chat.findViewById(R.id.chat_crame).performClick();
+        Intent camera = shadowOf(chat).getNextStartedActivity();
+        Field photoPath = MessageActivity.class.getDeclaredField("PhotoPath");
+        photoPath.setAccessible(true);
+        File shot = new File((String) photoPath.get(chat));
+        shot.getParentFile().mkdirs();
+        Files.copy(picture(chat).toPath(), shot.toPath());
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+
+        chat.findViewById(R.id.chat_photo).performClick();
+        Intent album = shadowOf(chat).getNextStartedActivity();
+        Uri uri = Uri.parse("content://album/photo/7");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][]{{picture(chat).getPath()}});
+        shadowOf(chat.getContentResolver()).setCursor(uri, cursor);
+        shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().setData(uri));
+
+        final RecyclerView sent = (RecyclerView) chat.findViewById(R.id.message_list);
+        waitUntil("both photos sent", () -> sent.getAdapter().getItemCount() == 2
+                && JMessageClient.getSingleConversation("rt_m_1002").getLatestMessage().getStatus()
+                == cn.jpush.im.android.api.enums.MessageStatus.send_success);
     }
 
     @Test

@@ -1229,8 +1229,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             public void run() {
                                 File file = new File(PhotoPath);
                                 try {
-                                    File file1 = PhotoHelp.compressImage(PhotoPath, Constant.SAVE_IMG_PATH + File.separator + getSystemTime() + ".png");
-                                    sendImgMessage(file1, "message.photo");
+                                    final File file1 = PhotoHelp.compressImage(PhotoPath, Constant.SAVE_IMG_PATH + File.separator + getSystemTime() + ".png");
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            sendImgMessage(file1, "message.photo");
+                                        }
+                                    });
                                 } catch (Exception e) {
                                     mHandler.sendEmptyMessage(2);
                                     e.printStackTrace();
@@ -1246,8 +1251,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             public void run() {
                                 File file = new File(getFiel(data));
                                 try {
-                                    File file1 = PhotoHelp.compressImage(getFiel(data), Constant.SAVE_IMG_PATH + File.separator + getSystemTime() + ".png");
-                                    sendImgMessage(file1, "message.photo");
+                                    final File file1 = PhotoHelp.compressImage(getFiel(data), Constant.SAVE_IMG_PATH + File.separator + getSystemTime() + ".png");
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            sendImgMessage(file1, "message.photo");
+                                        }
+                                    });
                                 } catch (Exception e) {
                                     mHandler.sendEmptyMessage(2);
                                     e.printStackTrace();
