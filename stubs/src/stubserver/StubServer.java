@@ -1039,6 +1039,7 @@ public class StubServer {
         if (a == null || act.equals("Insert")) a = insert("Com_MemberAdress", new JsonObject());
         merge(a, d);
         if (!a.has("IsDefault")) a.addProperty("IsDefault", false);
+        if (!a.has("Area_ID")) a.addProperty("Area_ID", 0);
         if (a.get("IsDefault").getAsBoolean()) {
             for (JsonObject o : eq(t("Com_MemberAdress"), "Member_ID", i(a, "Member_ID")))
                 if (o != a) o.addProperty("IsDefault", false);

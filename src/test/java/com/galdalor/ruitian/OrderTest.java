@@ -85,17 +85,22 @@ public class OrderTest extends AppTestBase {
         shadowOf(manifest.getMainLooper()).idle();
         assertEquals(distributor, ((TextView) manifest.findViewById(R.id.peisongshang)).getText().toString());
 
-        // The delivery address.
+        // The delivery address: another receiver than the default one, kept after the page returns.
+        post("SetMemberAdress", "{\"Action\":\"Insert\",\"Data\":{\"Member_ID\":2001,\"Name\":\"王店长\","
+                + "\"Mobile\":\"13900000011\",\"Address\":\"杭州市西湖区文三路102号\",\"IsDefault\":false}}");
         manifest.findViewById(R.id.info).performClick();
         Intent addressIntent = shadowOf(manifest).peekNextStartedActivityForResult().intent;
         final AddressActivity addresses = follow(manifest, AddressActivity.class).get();
         final ListView addressList = (ListView) addresses.findViewById(R.id.address_list);
-        waitUntil("the addresses", () -> addressList.getAdapter() != null && addressList.getAdapter().getCount() > 0);
-        addressList.performItemClick(addressList.getAdapter().getView(0, null, addressList), 0, 0);
-        assertTrue(addresses.isFinishing());
+        waitUntil("the addresses", () -> addressList.getAdapter() != null && addressList.getAdapter().getCount() == 2);
+        int at = texts(addressList, R.id.record_title).indexOf("王店长  13900000011");
+        addressList.performItemClick(addressList.getAdapter().getView(at, null, addressList), at, 0);
+        waitUntil("the address page's return", () -> addresses.isFinishing());
         assertEquals(3, shadowOf(addresses).getResultCode());
         shadowOf(manifest).receiveResult(addressIntent, 3, shadowOf(addresses).getResultIntent());
-        assertEquals("陈老板", ((TextView) manifest.findViewById(R.id.name)).getText().toString());
+        Thread.sleep(500);
+        shadowOf(manifest.getMainLooper()).idle();
+        assertEquals("王店长", ((TextView) manifest.findViewById(R.id.name)).getText().toString());
 
         manifest.findViewById(R.id.Lin_Cashier).performClick();
         waitUntil("the submit", () -> manifest.isFinishing());
@@ -106,7 +111,7 @@ public class OrderTest extends AppTestBase {
         assertEquals(1, orders.size());
         JsonObject order = orders.get(0).getAsJsonObject();
         assertEquals(1002, order.get("Manager_ID").getAsInt());
-        assertEquals("陈老板", order.get("ReceiveName").getAsString());
+        assertEquals("王店长", order.get("ReceiveName").getAsString());
         assertEquals(distributor, order.get("SellMember_Name").getAsString());
         JsonArray items = order.getAsJsonArray("OrderItems");
         assertEquals(2, items.size());

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 选择或新增客户（Member_ID）的收货地址。选中一条后以 resultCode 3 返回 Area_ID、address、name、phone。
+ * 选择或新增客户（Member_ID）的收货地址。选中一条后把它设为默认地址，再以 resultCode 3 返回 Area_ID、address、name、phone。
  */
 public class AddressActivity extends BaseActivity {
     private ImageView head_ig;
@@ -67,14 +67,7 @@ public class AddressActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Order_address a = data.get(position);
-                Intent intent = new Intent();
-                intent.putExtra("Area_ID", a.getArea_ID() == null ? 0 : a.getArea_ID());
-                intent.putExtra("address", a.getAddress());
-                intent.putExtra("name", a.getName());
-                intent.putExtra("phone", a.getMobile());
-                setResult(3, intent);
-                finish();
+                setDefault(data.get(position));
             }
         });
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -150,6 +143,42 @@ public class AddressActivity extends BaseActivity {
                     addressView.setText("");
                     defaultView.setChecked(false);
                     getAdress();
+                } else {
+                    showError(zjResponse.getDesc());
+                }
+            }
+        });
+        webService.start(json);
+    }
+
+    /**
+     * 把选中的地址设为客户的默认地址（订单页返回后会再取默认地址），成功后返回它。
+     */
+    private void setDefault(final Order_address a) {
+        a.setAction("Update");
+        a.setIsDefault(true);
+        ZJRequest<Order_address> zjRequest = new ZJRequest<Order_address>();
+        zjRequest.setAction("Update");
+        zjRequest.setMember_ID(Member_ID);
+        zjRequest.setData(a);
+        final String json = JsonUtil.toJson(zjRequest);
+        LogUtil.e("(设为默认地址)json:", json);
+        showNotDialog("提交中...");
+        webServiceHelp<Object> webService = new webServiceHelp<Object>("SetMemberAdress", ZJResponse.class);
+        webService.setOnServiceCallBack(new webServiceHelp.OnServiceCallBack<Object>() {
+            @Override
+            public void onServiceCallBack(boolean haveCallBack, ZJResponse<Object> zjResponse) {
+                if (!haveCallBack) {
+                    showError("网络超时，请稍后重试");
+                } else if (zjResponse.getCode() == 0) {
+                    dismissDialog();
+                    Intent intent = new Intent();
+                    intent.putExtra("Area_ID", a.getArea_ID() == null ? 0 : a.getArea_ID());
+                    intent.putExtra("address", a.getAddress());
+                    intent.putExtra("name", a.getName());
+                    intent.putExtra("phone", a.getMobile());
+                    setResult(3, intent);
+                    finish();
                 } else {
                     showError(zjResponse.getDesc());
                 }
