@@ -79,6 +79,18 @@ public class CustomerTest extends AppTestBase {
         final ListView found = (ListView) search.findViewById(R.id.lv_serch);
         waitUntil("the search results", () -> names(found).size() == 2);
         assertEquals(Arrays.asList("天一广场便利店", "西湖便利店"), names(found));
+
+        // Sorted by 附近位置, the search comes back nearest first too.
+        shop.findViewById(R.id.px).performClick();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.fjwz).performClick();
+        waitUntil("the nearby order", () -> names(list).size() == 8 && names(list).get(0).equals("文三路超市"));
+        shop.findViewById(R.id.ss).performClick();
+        search = follow(shop, com.galdalor.ruitian.activity.Serch.class).get();
+        ((EditText) search.findViewById(R.id.search_text)).setText("店");
+        final ListView near = (ListView) search.findViewById(R.id.lv_serch);
+        waitUntil("the nearby search", () -> names(near).size() == 4);
+        assertEquals(Arrays.asList("西湖便利店", "延安路水果饮品店", "天一广场便利店", "新街口食品店"), names(near));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.galdalor.ruitian.Adapter.SerchAdapter;
@@ -20,6 +21,7 @@ import com.galdalor.ruitian.App.MyApplication;
 import com.galdalor.ruitian.BaseActivity;
 import com.galdalor.ruitian.R;
 import com.galdalor.ruitian.Util.DataUtil;
+import com.galdalor.ruitian.Util.GeoHash;
 import com.galdalor.ruitian.Util.JsonUtil;
 import com.galdalor.ruitian.Util.LogUtil;
 import com.galdalor.ruitian.Util.ZJRequest;
@@ -263,6 +265,11 @@ public class Serch extends BaseActivity {
             zjRequest.setKeywords(keywords);
         }
         zjRequest.setSort(sort);
+        // As in ShopActivity, the "nearby" sort (sortTag 1) sends the list's last position fix.
+        BDLocation bdLocation = ShopActivity.bdLocation;
+        if (bdLocation != null && bdLocation.getAddrStr() != null && !bdLocation.getAddrStr().isEmpty() && sortTag == 1) {
+            zjRequest.setGeoHash(new GeoHash(bdLocation.getLatitude(), bdLocation.getLongitude()).getGeoHashBase32());
+        }
         zjRequest.setPageIndex(pageIndex);
         zjRequest.setPageSize(pageSize);
 
