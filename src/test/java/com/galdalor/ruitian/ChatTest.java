@@ -207,6 +207,7 @@ public class ChatTest extends AppTestBase {
                 assertEquals("报表中心", text(card.getWindow().getDecorView(), R.id.contact_name));
                 assertEquals("服务号：rt_s_report", text(card.getWindow().getDecorView(), R.id.contact_line1));
             } else {
+                assertEquals("西湖便利店", text(row, R.id.conversation_name));
                 PrivateData card = follow(withThem, PrivateData.class).get();
                 assertEquals("西湖便利店", text(card.getWindow().getDecorView(), R.id.contact_name));
                 assertEquals("联系人：陈老板", text(card.getWindow().getDecorView(), R.id.contact_line1));

@@ -20,7 +20,9 @@ import com.galdalor.ruitian.R;
 import com.galdalor.ruitian.Util.JsonUtil;
 import com.galdalor.ruitian.Util.TimeUtil;
 import com.galdalor.ruitian.manager.DepartmentManager;
+import com.galdalor.ruitian.manager.MemberManager;
 import com.galdalor.ruitian.manager.ServiceManager;
+import com.galdalor.ruitian.model.Members;
 import com.galdalor.ruitian.model.MessageData;
 
 import java.util.Iterator;
@@ -78,13 +80,16 @@ public class ConversationAdapter extends BaseQuickAdapter<Conversation, BaseView
         notifyDataSetChanged();
     }
 
-    /** The name from the local stores (colleague or service account), else the chat's own title. */
+    /** The name from the local stores (colleague, customer or service account), else the chat's own title. */
     private String getTitle(Conversation conversation) {
         String name = null;
         if (conversation.getType() == ConversationType.single) {
             String userName = ((UserInfo) conversation.getTargetInfo()).getUserName();
             if (userName.contains("_s_")) {
                 name = ServiceManager.getInstance(context).getServiceName(userName);
+            } else if (userName.contains("_c_")) {
+                Members member = MemberManager.getInstance(context).getMemberByUserName(userName);
+                name = member == null ? null : member.getRealName();
             } else {
                 name = DepartmentManager.getInstance(context).getManager(userName);
             }
