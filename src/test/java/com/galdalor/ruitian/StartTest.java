@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -68,6 +69,10 @@ public class StartTest extends AppTestBase {
         MainNewActivity main = signIn("lina", "123456").get();
         waitUntil("the sync", () -> latestToastText() != null && latestToastText().startsWith("更新"));
         ((RadioButton) main.findViewById(R.id.radio_button4)).performClick();
+        ViewGroup menu = (ViewGroup) main.findViewById(R.id.zhuxiao).getParent();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            assertTrue("me tab item " + i + " does nothing", menu.getChildAt(i).hasOnClickListeners());
+        }
         main.findViewById(R.id.zhuxiao).performClick();
         shadowOf(main.getMainLooper()).idle();
         assertTrue(main.isFinishing());
