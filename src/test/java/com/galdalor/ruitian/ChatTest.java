@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -31,6 +32,7 @@ import com.galdalor.ruitian.model.ContactBean;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -134,6 +137,45 @@ public class ChatTest extends AppTestBase {
         waitUntil("both photos sent", () -> sent.getAdapter().getItemCount() == 2
                 && JMessageClient.getSingleConversation("rt_m_1002").getLatestMessage().getStatus()
                 == cn.jpush.im.android.api.enums.MessageStatus.send_success);
+    }
+
+    @Test
+    public void aVoiceMessagePlaysAndAFileOpensOnTheReceivingSide() throws Exception {
+        MainNewActivity main = signInAndSync("zhangwei");
+        ActivityController<MessageActivity> chatA = openChatFromContacts(main, "rt_m_1002");
+        File voice = new File(chatA.get().getCacheDir(), "clip.amr");
+        Files.write(voice.toPath(), "#!AMR\nvoice-clip".getBytes(StandardCharsets.US_ASCII));
+        File doc = new File(chatA.get().getCacheDir(), "price.txt");
+        Files.write(doc.toPath(), "price list".getBytes(StandardCharsets.US_ASCII));
+        chatA.get().sendFileMesage(voice.getPath(), "message.video");
+        chatA.get().sendFileMesage(doc.getPath(), "message.file");
+        final RecyclerView sent = (RecyclerView) chatA.get().findViewById(R.id.message_list);
+        waitUntil("both sent", () -> sent.getAdapter().getItemCount() == 2);
+        chatA.pause().stop().destroy();
+
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        MainNewActivity mainB = signInAndSync("lina");
+        ((RadioButton) mainB.findViewById(R.id.radio_button2)).performClick();
+        final RecyclerView conversations = (RecyclerView) mainB.findViewById(R.id.message_list);
+        waitUntil("the conversation", () -> rows(conversations).size() == 1);
+        rows(conversations).get(0).performClick();
+        final MessageActivity chatB = follow(mainB, MessageActivity.class).get();
+        // FileProvider keeps the roots of its first use in a static cache; each test has new folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        for (View row : rows((RecyclerView) chatB.findViewById(R.id.message_list))) {
+            boolean isVoice = row.findViewById(R.id.chat_left_record).getVisibility() == View.VISIBLE;
+            row.findViewById(isVoice ? R.id.chat_left_record : R.id.chat_left_file).performClick();
+        }
+        waitUntil("the voice playing", () -> players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED));
+        File[] clips = new File(chatB.getCacheDir(), "chat").listFiles((dir, name) -> name.endsWith(".amr"));
+        assertEquals(1, clips.length);
+        assertEquals("#!AMR\nvoice-clip", new String(Files.readAllBytes(clips[0].toPath()), StandardCharsets.US_ASCII));
+        waitUntil("the file opened", () -> shadowOf(chatB).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(chatB).peekNextStartedActivity().getAction());
     }
 
     @Test

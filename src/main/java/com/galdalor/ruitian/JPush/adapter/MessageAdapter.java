@@ -254,8 +254,8 @@ public class MessageAdapter extends BaseQuickAdapter<Message, BaseViewHolder> {
                         helper.setOnClickListener(R.id.chat_left_file, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                FileTools.decodeFile("http://img.chat-files.example/" + MyApplication.getInstance().getCompanyID() + "/Chat/"
-                                        + finalMessageData.getMessageContent().split("#")[1], context);
+                                FileTools.decodeFile(OosUtils.getImageURL100("http://img.chat-files.example/" + MyApplication.getInstance().getCompanyID() + "/Chat/"
+                                        + finalMessageData.getMessageContent().split("#")[1]), context);
                             }
                         });
                         break;
@@ -288,7 +288,7 @@ public class MessageAdapter extends BaseQuickAdapter<Message, BaseViewHolder> {
                         }
                         helper.setText(R.id.chat_left_player_time, fileLenght);
                         helper.setGone(R.id.chat_left_record, true);
-                        FileTools.decodeRecording("http://img.chat-files.example/" + MyApplication.getInstance().getCompanyID() + "/Chat/" + filePath,
+                        FileTools.decodeRecording(OosUtils.getImageURL100("http://img.chat-files.example/" + MyApplication.getInstance().getCompanyID() + "/Chat/" + filePath),
                                 false, (LinearLayout) helper.getView(R.id.chat_left_record), (ImageView) helper.getView(R.id.chat_left_player));
                         break;
                     case "message.location.get":
@@ -327,8 +327,8 @@ public class MessageAdapter extends BaseQuickAdapter<Message, BaseViewHolder> {
                     helper.setOnClickListener(R.id.chat_right_file, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            FileTools.decodeFile("http://img.chat-files.example/" + MyApplication.getInstance().getCompanyID() + "/Chat/"
-                                    + finalMessageData.getMessageContent().split("#")[1], context);
+                            FileTools.decodeFile(OosUtils.getImageURL100("http://img.chat-files.example/" + MyApplication.getInstance().getCompanyID() + "/Chat/"
+                                    + finalMessageData.getMessageContent().split("#")[1]), context);
                         }
                     });
                     break;
@@ -359,7 +359,7 @@ public class MessageAdapter extends BaseQuickAdapter<Message, BaseViewHolder> {
                     }
                     helper.setText(R.id.chat_right_player_time, fileLenghts);
                     helper.setGone(R.id.chat_right_record, true);
-                    FileTools.decodeRecording("http://img.chat-files.example/" + MyApplication.getInstance().getCompanyID() + "/Chat/" + filePaths,
+                    FileTools.decodeRecording(OosUtils.getImageURL100("http://img.chat-files.example/" + MyApplication.getInstance().getCompanyID() + "/Chat/" + filePaths),
                             false, (LinearLayout) helper.getView(R.id.chat_right_record), (ImageView) helper.getView(R.id.chat_right_player));
                     break;
                 case "message.location.get":
