@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -20,6 +21,8 @@ import com.galdalor.ruitian.activity.CustomerChooseGroup;
 import com.galdalor.ruitian.activity.CustomerDelActivity;
 import com.galdalor.ruitian.activity.CustomerInfoActivity;
 import com.galdalor.ruitian.activity.ShopActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -147,6 +153,15 @@ public class CustomerTest extends AppTestBase {
 
     @Test
     public void theHubEditsAndDeletesTheCustomer() throws Exception {
+        // The customer's photo, uploaded to the server as the app's upload leaves it.
+        HttpURLConnection put = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/ruitian/1541/Member/p2002.jpg").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        assertEquals(200, put.getResponseCode());
+        post("SetMember", "{\"Company_ID\":1541,\"Manager_ID\":1002,\"Action\":\"Update\",\"Data\":{\"ID\":2002,\"RealName\":\"文三路超市\",\"Picture\":\"p2002.jpg\"}}");
         MainNewActivity main = signedIn();
         ShopActivity shop = openList(main);
         final ListView list = (ListView) shop.findViewById(R.id.shop_list);
@@ -154,6 +169,8 @@ public class CustomerTest extends AppTestBase {
         rowOf(list, "文三路超市").findViewById(R.id.shop_item).performClick();
         Customer2 hub = follow(shop, Customer2.class).get();
         assertEquals("文三路超市", ((TextView) hub.findViewById(R.id.title)).getText().toString());
+        waitUntil("the hub's photo", () -> !MemoryCacheUtils.findCachedBitmapsForImageUri("http://127.0.0.1:" + server.port()
+                + "/ruitian/1541/Member/p2002.jpg", ImageLoader.getInstance().getMemoryCache()).isEmpty());
 
         hub.findViewById(R.id.more).performClick();
         PopupWindow menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -161,13 +178,14 @@ public class CustomerTest extends AppTestBase {
         final CustomerInfoActivity edit = follow(hub, CustomerInfoActivity.class).get();
         final EditText name = (EditText) edit.findViewById(R.id.item01_01);
         waitUntil("the customer's details", () -> name.getText().toString().equals("文三路超市"));
+        waitUntil("the customer's photo", () -> CustomerInfoActivity.path_serve.contains("p2002.jpg"));
         name.setText("文三路生活超市");
         final TextView where = (TextView) edit.findViewById(R.id.dingwei_address);
         waitUntil("the position", () -> !where.getText().toString().trim().equals("定位中..."));
         edit.findViewById(R.id.submit).performClick();
         waitUntil("the update", () -> edit.isFinishing());
         String stored = post("GetMember", "{\"ID\":2002,\"Company_ID\":1541}");
-        assertTrue(stored, stored.contains("\"RealName\":\"文三路生活超市\""));
+        assertTrue(stored, stored.contains("\"RealName\":\"文三路生活超市\"") && stored.contains("\"Picture\":\"p2002.jpg\""));
         assertTrue(stored, stored.contains("\"Group_ID\":2") || stored.contains("\"Group_ID\":\"2\""));
 
         hub.findViewById(R.id.more).performClick();

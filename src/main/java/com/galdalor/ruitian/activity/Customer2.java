@@ -56,6 +56,7 @@ import com.galdalor.ruitian.Util.DisplayUtil;
 import com.galdalor.ruitian.Util.JsonUtil;
 import com.galdalor.ruitian.Util.L;
 import com.galdalor.ruitian.Util.LogUtil;
+import com.galdalor.ruitian.Util.OosUtils;
 import com.galdalor.ruitian.Util.SoundMeter;
 import com.galdalor.ruitian.Util.TranslucentUtils;
 import com.galdalor.ruitian.Util.VisitDetails;
@@ -870,7 +871,7 @@ public class Customer2 extends BaseActivity implements View.OnClickListener, UpL
             viewPager.setVisibility(View.VISIBLE);
             viewpage_default1.setVisibility(View.GONE);
             for (int i = 0; i < pictrues.length; i++) {
-                urls.add(pathString + pictrues[i]);
+                urls.add(OosUtils.getImageURL100(pathString + pictrues[i]));
             }
             adViewpagerUtil = new AdViewpagerUtil(this, viewPager, lydots, 8, 4, urls);
             adViewpagerUtil.initVps();

@@ -1085,7 +1085,7 @@ public class CustomerInfoActivity extends BaseActivity implements UpLoadFileTask
 				String name = getSystemTime() + path.hashCode() + ".jpg";
 				Bitmap bitmap = null;
 				try {
-					URL url = new URL(path);
+					URL url = new URL(OosUtils.getImageURL100(path));
 					InputStream is = url.openStream();
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = false;
