@@ -100,6 +100,12 @@ public class StubServer {
             tables.put(e.getKey(), rows);
         }
         for (JsonObject m : t("Com_Member")) fillMember(m);
+        // The ads' pictures, as the company uploaded them (key "AD/" + Picture): plain ones.
+        for (JsonObject ad : t("Com_Ad")) {
+            ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(640, 240, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+            objects.put("AD/" + s(ad, "Picture"), jpg.toByteArray());
+        }
     }
 
     private List<JsonObject> t(String name) {

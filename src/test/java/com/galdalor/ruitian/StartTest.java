@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.galdalor.ruitian.App.MyApplication;
 import com.galdalor.ruitian.manager.DepartmentManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,6 +34,8 @@ public class StartTest extends AppTestBase {
 
         waitUntil("the sync", () -> "更新成功".equals(latestToastText()));
         assertFalse(DepartmentManager.getInstance(main).getDepartments(10, false).isEmpty());
+        String ad = "http://127.0.0.1:" + server.port() + "/ruitian/AD/ad/ad1.jpg";
+        waitUntil("the ad's picture", () -> !MemoryCacheUtils.findCachedBitmapsForImageUri(ad, ImageLoader.getInstance().getMemoryCache()).isEmpty());
 
         int[] buttons = {R.id.radio_button1, R.id.radio_button2, R.id.radio_button3, R.id.radio_button4};
         int[] fragments = {R.id.fragment_work, R.id.fragment_msg, R.id.fragment_people, R.id.fragment_my};

@@ -441,7 +441,7 @@ public class WorkFragment extends Fragment {
         for (int i = 0; i < list.size(); i++) {
             // One image url per ad. After the loop SourceUrl holds the last ad's link, and a click
             // replaces it with the link of the ad that was tapped.
-            String url = "http://img.example/UploadFile/company/AD/" + list.get(i).getPicture();
+            String url = com.galdalor.ruitian.Util.OosUtils.getImageURL100("http://img.example/UploadFile/company/AD/" + list.get(i).getPicture());
             SourceUrl = list.get(i).getSourceUrl();
             urls.add(url);
         }
