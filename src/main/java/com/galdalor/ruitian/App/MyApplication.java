@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import com.baidu.location.BDLocation;
 import com.galdalor.ruitian.JPush.receiver.NotificationClickEventReceiver;
 import com.galdalor.ruitian.R;
+import com.galdalor.ruitian.Util.WebHelp;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -28,7 +29,6 @@ public class MyApplication extends Application {
     private static final int FACE_PAGES = 6;
     private static final int[] FACE_DRAWABLES = {R.drawable.core_face_1, R.drawable.core_face_2,
             R.drawable.core_face_3, R.drawable.core_face_4};
-    private static final String IMAGE_HOST = "http://img.example/";
 
     private static MyApplication instance;
     /** The "yqy_login_set" file written at login. */
@@ -114,11 +114,11 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Folder URL of a goods class's pictures of the given module and size, ending with "/"; the
-     * picture's file name follows it.
+     * Folder URL of a goods class's pictures of the given module and size in the server's bucket,
+     * ending with "/"; the picture's file name follows it.
      */
     public String getPic_path(int classId, String module, String size) {
-        return IMAGE_HOST + getCompanyID() + "/" + module + "/" + classId + "/" + size + "/";
+        return WebHelp.serverUrl(this) + getString(R.string.oss_bucket) + "/" + getCompanyID() + "/" + module + "/" + classId + "/" + size + "/";
     }
 
     /**
