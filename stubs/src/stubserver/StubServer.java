@@ -102,6 +102,12 @@ public class StubServer {
             tables.put(e.getKey(), rows);
         }
         for (JsonObject m : t("Com_Member")) fillMember(m);
+        // The ads' pictures, as the company uploaded them (key "AD/" + Picture): plain ones.
+        for (JsonObject ad : t("Com_Ad")) {
+            ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(640, 240, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+            objects.put("AD/" + s(ad, "Picture"), jpg.toByteArray());
+        }
     }
 
     private List<JsonObject> t(String name) {
@@ -1045,6 +1051,7 @@ public class StubServer {
         if (a == null || act.equals("Insert")) a = insert("Com_MemberAdress", new JsonObject());
         merge(a, d);
         if (!a.has("IsDefault")) a.addProperty("IsDefault", false);
+        if (!a.has("Area_ID")) a.addProperty("Area_ID", 0);
         if (a.get("IsDefault").getAsBoolean()) {
             for (JsonObject o : eq(t("Com_MemberAdress"), "Member_ID", i(a, "Member_ID")))
                 if (o != a) o.addProperty("IsDefault", false);
