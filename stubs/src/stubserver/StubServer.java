@@ -15,6 +15,9 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -39,6 +42,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 public class StubServer {
 
@@ -102,10 +107,14 @@ public class StubServer {
             tables.put(e.getKey(), rows);
         }
         for (JsonObject m : t("Com_Member")) fillMember(m);
-        // The ads' pictures, as the company uploaded them (key "AD/" + Picture): plain ones.
+        // The ads' pictures, as the company uploaded them (key "AD/" + Picture): one plain colour each.
         for (JsonObject ad : t("Com_Ad")) {
+            BufferedImage picture = new BufferedImage(640, 240, BufferedImage.TYPE_INT_RGB);
+            Graphics g = picture.getGraphics();
+            g.setColor(Color.getHSBColor(objects.size() * 0.3f, 0.5f, 0.9f));
+            g.fillRect(0, 0, 640, 240);
             ByteArrayOutputStream jpg = new ByteArrayOutputStream();
-            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(640, 240, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+            ImageIO.write(picture, "jpg", jpg);
             objects.put("AD/" + s(ad, "Picture"), jpg.toByteArray());
         }
     }

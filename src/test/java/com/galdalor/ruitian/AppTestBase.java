@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,14 +25,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -40,12 +47,28 @@ import stubserver.StubServer;
 /** Starts the stand-in server on a free port and points the app's server setting at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    private static final Path STORAGE = temporaryFolder();
     protected StubServer server;
 
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(0);
         System.setProperty("ruitian.server", "http://127.0.0.1:" + server.port() + "/");
+        // The app keeps its external folders in statics (Constant) and FileProvider caches its roots,
+        // as for one run of the app: the external storage stays put across tests, the cache is new.
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.resolve("external"));
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.resolve("files"));
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    private static Path temporaryFolder() {
+        try {
+            return Files.createTempDirectory("ruitian-storage");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @After

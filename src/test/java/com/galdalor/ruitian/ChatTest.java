@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -162,10 +161,6 @@ public class ChatTest extends AppTestBase {
         waitUntil("the conversation", () -> rows(conversations).size() == 1);
         rows(conversations).get(0).performClick();
         final MessageActivity chatB = follow(mainB, MessageActivity.class).get();
-        // FileProvider keeps the roots of its first use in a static cache; each test has new folders.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         for (View row : rows((RecyclerView) chatB.findViewById(R.id.message_list))) {
             boolean isVoice = row.findViewById(R.id.chat_left_record).getVisibility() == View.VISIBLE;
             row.findViewById(isVoice ? R.id.chat_left_record : R.id.chat_left_file).performClick();

@@ -28,6 +28,8 @@ import com.galdalor.ruitian.Util.DataUtil;
 import com.galdalor.ruitian.Util.JsonUtil;
 import com.galdalor.ruitian.Util.L;
 import com.galdalor.ruitian.Util.LogUtil;
+import com.galdalor.ruitian.Util.OosUtils;
+import com.galdalor.ruitian.Util.WebHelp;
 import com.galdalor.ruitian.Util.ZJRequest;
 import com.galdalor.ruitian.Util.ZJResponse;
 import com.galdalor.ruitian.activity.BaobiaoActivity_2;
@@ -441,7 +443,7 @@ public class WorkFragment extends Fragment {
         for (int i = 0; i < list.size(); i++) {
             // One image url per ad. After the loop SourceUrl holds the last ad's link, and a click
             // replaces it with the link of the ad that was tapped.
-            String url = com.galdalor.ruitian.Util.OosUtils.getImageURL100("http://img.example/UploadFile/company/AD/" + list.get(i).getPicture());
+            String url = OosUtils.getImageURL100("http://img.example/UploadFile/company/AD/" + list.get(i).getPicture());
             SourceUrl = list.get(i).getSourceUrl();
             urls.add(url);
         }
@@ -565,7 +567,7 @@ public class WorkFragment extends Fragment {
     //获取天气情况
     private void getWeather(String cityCode) {
         L.e("cityCode" + cityCode);
-        String httpDataUrl = com.galdalor.ruitian.Util.WebHelp.serverUrl(getActivity()) + "weather_mini?citykey=" + cityCode;
+        String httpDataUrl = WebHelp.serverUrl(getActivity()) + "weather_mini?citykey=" + cityCode;
         //定义一个request
         Request request = new Request.Builder().url(httpDataUrl).build();
         //定义一个call
