@@ -116,53 +116,54 @@ public class AddressActivity extends BaseActivity {
             return;
         }
         Order_address a = new Order_address();
-        a.setAction("Insert");
         a.setMember_ID(Member_ID);
         a.setName(name);
         a.setMobile(mobile);
         a.setAddress(address);
         a.setIsDefault(defaultView.isChecked());
-        ZJRequest<Order_address> zjRequest = new ZJRequest<Order_address>();
-        zjRequest.setAction("Insert");
-        zjRequest.setMember_ID(Member_ID);
-        zjRequest.setData(a);
-        final String json = JsonUtil.toJson(zjRequest);
-        LogUtil.e("(新增地址)json:", json);
-        showNotDialog("提交中...");
-        webServiceHelp<Object> webService = new webServiceHelp<Object>("SetMemberAdress", ZJResponse.class);
-        webService.setOnServiceCallBack(new webServiceHelp.OnServiceCallBack<Object>() {
+        saveAdress(a, "Insert", "新增地址", new Runnable() {
             @Override
-            public void onServiceCallBack(boolean haveCallBack, ZJResponse<Object> zjResponse) {
-                if (!haveCallBack) {
-                    showError("网络超时，请稍后重试");
-                } else if (zjResponse.getCode() == 0) {
-                    dismissDialog();
-                    showCustomToast("保存成功", true);
-                    nameView.setText("");
-                    mobileView.setText("");
-                    addressView.setText("");
-                    defaultView.setChecked(false);
-                    getAdress();
-                } else {
-                    showError(zjResponse.getDesc());
-                }
+            public void run() {
+                showCustomToast("保存成功", true);
+                nameView.setText("");
+                mobileView.setText("");
+                addressView.setText("");
+                defaultView.setChecked(false);
+                getAdress();
             }
         });
-        webService.start(json);
     }
 
     /**
      * 把选中的地址设为客户的默认地址（订单页返回后会再取默认地址），成功后返回它。
      */
     private void setDefault(final Order_address a) {
-        a.setAction("Update");
         a.setIsDefault(true);
+        saveAdress(a, "Update", "设为默认地址", new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent();
+                intent.putExtra("Area_ID", a.getArea_ID() == null ? 0 : a.getArea_ID());
+                intent.putExtra("address", a.getAddress());
+                intent.putExtra("name", a.getName());
+                intent.putExtra("phone", a.getMobile());
+                setResult(3, intent);
+                finish();
+            }
+        });
+    }
+
+    /**
+     * 以 action（Insert / Update）把地址交给 SetMemberAdress，成功后执行 saved，失败时提示原因。
+     */
+    private void saveAdress(Order_address a, String action, String what, final Runnable saved) {
+        a.setAction(action);
         ZJRequest<Order_address> zjRequest = new ZJRequest<Order_address>();
-        zjRequest.setAction("Update");
+        zjRequest.setAction(action);
         zjRequest.setMember_ID(Member_ID);
         zjRequest.setData(a);
         final String json = JsonUtil.toJson(zjRequest);
-        LogUtil.e("(设为默认地址)json:", json);
+        LogUtil.e("(" + what + ")json:", json);
         showNotDialog("提交中...");
         webServiceHelp<Object> webService = new webServiceHelp<Object>("SetMemberAdress", ZJResponse.class);
         webService.setOnServiceCallBack(new webServiceHelp.OnServiceCallBack<Object>() {
@@ -172,13 +173,7 @@ public class AddressActivity extends BaseActivity {
                     showError("网络超时，请稍后重试");
                 } else if (zjResponse.getCode() == 0) {
                     dismissDialog();
-                    Intent intent = new Intent();
-                    intent.putExtra("Area_ID", a.getArea_ID() == null ? 0 : a.getArea_ID());
-                    intent.putExtra("address", a.getAddress());
-                    intent.putExtra("name", a.getName());
-                    intent.putExtra("phone", a.getMobile());
-                    setResult(3, intent);
-                    finish();
+                    saved.run();
                 } else {
                     showError(zjResponse.getDesc());
                 }
