@@ -802,11 +802,19 @@ public class StubServer {
         JsonObject r = a.deepCopy();
         r.addProperty("ChildsLength", eq(t("Sys_Area"), "ParentID", i(a, "ID")).size());
         r.addProperty("RealName", s(a, "Name"));
-        String path = s(a, "Name");
-        for (JsonObject p = byId("Sys_Area", i(a, "ParentID")); p != null; p = byId("Sys_Area", i(p, "ParentID")))
-            path = s(p, "Name") + "/" + path;
+        // Path: the ids from the province down, as ",1,5,6,".
+        String path = ",";
+        for (JsonObject p = a; p != null; p = byId("Sys_Area", i(p, "ParentID"))) path = "," + i(p, "ID") + path;
         r.addProperty("Path", path);
         return r;
+    }
+
+    /** The area's name after those of the areas above it: "浙江省/宁波市/海曙区". */
+    private String areaNames(JsonObject a) {
+        String names = s(a, "Name");
+        for (JsonObject p = byId("Sys_Area", i(a, "ParentID")); p != null; p = byId("Sys_Area", i(p, "ParentID")))
+            names = s(p, "Name") + "/" + names;
+        return names;
     }
 
     private List<JsonObject> areas(JsonObject q) {
@@ -876,7 +884,7 @@ public class StubServer {
         m.addProperty("Zone_Name", name("Com_Zone", i(m, "Zone_ID")));
         JsonObject area = byId("Sys_Area", i(m, "Area_ID"));
         m.addProperty("Area_Name", area == null ? "" : s(area, "Name"));
-        if (!has(m, "Range") && area != null) m.addProperty("Range", s(area(area), "Path"));
+        if (!has(m, "Range") && area != null) m.addProperty("Range", areaNames(area));
         JsonObject parent = byId("Com_Member", i(m, "Parent_ID"));
         if (parent != null) m.addProperty("Parent_Name", s(parent, "RealName"));
         if (d(m, "Lat") != 0 || d(m, "Lng") != 0) m.addProperty("GeoHash", geoHash(d(m, "Lat"), d(m, "Lng"), 12));
@@ -994,7 +1002,7 @@ public class StubServer {
             if (!has(d, "Company_ID")) m.addProperty("Company_ID", i(q, "Company_ID"));
             insert("Com_Member", m);
         }
-        for (String k : new String[]{"Password", "AreaList"}) d.remove(k);
+        d.remove("Password");
         merge(m, d);
         fillMember(m);
         return result(new JsonPrimitive(i(m, "ID")));
@@ -1261,10 +1269,12 @@ public class StubServer {
             if (i(q, "Member_ID") > 0 && i(a, "Member_ID") != i(q, "Member_ID")) continue;
             if (has(q, "Keywords") && !s(a, "Type").contains(s(q, "Keywords"))) continue;
             JsonObject r = people(a.deepCopy());
+            // A fee agreement's Num is its products' fee; one with no product rows keeps its own Num.
+            JsonArray products = s(a, "ProductList").trim().startsWith("[")
+                    ? JsonParser.parseString(s(a, "ProductList")).getAsJsonArray() : new JsonArray();
             double fee = 0;
-            if (s(a, "ProductList").trim().startsWith("["))
-                for (JsonElement p : JsonParser.parseString(s(a, "ProductList")).getAsJsonArray()) fee += d(p.getAsJsonObject(), "Qty");
-            r.addProperty("Num", (int) Math.round(fee));
+            for (JsonElement p : products) fee += d(p.getAsJsonObject(), "Qty");
+            if (products.size() > 0) r.addProperty("Num", (int) Math.round(fee));
             out.add(r);
         }
         sortDesc(out, "ID");
