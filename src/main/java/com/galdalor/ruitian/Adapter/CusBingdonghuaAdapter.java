@@ -20,6 +20,7 @@ import com.galdalor.ruitian.R;
 import com.galdalor.ruitian.Util.DateUtil;
 import com.galdalor.ruitian.Util.FaceUtil;
 import com.galdalor.ruitian.Util.ImagPagerUtil;
+import com.galdalor.ruitian.Util.OosUtils;
 import com.galdalor.ruitian.Util.ResponseBean;
 import com.galdalor.ruitian.Util.VisitDetails;
 import com.galdalor.ruitian.activity.CreateBingdonghuaAgreement;
@@ -261,14 +262,14 @@ public class CusBingdonghuaAdapter extends BaseAdapter {
                 List<String> pictures2 = new ArrayList<>();
                 for (int i = 0; i < s.length; i++) {
                     // The grid shows the 100x100 thumbnails.
-                    pictures2.add("http://img.files.example/UploadFile/company/" + MyApplication.getInstance().getCompanyID() + "/Visit/100x100/" + s[i]);
+                    pictures2.add(OosUtils.getImageURL100("http://img.files.example/UploadFile/company/" + MyApplication.getInstance().getCompanyID() + "/Visit/100x100/" + s[i]));
                 }
                 holder.visitedPhotos.setAdapter(new GridViewPicAdapter(context, pictures2));
                 // The same list is rewritten in place to full-size URLs for the pager. The
                 // listener captures that list, so indexes in the grid and the pager line up.
                 for (int i = 0; i < pictures.size(); i++) {
                     imageUrl = "http://img.files.example/UploadFile/company/" + MyApplication.getInstance().getCompanyID() + "/Visit/";
-                    pictures.set(i, imageUrl + pictures.get(i));
+                    pictures.set(i, OosUtils.getImageURL(imageUrl + pictures.get(i), visitDetail.getAddDateTime(), visitDetail.getLoc()));
                 }
                 holder.visitedPhotos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

@@ -21,6 +21,7 @@ import com.galdalor.ruitian.Util.DateUtil;
 import com.galdalor.ruitian.Util.FaceUtil;
 import com.galdalor.ruitian.Util.ImagPagerUtil;
 import com.galdalor.ruitian.Util.LogUtil;
+import com.galdalor.ruitian.Util.OosUtils;
 import com.galdalor.ruitian.Util.ResponseBean;
 import com.galdalor.ruitian.Util.VisitDetails;
 import com.galdalor.ruitian.activity.CreateDisplayAgreement;
@@ -295,13 +296,13 @@ public class CusDisplayagreeAdapter extends BaseAdapter {
                 for (int j = 0; j < s.length; j++) {
                     // The grid loads 100x100 thumbnails, while the list kept for the pager is
                     // rewritten to full-size URLs.
-                    pictures2.add("http://img.demo-app.example/UploadFile/demo/" + MyApplication.getInstance().getCompanyID() + "/Visit/100x100/" + s[j]);
+                    pictures2.add(OosUtils.getImageURL100("http://img.demo-app.example/UploadFile/demo/" + MyApplication.getInstance().getCompanyID() + "/Visit/100x100/" + s[j]));
                 }
                 holder.visitedPhotos.setAdapter(new GridViewPicAdapter(context, pictures2));
 
                 for (int j = 0; j < pictures.size(); j++) {
                     imageUrl = "http://img.demo-app.example/UploadFile/demo/" + MyApplication.getInstance().getCompanyID() + "/Visit/";
-                    pictures.set(j, imageUrl + pictures.get(j));
+                    pictures.set(j, OosUtils.getImageURL(imageUrl + pictures.get(j), visitDetail.getAddDateTime(), visitDetail.getLoc()));
                 }
                 holder.visitedPhotos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

@@ -21,6 +21,7 @@ import com.galdalor.ruitian.R;
 import com.galdalor.ruitian.Util.DateUtil;
 import com.galdalor.ruitian.Util.FaceUtil;
 import com.galdalor.ruitian.Util.ImagPagerUtil;
+import com.galdalor.ruitian.Util.OosUtils;
 import com.galdalor.ruitian.Util.ResponseBean;
 import com.galdalor.ruitian.Util.VisitDetails;
 import com.galdalor.ruitian.activity.CreateDuixiangAgrement;
@@ -264,12 +265,12 @@ public class CusDuixiangAdapter extends BaseAdapter {
                 // matching full image.
                 List<String> pictures100 = new ArrayList<>();
                 for (int i = 0; i < s.length; i++) {
-                    pictures100.add("http://img.vendor.example/UploadFile/company/" + MyApplication.getInstance().getCompanyID() + "/Visit/100x100/" + s[i]);
+                    pictures100.add(OosUtils.getImageURL100("http://img.vendor.example/UploadFile/company/" + MyApplication.getInstance().getCompanyID() + "/Visit/100x100/" + s[i]));
                 }
                 holder.visitedPhotos.setAdapter(new GridViewPicAdapter(context, pictures100));
                 for (int i = 0; i < pictures.size(); i++) {
                     PicUrl = "http://img.vendor.example/UploadFile/company/" + MyApplication.getInstance().getCompanyID() + "/Visit/";
-                    pictures.set(i, PicUrl + pictures.get(i));
+                    pictures.set(i, OosUtils.getImageURL(PicUrl + pictures.get(i), visitDetail.getAddDateTime(), visitDetail.getLoc()));
                 }
                 holder.visitedPhotos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -22,6 +22,7 @@ import com.galdalor.ruitian.Util.DateUtil;
 import com.galdalor.ruitian.Util.FaceUtil;
 import com.galdalor.ruitian.Util.ImagPagerUtil;
 import com.galdalor.ruitian.Util.LogUtil;
+import com.galdalor.ruitian.Util.OosUtils;
 import com.galdalor.ruitian.Util.ResponseBean;
 import com.galdalor.ruitian.Util.VisitDetails;
 import com.galdalor.ruitian.activity.CreateOnlySellAgreement;
@@ -265,15 +266,15 @@ public class CustomerOnlySellAdapter extends BaseAdapter{
                 // so both lists must keep the same order for a tap position to match.
                 List<String> pictures2=new ArrayList<String>();
                 for (int i = 0; i < s.length; i++) {
-                    pictures2.add("http://img.vendor-cloud.example/UploadFile" +
-                            "/tenant" + "/"+ MyApplication.getInstance().getCompanyID()+"/Visit/100x100/" + s[i]);
+                    pictures2.add(OosUtils.getImageURL100("http://img.vendor-cloud.example/UploadFile" +
+                            "/tenant" + "/"+ MyApplication.getInstance().getCompanyID()+"/Visit/100x100/" + s[i]));
                 }
                 GridViewPicAdapter photoAdapter = new GridViewPicAdapter(context,pictures2);
                 holder.visitedPhotos.setAdapter(photoAdapter);
                 for (int i = 0; i < pictures.size(); i++) {
                     imageUrl="http://img.vendor-cloud.example/UploadFile" +
                             "/tenant" + "/"+MyApplication.getInstance().getCompanyID()+"/Visit/";
-                    pictures.set(i,imageUrl+pictures.get(i));
+                    pictures.set(i,OosUtils.getImageURL(imageUrl+pictures.get(i),visitDetail.getAddDateTime(),visitDetail.getLoc()));
                 }
                 holder.visitedPhotos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

@@ -138,6 +138,7 @@ public class OosUtils {
     /**
      * Maps an image address built by the screens (any host, ending in company/module/file) to its
      * object on the server: endpoint + "/ruitian/" + key, where key is the last three path parts.
+     * The server keeps one size of each picture, so a size folder such as "100x100" is passed over.
      */
     private static String objectUrl(String url) {
         if (url == null) {
@@ -149,7 +150,7 @@ public class OosUtils {
             int slash = path.indexOf('/', scheme + 3);
             path = slash >= 0 ? path.substring(slash + 1) : "";
         }
-        String[] parts = path.split("/");
+        String[] parts = path.replaceAll("/[0-9]+x[0-9]+/", "/").split("/");
         StringBuilder key = new StringBuilder();
         for (int i = Math.max(0, parts.length - 3); i < parts.length; i++) {
             if (parts[i].isEmpty()) {

@@ -49,6 +49,7 @@ import com.galdalor.ruitian.Util.ImagPagerUtil;
 import com.galdalor.ruitian.Util.JsonUtil;
 import com.galdalor.ruitian.Util.L;
 import com.galdalor.ruitian.Util.LogUtil;
+import com.galdalor.ruitian.Util.OosUtils;
 import com.galdalor.ruitian.Util.PhotoHelp;
 import com.galdalor.ruitian.Util.TimeUtil;
 import com.galdalor.ruitian.Util.TranslucentUtils;
@@ -1067,7 +1068,7 @@ public class Agreement_Add extends BaseActivity implements View.OnClickListener,
 
                 String[] str = customerAgreement2.getPicture().split("#");//按照#截取
                 for (int j = 0; j < str.length; j++) {
-                    imageList.add("http://img.example/UploadFile/demo/" + MyApplication.getInstance().getCompanyID() + "/Visit/" + str[j]);
+                    imageList.add(OosUtils.getImageURL100("http://img.example/UploadFile/demo/" + MyApplication.getInstance().getCompanyID() + "/Visit/" + str[j]));
                 }
                 takePhotoGridViewAdapter.notifyDataSetChanged();
             }

@@ -46,6 +46,7 @@ import com.galdalor.ruitian.Util.ImagPagerUtil;
 import com.galdalor.ruitian.Util.JsonUtil;
 import com.galdalor.ruitian.Util.L;
 import com.galdalor.ruitian.Util.LogUtil;
+import com.galdalor.ruitian.Util.OosUtils;
 import com.galdalor.ruitian.Util.PhotoHelp;
 import com.galdalor.ruitian.Util.TranslucentUtils;
 import com.galdalor.ruitian.Util.UpLoadImageUtil;
@@ -1032,7 +1033,7 @@ public class Compete_Agreement_Add extends BaseActivity implements View.OnClickL
                 for (int i = 0; i < s1.length; i++) {
                     // The "/Visit/" segment in this URL is what the commit step splits on to get
                     // back the bare file name.
-                    imageList.add("http://img.example/UploadFile/files/" + MyApplication.getInstance().getCompanyID() + "/Visit/" + s1[i]);
+                    imageList.add(OosUtils.getImageURL100("http://img.example/UploadFile/files/" + MyApplication.getInstance().getCompanyID() + "/Visit/" + s1[i]));
                 }
                 takePhotoGridViewAdapter.notifyDataSetChanged();
             }

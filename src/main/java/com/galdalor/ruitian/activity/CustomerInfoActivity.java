@@ -581,7 +581,7 @@ public class CustomerInfoActivity extends BaseActivity implements UpLoadFileTask
 							.showImageOnLoading(R.mipmap.head_defaultm)
 							.showImageForEmptyUri(R.mipmap.head_defaultm).showImageOnFail(R.mipmap.head_defaultm)
 							.build();
-					ImageLoader.getInstance().displayImage("http://img.example/"+ MyApplication.getInstance().getCompanyID()+"/Photo/" + loadPath, headImg,options);
+					ImageLoader.getInstance().displayImage(OosUtils.getImageURL100("http://img.example/"+ MyApplication.getInstance().getCompanyID()+"/Photo/" + loadPath), headImg,options);
 
 					break;
 
@@ -1037,7 +1037,7 @@ public class CustomerInfoActivity extends BaseActivity implements UpLoadFileTask
 					.showImageOnLoading(R.mipmap.head_defaultm)
 					.showImageForEmptyUri(R.mipmap.head_defaultm).showImageOnFail(R.mipmap.head_defaultm)
 					.build();
-			ImageLoader.getInstance().displayImage(path, headImg,options);
+			ImageLoader.getInstance().displayImage(OosUtils.getImageURL100(path), headImg,options);
 		}else {
 			headImg.setImageResource(R.mipmap.head_defaultm);
 		}
@@ -1459,7 +1459,7 @@ public class CustomerInfoActivity extends BaseActivity implements UpLoadFileTask
 // 判断存储卡是否可以用，可用进行存储
 										if (hasSdcard()) {
 // 指定照相机拍照后存储路径
-											intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "camera.jpg")));
+											intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(CustomerInfoActivity.this, "com.galdalor.ruitian.provider", new File(Environment.getExternalStorageDirectory(), "camera.jpg")));
 											startActivityForResult(intent, 8);
 										}
 										break;
@@ -2575,7 +2575,7 @@ public class CustomerInfoActivity extends BaseActivity implements UpLoadFileTask
 	private String loadPath = "";
 	/**
 	 * Shows the cropped file at once, then uploads it to "<company>/Photo/<time>.jpg" on a worker
-	 * thread. Message 102 or 101 reports the outcome.
+	 * thread, and deletes the cropped file once it is sent. Message 102 or 101 reports the outcome.
 	 */
 	private void setPicToView() {
 		if (!TextUtils.isEmpty(cropImageUri.getPath())){
@@ -2595,7 +2595,7 @@ public class CustomerInfoActivity extends BaseActivity implements UpLoadFileTask
 
 						@Override
 						public void onSuccess(PutObjectRequest putObjectRequest, PutObjectResult putObjectResult) {
-							String paths = Constant.SAVE_IMG_PATH + File.separator + fileName;
+							String paths = cropImageUri.getPath();
 							File f=new File(paths);
 							if(f!=null){
 								f.delete();
@@ -2606,7 +2606,7 @@ public class CustomerInfoActivity extends BaseActivity implements UpLoadFileTask
 						@Override
 						public void onFailure(PutObjectRequest putObjectRequest, ClientException e, ServiceException e1) {
 							myHandler.sendEmptyMessage(101);
-							String paths = Constant.SAVE_IMG_PATH + File.separator + fileName;
+							String paths = cropImageUri.getPath();
 							File f=new File(paths);
 							if(f!=null){
 								f.delete();
@@ -2937,7 +2937,7 @@ public class CustomerInfoActivity extends BaseActivity implements UpLoadFileTask
 				loadPath = FilePath;
 				String path = "http://img.example/" + MyApplication.getInstance().getCompanyID() + "/Photo/" + loadPath;
 				L.d("path" + path);
-				ImageLoader.getInstance().displayImage(path, headImg, MyApplication.getInstance().getOptions());
+				ImageLoader.getInstance().displayImage(OosUtils.getImageURL100(path), headImg, MyApplication.getInstance().getOptions());
 				String paths = Constant.SAVE_IMG_PATH + File.separator + fileName;
 				File f = new File(paths);
 				if (f != null) {
