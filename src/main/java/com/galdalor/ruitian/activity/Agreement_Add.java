@@ -207,6 +207,8 @@ public class Agreement_Add extends BaseActivity implements View.OnClickListener,
 
             commit.setOnClickListener(this);
             IcePlace1.setOnClickListener(this);
+            AdPlace.setOnClickListener(this);
+            findViewById(R.id.AdPlace_set).setOnClickListener(this);
             // 添加到图片九宫格点击删除键后的事件
             takePhotoGridViewAdapter.setDeleteOnclick(new TakePhotoGridViewAdapter.DeleteOnclick() {
                 @Override

@@ -169,6 +169,8 @@ public class Compete_Agreement_Add extends BaseActivity implements View.OnClickL
             BeginDate.setOnClickListener(this);
             commit.setOnClickListener(this);
             IcePlace1.setOnClickListener(this);
+            AdPlace.setOnClickListener(this);
+            findViewById(R.id.AdPlace_set).setOnClickListener(this);
             takePhotoGridViewAdapter.setDeleteOnclick(new TakePhotoGridViewAdapter.DeleteOnclick() {
                 @Override
                 public void deleteOnclick(int position) {

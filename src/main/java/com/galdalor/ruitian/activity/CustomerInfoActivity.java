@@ -2210,6 +2210,10 @@ public class CustomerInfoActivity extends BaseActivity implements UpLoadFileTask
 
 
 	private void showZoneList() {
+		// The chosen area's zones are fetched anew each time; message 60 appends them.
+		zList.clear();
+		myAdapter.notifyDataSetChanged();
+		getZoneList();
 		View mView = getLayoutInflater().inflate(R.layout.peisongshang, null);
 		TextView textView = (TextView) mView.findViewById(R.id.title);
 		textView.setGravity(Gravity.CENTER);
@@ -2305,7 +2309,7 @@ public class CustomerInfoActivity extends BaseActivity implements UpLoadFileTask
 	private void getZoneList(){
 		ZJRequest zjRequest = new ZJRequest();
 		zjRequest.setCompany_ID(MyApplication.preferences.getInt("comp_id", 1541));
-		zjRequest.setID(ID3);
+		zjRequest.setID(AreaID);
 		final String json = JsonUtil.toJson(zjRequest);
 		LogUtil.e("(获取商圈)json:", json);
 		new Thread() {
