@@ -178,7 +178,7 @@ public class CusBingdonghuaAdapter extends BaseAdapter {
                     i.putExtra("paydesc",memberAgreementModel.getPayDesc());
                     i.putExtra("Asset_ID",memberAgreementModel.getAsset_ID());
                     i.putExtra("Asset_Name",memberAgreementModel.getAsset_Name());
-                    context.startActivity(i);
+                    ((Activity) context).startActivityForResult(i, 1003);
                 }
             });
 

@@ -180,7 +180,7 @@ public class CusDuixiangAdapter extends BaseAdapter {
                     i.putExtra("price", memberAgreementModel.getPrice() + "");
                     i.putExtra("paycycle", memberAgreementModel.getPayCycle());
                     i.putExtra("paydesc", memberAgreementModel.getPayDesc());
-                    context.startActivity(i);
+                    ((Activity) context).startActivityForResult(i, 1002);
                 }
             });
         } else {

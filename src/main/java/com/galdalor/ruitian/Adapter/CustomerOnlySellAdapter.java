@@ -178,7 +178,7 @@ public class CustomerOnlySellAdapter extends BaseAdapter{
                     i.putExtra("price",""+memberAgreementModel.getPrice());
                     i.putExtra("paycycle",memberAgreementModel.getPayCycle());
                     i.putExtra("paydesc",memberAgreementModel.getPayDesc());
-                    context.startActivity(i);
+                    ((Activity) context).startActivityForResult(i, 1004);
                 }
             });
         }else{

@@ -551,12 +551,14 @@ public class ManifestActivity extends BaseActivity implements TimeFragment.TimeF
         });
         ImageView view1=(ImageView) mView.findViewById(R.id.closs);
         Button mCloseView = (Button) mView.findViewById(R.id.p_close);
-        // Closing does not write back to distributor or the label, but distributorId keeps any
-        // taps made in the dialog.
+        // Closing drops the taps made in the dialog: the working choice goes back to the confirmed
+        // distributor, or to none where none was confirmed.
         mCloseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 wheelViewDialog.dismiss();
+                distributorId = distributor.getID() != null ? distributor.getID() : -1;
+                distributorName = distributor.getID() != null ? distributor.getName() : "";
             }
         });
         wheelViewDialog.show(getSupportFragmentManager(), "");

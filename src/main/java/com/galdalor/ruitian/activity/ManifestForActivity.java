@@ -538,10 +538,14 @@ public class ManifestForActivity extends BaseActivity implements TimeFragment.Ti
 
         ImageView view1 = (ImageView)mView.findViewById(R.id.closs);
         Button mCloseView = (Button) mView.findViewById(R.id.p_close);
+        // Closing puts the working choice back to the confirmed distributor (none before the first
+        // confirm).
         mCloseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 wheelViewDialog.dismiss();
+                distributorId = distributor.getID() != null ? distributor.getID() : -1;
+                distributorName = distributor.getID() != null ? distributor.getName() : "";
             }
         });
         wheelViewDialog.show(getSupportFragmentManager(), "");
