@@ -28,8 +28,12 @@ import com.galdalor.ruitian.activity.Agreement_Add;
 import com.galdalor.ruitian.activity.Compete_Agreement_Add;
 import com.galdalor.ruitian.activity.CreateBingdonghuaAgreement;
 import com.galdalor.ruitian.activity.CreateDisplayAgreement;
+import com.galdalor.ruitian.activity.CreateDuixiangAgrement;
+import com.galdalor.ruitian.activity.CreateOnlySellAgreement;
 import com.galdalor.ruitian.activity.Customer2;
 import com.galdalor.ruitian.activity.ShopActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,7 +63,17 @@ public class AgreementTest extends AppTestBase {
         ShadowActivity.IntentForResult toAdd = StockTest.lastStarted(list);
         final Agreement_Add add = follow(list, Agreement_Add.class).get();
         assertEquals("创建费用协议", ((TextView) add.findViewById(R.id.agreement_add_title)).getText().toString());
+        // No place panel shows until its type is ticked.
+        for (int panel : new int[]{R.id.view_hj, R.id.view_dx, R.id.view_bdh, R.id.view_gx}) {
+            assertEquals(View.GONE, add.findViewById(panel).getVisibility());
+        }
         ((CheckBox) add.findViewById(R.id.checkbox_hj)).performClick();
+        assertEquals(View.VISIBLE, add.findViewById(R.id.view_hj).getVisibility());
+        // The 广宣 arrow opens the product choice, and the choice lands in the field.
+        ((CheckBox) add.findViewById(R.id.checkbox_gx)).performClick();
+        add.findViewById(R.id.AdPlace_set).performClick();
+        pickProduct(add, "苹果汁");
+        assertEquals("苹果汁1L", ((EditText) add.findViewById(R.id.AdPlace)).getText().toString());
         ((EditText) add.findViewById(R.id.DisplayPlace1)).setText("门口第一排");
         ((EditText) add.findViewById(R.id.EndDate)).setText("12");
         ((EditText) add.findViewById(R.id.mNote)).setText("两种果汁");
@@ -104,6 +118,13 @@ public class AgreementTest extends AppTestBase {
         final Agreement_Add edit = follow(list, Agreement_Add.class).get();
         final EditText months = (EditText) edit.findViewById(R.id.EndDate);
         waitUntil("the agreement's data", () -> "12".equals(months.getText().toString()));
+        // The stored photo is shown from the server.
+        String photo = "http://127.0.0.1:" + server.port() + "/ruitian/1541/Visit/"
+                + stored.replaceAll("(?s).*\"Picture\":\"([^\"]+\\.jpg)\".*", "$1");
+        GridView editPics = (GridView) edit.findViewById(R.id.addPics);
+        editPics.getAdapter().getView(0, null, editPics);
+        waitUntil("the stored photo", () -> !MemoryCacheUtils.findCachedBitmapsForImageUri(photo,
+                ImageLoader.getInstance().getMemoryCache()).isEmpty());
         months.setText("6");
         ((EditText) edit.findViewById(R.id.mNote)).setText("改为半年");
         edit.findViewById(R.id.commit).performClick();
@@ -165,28 +186,8 @@ public class AgreementTest extends AppTestBase {
         shown(hub, "创建货架投放协议").performClick();
         ShadowActivity.IntentForResult toCreate = StockTest.lastStarted(hub);
         final CreateDisplayAgreement create = follow(hub, CreateDisplayAgreement.class).get();
-        create.findViewById(R.id.set_goods).performClick();
-        shadowOf(create.getMainLooper()).idle();
-        ListView products = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.p_list);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel_search).performClick();
-        shadowOf(create.getMainLooper()).idle();
-        products.performItemClick(null, 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.p_submit).performClick();
+        fillExpiredPlaceForm(create, "橙汁", "2");
         assertEquals("橙汁500ml", ((TextView) create.findViewById(R.id.set_goods)).getText().toString());
-        ((EditText) create.findViewById(R.id.num)).setText("2");
-        ((EditText) create.findViewById(R.id.palce_goup)).setText("3");
-        ((EditText) create.findViewById(R.id.palce_floor)).setText("2");
-        ((EditText) create.findViewById(R.id.palce_loc)).setText("1.5");
-        ((EditText) create.findViewById(R.id.palce_locDe)).setText("入口");
-        ((EditText) create.findViewById(R.id.price)).setText("100");
-        ((EditText) create.findViewById(R.id.PayDesc)).setText("月结");
-        // An agreement that ran out yesterday, so that it can be renewed.
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        Calendar weekAgo = Calendar.getInstance();
-        weekAgo.add(Calendar.DAY_OF_MONTH, -30);
-        setDate(create, R.id.set_start_date, weekAgo);
-        setDate(create, R.id.set_end_date, yesterday);
         create.findViewById(R.id.commit).performClick();
         waitUntil("the shelf agreement", create::isFinishing);
         assertEquals("陈列协议提交成功！", latestToastText());
@@ -257,6 +258,7 @@ public class AgreementTest extends AppTestBase {
         waitUntil("the freezer agreement on its tab", () -> shown(hub, "续签") != null);
         assertNotNull(shown(hub, "冰柜BG-001"));
         shown(hub, "续签").performClick();
+        ShadowActivity.IntentForResult toRenew = StockTest.lastStarted(hub);
         final CreateBingdonghuaAgreement renew = follow(hub, CreateBingdonghuaAgreement.class).get();
         assertEquals("冰柜BG-001", ((TextView) renew.findViewById(R.id.icc)).getText().toString());
         assertEquals("橙汁500ml", ((TextView) renew.findViewById(R.id.set_goods)).getText().toString());
@@ -275,6 +277,90 @@ public class AgreementTest extends AppTestBase {
         assertEquals(latest.toString(), "冰柜BG-001", latest.get("Asset_Name").getAsString());
         assertEquals(latest.toString(), "冰机2组3层 * 1.2米，位置：收银台旁", latest.get("Place").getAsString());
         assertEquals(latest.toString(), 120, latest.get("Price").getAsInt());
+        StockTest.deliverOk(hub, toRenew);
+        waitUntil("the renewed agreement on its tab", () -> shown(hub, "续签") == null);
+    }
+
+    /** A typed agreement keeps the quantity typed for it, and its renewal refreshes the 堆箱 tab. */
+    @Test
+    public void stackAgreementShowsItsQuantityAndIsRenewedFromItsTab() throws Exception {
+        final Customer2 hub = hubAfterSignIn(1);
+        waitUntil("the stack tab", () -> shown(hub, "创建堆箱投放协议") != null);
+        shown(hub, "创建堆箱投放协议").performClick();
+        ShadowActivity.IntentForResult toCreate = StockTest.lastStarted(hub);
+        final CreateDuixiangAgrement create = follow(hub, CreateDuixiangAgrement.class).get();
+        fillExpiredPlaceForm(create, "乌龙", "8");
+        create.findViewById(R.id.commit).performClick();
+        waitUntil("the stack agreement", create::isFinishing);
+        com.google.gson.JsonObject stored = com.google.gson.JsonParser.parseString(post("GetMemberAgreement",
+                "{\"Member_ID\":2001,\"Company_ID\":1541,\"Keywords\":\"堆箱\"}")).getAsJsonObject().getAsJsonObject("Result");
+        assertEquals(stored.toString(), "乌龙茶500ml", stored.get("Product_Name").getAsString());
+        assertEquals(stored.toString(), 8, stored.get("Num").getAsInt());
+
+        StockTest.deliverOk(hub, toCreate);
+        waitUntil("the stack agreement on its tab", () -> shown(hub, "续签") != null);
+        assertNotNull(shown(hub, "8件"));
+        shown(hub, "续签").performClick();
+        ShadowActivity.IntentForResult toRenew = StockTest.lastStarted(hub);
+        final CreateDuixiangAgrement renew = follow(hub, CreateDuixiangAgrement.class).get();
+        assertEquals("8", ((EditText) renew.findViewById(R.id.num)).getText().toString());
+        renew.findViewById(R.id.commit).performClick();
+        waitUntil("the renewal", renew::isFinishing);
+        StockTest.deliverOk(hub, toRenew);
+        waitUntil("the renewed agreement on its tab", () -> shown(hub, "续签") == null);
+        assertNotNull(shown(hub, "8件"));
+    }
+
+    /** The renewal of an expired 广宣 agreement refreshes its tab. */
+    @Test
+    public void adAgreementIsRenewedFromItsTab() throws Exception {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        String end = new java.text.SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime());
+        post("SetMemberAgreement", "{\"Action\":\"Insert\",\"Data\":{\"Member_ID\":2001,\"Member_Name\":\"西湖便利店\","
+                + "\"Company_ID\":1541,\"Manager_ID\":1001,\"Type\":\"广宣\",\"BeginDate\":\"2026-01-01 00:00:01\","
+                + "\"EndDate\":\"" + end + " 23:59:59\",\"Product_Name\":\"门头海报\",\"Price\":50,\"PayCycle\":\"月\","
+                + "\"PayDesc\":\"月结\",\"Note\":\"海报\"}}");
+        final Customer2 hub = hubAfterSignIn(4);
+        waitUntil("the ad agreement on its tab", () -> shown(hub, "续签") != null);
+        shown(hub, "续签").performClick();
+        ShadowActivity.IntentForResult toRenew = StockTest.lastStarted(hub);
+        final CreateOnlySellAgreement renew = follow(hub, CreateOnlySellAgreement.class).get();
+        renew.findViewById(R.id.commit).performClick();
+        waitUntil("the renewal", renew::isFinishing);
+        StockTest.deliverOk(hub, toRenew);
+        waitUntil("the renewed agreement on its tab", () -> shown(hub, "续签") == null);
+    }
+
+    /** Picks the product found by the keyword and fills a place agreement that ran out yesterday. */
+    private static void fillExpiredPlaceForm(Activity create, String product, String num) throws Exception {
+        create.findViewById(R.id.set_goods).performClick();
+        pickProduct(create, product);
+        ((EditText) create.findViewById(R.id.num)).setText(num);
+        ((EditText) create.findViewById(R.id.palce_goup)).setText("3");
+        ((EditText) create.findViewById(R.id.palce_floor)).setText("2");
+        ((EditText) create.findViewById(R.id.palce_loc)).setText("1.5");
+        ((EditText) create.findViewById(R.id.palce_locDe)).setText("入口");
+        ((EditText) create.findViewById(R.id.price)).setText("100");
+        ((EditText) create.findViewById(R.id.PayDesc)).setText("月结");
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        Calendar monthAgo = Calendar.getInstance();
+        monthAgo.add(Calendar.DAY_OF_MONTH, -30);
+        setDate(create, R.id.set_start_date, monthAgo);
+        setDate(create, R.id.set_end_date, yesterday);
+    }
+
+    /** In the open product search: searches the keyword, ticks the first result, confirms. */
+    private static void pickProduct(Activity a, String keyword) throws Exception {
+        shadowOf(a.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.search_text)).setText(keyword);
+        d.findViewById(R.id.btn_cancel_search).performClick();
+        ListView products = (ListView) d.findViewById(R.id.p_list);
+        waitUntil("the products", () -> products.getAdapter().getCount() == 1);
+        products.performItemClick(null, 0, 0);
+        d.findViewById(R.id.p_submit).performClick();
     }
 
     private static void setDate(Activity a, int button, Calendar day) {

@@ -9,9 +9,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,15 +26,20 @@ import com.galdalor.ruitian.activity.CustomerChooseGroup;
 import com.galdalor.ruitian.activity.CustomerDelActivity;
 import com.galdalor.ruitian.activity.CustomerInfoActivity;
 import com.galdalor.ruitian.activity.ShopActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -47,6 +57,15 @@ public class CustomerTest extends AppTestBase {
         final ListView list = (ListView) shop.findViewById(R.id.shop_list);
         waitUntil("the customer list", () -> names(list).size() == 8);
         assertEquals("西湖便利店", names(list).get(0));
+
+        // The call popup of a row: its 取消 closes it.
+        rowOf(list, "西湖便利店").findViewById(R.id.shop_tel).performClick();
+        PopupWindow call = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TextView cancel = (TextView) call.getContentView().findViewById(R.id.pwcancel);
+        assertTrue(call.isShowing());
+        assertEquals("取消", cancel.getText().toString());
+        cancel.performClick();
+        assertTrue(!call.isShowing());
 
         shop.findViewById(R.id.lx).performClick();
         ShadowLooper.idleMainLooper();
@@ -132,6 +151,43 @@ public class CustomerTest extends AppTestBase {
         types.findViewById(R.id.enter).performClick();
         assertEquals("终端", ((TextView) info.findViewById(R.id.item01_04)).getText().toString());
 
+        // The step-by-step area dialog, then the area's zones.
+        info.findViewById(R.id.img011).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog areas = ShadowDialog.getLatestDialog();
+        ListView levels = (ListView) areas.findViewById(R.id.listview);
+        for (String level : new String[]{"浙江省", "宁波市", "海曙区"}) {
+            levels.performItemClick(null, positionOf(levels, level), 0);
+            areas.findViewById(R.id.enter).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("浙江省/宁波市/海曙区", ((TextView) info.findViewById(R.id.item04_04)).getText().toString());
+        info.findViewById(R.id.item04_07).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog zones = ShadowDialog.getLatestDialog();
+        final ListView zoneList = (ListView) zones.findViewById(R.id.p_list);
+        waitUntil("the area's zones", () -> zoneList.getAdapter().getCount() > 0);
+        assertEquals(1, zoneList.getAdapter().getCount());
+        zoneList.performItemClick(null, positionOf(zoneList, "天一广场商圈"), 0);
+        zones.findViewById(R.id.p_submit).performClick();
+        assertEquals("天一广场商圈", ((TextView) info.findViewById(R.id.item04_07)).getText().toString());
+
+        // A head photo by the camera, cropped, uploaded and shown from the server.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        info.findViewById(R.id.chage_user_head).performClick();
+        ShadowLooper.idleMainLooper();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals("content", ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        writePhoto(new File(Environment.getExternalStorageDirectory(), "camera.jpg"));
+        shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+        writePhoto(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()));
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        final ImageView head = (ImageView) info.findViewById(R.id.chage_head);
+        waitUntil("the uploaded head photo", () -> showsServerHead(head));
+
         info.findViewById(R.id.dingwei).performClick();
         final TextView where = (TextView) info.findViewById(R.id.dingwei_address);
         waitUntil("the position", () -> !where.getText().toString().trim().equals("定位中...")
@@ -144,6 +200,16 @@ public class CustomerTest extends AppTestBase {
         assertTrue(stored, stored.contains("\"RealName\":\"北山路茶饮店\""));
         assertTrue(stored, stored.contains("\"Group_ID\":\"2\"") || stored.contains("\"Group_ID\":2"));
         assertTrue(stored, stored.contains("\"Type\":1"));
+        JsonObject saved = JsonParser.parseString(stored).getAsJsonObject().getAsJsonArray("Results").get(0).getAsJsonObject();
+        assertEquals(6, saved.get("Area_ID").getAsInt());
+        assertEquals("1,5,6", saved.get("AreaList").getAsString());
+        assertEquals(3, saved.get("Zone_ID").getAsInt());
+
+        // The form opened again, as the hub opens it, shows the head photo.
+        Intent edit = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CustomerInfoActivity.class)
+                .putExtra("memberid", saved.get("ID").getAsInt());
+        final CustomerInfoActivity reopened = Robolectric.buildActivity(CustomerInfoActivity.class, edit).setup().get();
+        waitUntil("the stored head photo", () -> showsServerHead((ImageView) reopened.findViewById(R.id.chage_head)));
 
         final ShopActivity again = openList(main);
         final ListView list = (ListView) again.findViewById(R.id.shop_list);
@@ -203,6 +269,18 @@ public class CustomerTest extends AppTestBase {
         final ListView list2 = (ListView) again.findViewById(R.id.shop_list);
         waitUntil("the list without it", () -> names(list2).size() == 7);
         assertTrue(!names(list2).contains("文三路超市") && !names(list2).contains("文三路生活超市"));
+    }
+
+    /** The head photo came from the server: the 64px picture written for it (the default head is 32px, the local preview fits the view). */
+    private static boolean showsServerHead(ImageView head) {
+        return head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 64;
+    }
+
+    private static void writePhoto(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new java.io.FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     private MainNewActivity signedIn() throws Exception {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.galdalor.ruitian.Fragment.OrderAllFragment;
 import com.galdalor.ruitian.activity.AddressActivity;
+import com.galdalor.ruitian.activity.ManifestActivity;
 import com.galdalor.ruitian.activity.ManifestForActivity;
 import com.galdalor.ruitian.activity.OrderActivity;
 import com.galdalor.ruitian.activity.OrderDetails;
@@ -216,12 +217,38 @@ public class OrderTest extends AppTestBase {
         final ManifestForActivity manifest = follow(catalogue, ManifestForActivity.class).get();
         final TextView name = (TextView) manifest.findViewById(R.id.name);
         waitUntil("the default address", () -> "陈老板".equals(name.getText().toString()));
+        // A distributor tapped, then 取消: none is kept.
+        tapADistributorAndCancel(manifest);
         manifest.findViewById(R.id.Lin_Cashier).performClick();
         assertEquals("请选择配送商", latestToastText());
         Thread.sleep(300);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(manifest.isFinishing());
         assertEquals(0, orders("{\"Status\":1,\"Member_ID\":2001}").size());
+
+        // The same on the order screen that the catalogue opens without a customer.
+        final OrderForActivity plain = Robolectric.buildActivity(OrderForActivity.class).setup().get();
+        plain.findViewById(R.id.order_for_cart).performClick();
+        ManifestActivity order = follow(plain, ManifestActivity.class).get();
+        order.findViewById(R.id.kehu_c).performClick();
+        Intent chooser = shadowOf(order).getNextStartedActivity();
+        shadowOf(order).receiveResult(chooser, 2, new Intent().putExtra("id", 2001).putExtra("name", "西湖便利店"));
+        tapADistributorAndCancel(order);
+        order.findViewById(R.id.Lin_Cashier).performClick();
+        assertEquals("请选择配送商", latestToastText());
+        assertFalse(order.isFinishing());
+    }
+
+    private static void tapADistributorAndCancel(Activity manifest) throws Exception {
+        manifest.findViewById(R.id.peisongshang_c).performClick();
+        shadowOf(manifest.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        final ListView distributors = (ListView) dialog.findViewById(R.id.p_list);
+        waitUntil("the distributors", () -> distributors.getAdapter().getCount() > 0);
+        distributors.performItemClick(distributors.getAdapter().getView(0, null, distributors), 0, 0);
+        dialog.findViewById(R.id.p_close).performClick();
+        shadowOf(manifest.getMainLooper()).idle();
+        assertEquals("", ((TextView) manifest.findViewById(R.id.peisongshang)).getText().toString());
     }
 
     private static void confirm() {

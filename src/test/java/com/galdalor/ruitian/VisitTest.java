@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -17,9 +19,11 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -33,6 +37,8 @@ import com.galdalor.ruitian.activity.CustomerTakePhoto;
 import com.galdalor.ruitian.activity.ShopActivity;
 import com.galdalor.ruitian.activity.VisitComment;
 import com.galdalor.ruitian.Util.SoundMeter;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -86,6 +92,57 @@ public class VisitTest extends AppTestBase {
             picture = stored.replaceAll("(?s)^.*?\"Picture\":\"([^\"]*)\"[^}]*\"Note\":\"新品上架两排\".*$", "$1");
         }
         assertEquals(stored, 2, picture.split("#").length);
+    }
+
+    /** A visit's photos on the 堆箱 tab come from the server: the thumbnails and, on a tap, the full picture. */
+    @Test
+    public void aStackVisitsPhotosShowOnItsTabAndOpenInFull() throws Exception {
+        // The tab lists visits under the customer's 堆箱 agreement.
+        post("SetMemberAgreement", "{\"Action\":\"Insert\",\"Data\":{\"Member_ID\":2001,\"Member_Name\":\"西湖便利店\","
+                + "\"Company_ID\":1541,\"Manager_ID\":1001,\"Type\":\"堆箱\",\"BeginDate\":\"2026-01-01 00:00:01\","
+                + "\"EndDate\":\"2099-12-31 23:59:59\",\"Product_Name\":\"乌龙茶500ml\",\"Num\":8,\"Place\":\"门口\"}}");
+        final Customer2 hub = openHub("西湖便利店");
+        ((android.support.v4.view.ViewPager) hub.findViewById(R.id.pager)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        StockTest.hubSubmit(hub).performClick();
+        Intent takeIntent = shadowOf(hub).peekNextStartedActivity();
+        assertEquals("堆箱", takeIntent.getStringExtra("Type"));
+        CustomerTakePhoto take = follow(hub, CustomerTakePhoto.class).get();
+        takePhoto(take);
+        takePhoto(take);
+        ((EditText) take.findViewById(R.id.note_text)).setText("堆箱整齐");
+        take.findViewById(R.id.commit).performClick();
+        waitUntil("the saved visit", () -> take.isFinishing());
+        shadowOf(hub).receiveResult(takeIntent, Activity.RESULT_OK, null);
+
+        ListView stack = null;
+        for (Fragment f : hub.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.galdalor.ruitian.Fragment.CustomerDuixiangFragment) stack = listOf(f);
+        }
+        final ListView rows = stack;
+        waitUntil("the visit on the stack tab", () -> rows.getAdapter() != null
+                && texts(rows, R.id.visitedText2).contains("堆箱整齐"));
+        final GridView photos = (GridView) rowWith(rows, R.id.visitedText2, "堆箱整齐").findViewById(R.id.visitedPhotos);
+        assertEquals(2, photos.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            final String url = (String) photos.getAdapter().getItem(i);
+            assertTrue(url, url.startsWith("http://127.0.0.1:" + server.port() + "/ruitian/1541/Visit/"));
+            photos.getAdapter().getView(i, null, photos);
+            waitUntil("thumbnail " + i, () -> !MemoryCacheUtils.findCachedBitmapsForImageUri(url,
+                    ImageLoader.getInstance().getMemoryCache()).isEmpty());
+        }
+
+        photos.performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        final ViewGroup pager = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.imag_pager_util_pager);
+        final Drawable.ConstantState placeholder = hub.getResources().getDrawable(R.drawable.defaultimage02).getConstantState();
+        waitUntil("the full picture", () -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                Drawable d = ((ImageView) pager.getChildAt(i)).getDrawable();
+                if (!(d instanceof BitmapDrawable) || d.getConstantState() == placeholder) return false;
+            }
+            return pager.getChildCount() > 0;
+        });
     }
 
     @Test
