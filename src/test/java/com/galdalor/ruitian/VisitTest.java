@@ -71,12 +71,7 @@ public class VisitTest extends AppTestBase {
         hub.findViewById(R.id.takephotos).performClick();
         Intent takeIntent = shadowOf(hub).peekNextStartedActivity();
         assertEquals("拜访", takeIntent.getStringExtra("Type"));
-        CustomerTakePhoto take = follow(hub, CustomerTakePhoto.class).get();
-        takePhoto(take);
-        takePhoto(take);
-        ((EditText) take.findViewById(R.id.note_text)).setText("新品上架两排");
-        take.findViewById(R.id.commit).performClick();
-        waitUntil("the saved visit", () -> take.isFinishing());
+        CustomerTakePhoto take = recordTwoPhotoVisit(hub, "新品上架两排");
         assertEquals(Activity.RESULT_OK, shadowOf(take).getResultCode());
         shadowOf(hub).receiveResult(takeIntent, Activity.RESULT_OK, null);
 
@@ -107,12 +102,7 @@ public class VisitTest extends AppTestBase {
         StockTest.hubSubmit(hub).performClick();
         Intent takeIntent = shadowOf(hub).peekNextStartedActivity();
         assertEquals("堆箱", takeIntent.getStringExtra("Type"));
-        CustomerTakePhoto take = follow(hub, CustomerTakePhoto.class).get();
-        takePhoto(take);
-        takePhoto(take);
-        ((EditText) take.findViewById(R.id.note_text)).setText("堆箱整齐");
-        take.findViewById(R.id.commit).performClick();
-        waitUntil("the saved visit", () -> take.isFinishing());
+        recordTwoPhotoVisit(hub, "堆箱整齐");
         shadowOf(hub).receiveResult(takeIntent, Activity.RESULT_OK, null);
 
         ListView stack = null;
@@ -400,6 +390,17 @@ public class VisitTest extends AppTestBase {
 
     private static ListView listOf(Fragment f) {
         return (ListView) f.getView().findViewById(R.id.lisView);
+    }
+
+    /** On the visit screen the hub opened: two photos and the note, sent; returns the finished screen. */
+    private static CustomerTakePhoto recordTwoPhotoVisit(Customer2 hub, String note) throws Exception {
+        final CustomerTakePhoto take = follow(hub, CustomerTakePhoto.class).get();
+        takePhoto(take);
+        takePhoto(take);
+        ((EditText) take.findViewById(R.id.note_text)).setText(note);
+        take.findViewById(R.id.commit).performClick();
+        waitUntil("the saved visit", () -> take.isFinishing());
+        return take;
     }
 
     /** Taps the add cell, lets the "camera" write a picture to the given path, returns OK. */
