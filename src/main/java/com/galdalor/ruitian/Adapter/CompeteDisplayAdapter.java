@@ -158,6 +158,8 @@ public class CompeteDisplayAdapter extends BaseAdapter {
             //显示时间
             if (visitDetail.getSound().split("#").length > 1 && !visitDetail.getSound().split("#")[1].isEmpty()) {
                 holder.visitedVoiceTime.setText(visitDetail.getSound().split("#")[1] + "\"");
+            } else {
+                holder.visitedVoiceTime.setText("");
             }
         } else {
             holder.visitedVoice.setVisibility(View.GONE);
