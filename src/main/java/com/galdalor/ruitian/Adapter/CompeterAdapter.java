@@ -170,7 +170,7 @@ public class CompeterAdapter extends BaseAdapter {
 				holder.visitedVoice.setVisibility(View.VISIBLE);
 				// The sound string is read as file name, '#', duration in seconds. The part after
 				// '#' is shown with a trailing quote mark, e.g. "a.amr#12" shows 12".
-				if ((visitDetail.getSound().split("#")[1] != null
+				if ((visitDetail.getSound().split("#").length > 1
 						&& !visitDetail.getSound().split("#")[1].isEmpty())) {
 					holder.visitedVoiceTime.setText(visitDetail.getSound()
 							.split("#")[1] + "\"");
@@ -266,7 +266,7 @@ public class CompeterAdapter extends BaseAdapter {
 					imageUrl + comment.getPhoto(), holder.commendHeadPic, options);
 
 			Date date = DateUtil.str2Date(
-					visitDetail.getAddDateTime().replace("T", " "),
+					comment.getAddDateTime().replace("T", " "),
 					"yyyy-MM-dd HH:mm:ss");
 
 			holder.commentSendTime.setText(DateUtil.date2Str(date,
