@@ -247,6 +247,8 @@ public class CusBingdonghuaAdapter extends BaseAdapter {
                 // 录音字段格式为 "文件名#时长"，时长可能缺失
                 if (visitDetail.getSound().split("#").length > 1 && !visitDetail.getSound().split("#")[1].isEmpty()) {
                     holder.visitedVoiceTime.setText(visitDetail.getSound().split("#")[1] + "\"");
+                } else {
+                    holder.visitedVoiceTime.setText("");
                 }
             } else {
                 holder.visitedVoice.setVisibility(View.GONE);
@@ -330,6 +332,7 @@ public class CusBingdonghuaAdapter extends BaseAdapter {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
         }
     }
 
