@@ -271,12 +271,12 @@ public class CusDisplayagreeAdapter extends BaseAdapter {
             if (visitDetail.getSound() != null &&!visitDetail.getSound().isEmpty()) {
                 holder.visitedVoice.setVisibility(View.VISIBLE);
                 // Sound is expected as "file#seconds": the part before '#' names the file, and
-                // index 1 of the split must exist for the duration text.
+                // index 1 of the split, when present, gives the duration text.
                 String soundurl = "http://img.demo-app.example/UploadFile/demo/" + MyApplication.getInstance().getCompanyID() + "/Visit/" + visitDetail.getSound().split("#")[0];
                 // A download starts only when the file is not already on external storage; the
                 // click handler below plays it once it exists.
                 downSound(soundurl, Environment.getExternalStorageDirectory() + "/HSY_RunTian/sound/" + visitDetail.getSound().split("#")[0]);
-                if (visitDetail.getSound().split("#")[1] != null && !visitDetail.getSound().split("#")[1].isEmpty()) {
+                if (visitDetail.getSound().split("#").length > 1 && !visitDetail.getSound().split("#")[1].isEmpty()) {
                     holder.visitedVoiceTime.setText(visitDetail.getSound().split("#")[1] + "\"");
                 }
             } else {
