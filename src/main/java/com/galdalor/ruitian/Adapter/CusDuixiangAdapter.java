@@ -49,7 +49,7 @@ public class CusDuixiangAdapter extends BaseAdapter {
     private Context context;
     private List<VisitDetails> visitDetails;
     private MemberAgreementModel memberAgreementModel;
-    private MediaPlayer mMediaPlayer = new MediaPlayer();
+    private MediaPlayer mMediaPlayer;
 
     public CusDuixiangAdapter(Context context, List<VisitDetails> datas, MemberAgreementModel memberAgreementModel) {
         this.context = context;
@@ -189,11 +189,11 @@ public class CusDuixiangAdapter extends BaseAdapter {
             holder.otherItem.setVisibility(View.VISIBLE);
             final VisitDetails visitDetail = visitDetails.get(position - 1);
             Date date = DateUtil.str2Date(visitDetail.getAddDateTime().replace("T", " "), "yyyy-MM-dd HH:mm:ss");
-            // The day label shows only when this visit's MM-dd differs from the previous visit's.
-            // Only month and day are compared, and the first visit always gets the label.
+            // The day label shows only when this visit's date differs from the previous visit's.
+            // Year, month and day are compared, and the first visit always gets the label.
             if (position != 1) {
                 Date minusdate = DateUtil.str2Date(visitDetails.get(position - 2).getAddDateTime().replace("T", " "), "yyyy-MM-dd HH:mm:ss");
-                if (DateUtil.date2Str(date, "MM-dd").equals(DateUtil.date2Str(minusdate, "MM-dd"))) {
+                if (DateUtil.date2Str(date, "yyyy-MM-dd").equals(DateUtil.date2Str(minusdate, "yyyy-MM-dd"))) {
                     holder.data_view.setVisibility(View.GONE);
                 } else {
                     holder.data_view.setVisibility(View.VISIBLE);
@@ -245,9 +245,8 @@ public class CusDuixiangAdapter extends BaseAdapter {
                 // This runs on every bind. downSound skips the download once the local file
                 // exists.
                 downSound(aa, Environment.getExternalStorageDirectory() + "/HSY_RunTian/sound/" + visitDetail.getSound().split("#")[0]);
-                // The value must contain '#'. Without it split returns one element and index 1
-                // throws.
-                if (visitDetail.getSound().split("#")[1] != null && !visitDetail.getSound().split("#")[1].isEmpty()) {
+                // The duration part after '#' may be missing, in which case no duration is shown.
+                if (visitDetail.getSound().split("#").length > 1 && !visitDetail.getSound().split("#")[1].isEmpty()) {
                     holder.visitedVoiceTime.setText(visitDetail.getSound().split("#")[1] + "\"");
                 }
             }
@@ -320,6 +319,9 @@ public class CusDuixiangAdapter extends BaseAdapter {
      */
     private void playMusic(String name) {
         try {
+            if (mMediaPlayer == null) {
+                mMediaPlayer = new MediaPlayer();
+            }
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
             }
@@ -328,17 +330,26 @@ public class CusDuixiangAdapter extends BaseAdapter {
             mMediaPlayer.reset();
             mMediaPlayer.setDataSource(name);
             // prepare() is synchronous and blocks the caller until the file is ready. Any failure
-            // is only printed, and nothing plays.
+            // shows a toast, and nothing plays.
             mMediaPlayer.prepare();// 进行缓冲
             mMediaPlayer.start();// 开始播放
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                    if (mMediaPlayer == mp) {
+                        mMediaPlayer = null;
+                    }
                 }
 
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
+            Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
         }
     }
 
