@@ -247,7 +247,7 @@ public class CustomerOnlySellAdapter extends BaseAdapter{
                 // The download starts when the row is bound, so the file is usually on disk before
                 // the user taps play.
                 downSound(url, Environment.getExternalStorageDirectory()+"/HSY_RunTian/sound/"+visitDetail.getSound().split("#")[0]);
-                if (visitDetail.getSound().split("#")[1]!=null&&!visitDetail.getSound().split("#")[1].isEmpty()){
+                if (visitDetail.getSound().split("#").length>1&&!visitDetail.getSound().split("#")[1].isEmpty()){
                     holder.visitedVoiceTime.setText(visitDetail.getSound().split("#")[1]+"\"");
                 }
 
