@@ -164,7 +164,7 @@ public class CustomerRecordAdapter extends BaseAdapter{
 					// A download is requested on every bind of this row.
 					OosUtils.downFile(soundUrl, soundPath);
 				}
-				if (visitDetail.getSound().split("#")[1]!=null &&	!visitDetail.getSound().split("#")[1].isEmpty()) {
+				if (visitDetail.getSound().split("#").length > 1 &&	!visitDetail.getSound().split("#")[1].isEmpty()) {
 					//語音時間
 					holder.visitedVoiceTime.setText(visitDetail.getSound().split("#")[1]+"\"");
 				}
