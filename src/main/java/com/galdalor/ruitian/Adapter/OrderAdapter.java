@@ -120,6 +120,8 @@ public class OrderAdapter extends BaseAdapter {
 		// Keeps the first 10 characters, e.g. "yyyy-MM-dd HH:mm:ss" becomes "yyyy-MM-dd".
 		if (Date.length() > 10) {
 			holder.adddatetime.setText(Date.substring(0, 10));
+		} else {
+			holder.adddatetime.setText("");
 		}
 		return convertView;
 	}
