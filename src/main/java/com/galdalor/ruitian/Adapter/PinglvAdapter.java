@@ -118,6 +118,9 @@ public class PinglvAdapter extends BaseAdapter {
 					.build(); // 创建配置过得DisplayImageOption对象
 			String head_photo_path = "http://img.media-host.example/UploadFile/tenant/"+MyApplication.getInstance().getCompanyID()+"/Photo/";
 			ImageLoader.getInstance().displayImage(head_photo_path + visitDetail.getManager_Photo(), holder.ig, options);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.ig);
+			holder.ig.setImageResource(R.mipmap.head_defaultm);
 		}
 		// Adding "" turns a null getter result into the text "null" instead of passing null to
 		// setText.
