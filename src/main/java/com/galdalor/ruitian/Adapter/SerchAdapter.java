@@ -239,6 +239,9 @@ public class SerchAdapter extends BaseAdapter {
                     } else {
                         holder.shopGPS.setText(df.format(results[0] / 1000)+"KM");
                     }
+                } else {
+                    holder.gps.setVisibility(View.GONE);
+                    holder.shopGPS.setVisibility(View.GONE);
                 }
             } else {
                 holder.gps.setVisibility(View.GONE);
@@ -288,8 +291,8 @@ public class SerchAdapter extends BaseAdapter {
 
     void HidenSoftInput() {
         ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
-                .toggleSoftInput(InputMethodManager.RESULT_UNCHANGED_SHOWN,
-                        InputMethodManager.HIDE_NOT_ALWAYS);
+                .hideSoftInputFromWindow(((FragmentActivity) context).getWindow().getDecorView()
+                        .getWindowToken(), 0);
     }
 
 
