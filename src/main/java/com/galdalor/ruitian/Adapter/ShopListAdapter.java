@@ -60,7 +60,7 @@ public class ShopListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 TextView textView=(TextView)view;
-                String nubers =textView.getText().toString();
+                String nubers =textView.getText().toString().trim();
                 // Only text made entirely of digits is dialled. For example, "0571 8888" with a
                 // space shows the format-error toast.
                 if(!nubers.isEmpty()&&!nubers.equals("")){
@@ -231,6 +231,7 @@ public class ShopListAdapter extends BaseAdapter {
             // distance is computed below.
             holder.shopGPS.setVisibility(View.VISIBLE);
             holder.gps.setVisibility(View.VISIBLE);
+            holder.shopGPS.setText("");
             if(locationBean!=null&& ShopActivity.bdLocation!=null) {
                 float results[] = new float[3];
                 Location.distanceBetween(locationBean.getLat(), locationBean.getLng(),
