@@ -80,6 +80,8 @@ public class SubOrderAdapter extends BaseAdapter {
             // Keeps only the first 10 characters, so "yyyy-MM-dd HH:mm:ss" becomes "yyyy-MM-dd".
             if(Date.length() > 10)
                 holder.adddatetime.setText(Date.substring(0, 10));
+            else
+                holder.adddatetime.setText("");
         }
         return view;
     }
