@@ -25,6 +25,7 @@ public class TakePhotoGridViewAdapter extends BaseAdapter {
     private List<String> pictures;
     private List<ImageView> deletebutton = new ArrayList<>();
     private boolean hasAdd = true;
+    private boolean showDelete = false;
     private DeleteOnclick deleteOnclick;
 
     public interface DeleteOnclick {
@@ -60,7 +61,7 @@ public class TakePhotoGridViewAdapter extends BaseAdapter {
         View view = LayoutInflater.from(context).inflate(R.layout.item_create, null);
         ImageView imageView = (ImageView) view.findViewById(R.id.customer_pic);
         ImageView delete = (ImageView) view.findViewById(R.id.delete_img);
-        // Every delete icon starts hidden. Only showDeletebutton makes the collected ones visible.
+        // Every delete icon starts hidden. Picture cells then follow the current delete mode.
         delete.setVisibility(View.GONE);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,7 +84,7 @@ public class TakePhotoGridViewAdapter extends BaseAdapter {
                         .displayer(new RoundedBitmapDisplayer(5)).build();
                 if (pictures.size() > 0){
                     ImageLoader.getInstance().displayImage(pictures.get(position),imageView,options);
-                    deletebutton.add(delete);
+                    trackDelete(delete, position);
                 }
 
             }
@@ -91,13 +92,25 @@ public class TakePhotoGridViewAdapter extends BaseAdapter {
             // At maxCount there is no add cell, so every position maps to a picture. These load
             // with default options, without rounded corners.
             ImageLoader.getInstance().displayImage(pictures.get(position),imageView);
-            deletebutton.add(delete);
+            trackDelete(delete, position);
         }
         return view;
     }
 
+    private void trackDelete(ImageView delete, int position) {
+        for (int i = deletebutton.size() - 1; i >= 0; i--) {
+            if (Integer.valueOf(position).equals(deletebutton.get(i).getTag())) {
+                deletebutton.remove(i);
+            }
+        }
+        delete.setTag(position);
+        delete.setVisibility(showDelete ? View.VISIBLE : View.GONE);
+        deletebutton.add(delete);
+    }
+
     //展示删除按钮方法
     public void showDeletebutton(){
+        showDelete = true;
         // This reaches only the delete icons that getView has collected so far.
         for(int i = 0 ; i < deletebutton.size();i++){
             deletebutton.get(i).setVisibility(View.VISIBLE);
@@ -106,6 +119,7 @@ public class TakePhotoGridViewAdapter extends BaseAdapter {
 
     //取消删除按钮方法
     public void cancelDeletebutton(){
+        showDelete = false;
         for(int i = 0 ; i < deletebutton.size();i++){
             deletebutton.get(i).setVisibility(View.GONE);
         }
