@@ -147,7 +147,7 @@ public class VisitCommentAdapter extends BaseAdapter {
             }
             if (this.visitDetail.getSound() != null && !this.visitDetail.getSound().isEmpty()){
                 holder.visitedVoice.setVisibility(View.VISIBLE);
-                if (this.visitDetail.getSound().split("#")[1] != null && !this.visitDetail.getSound().split("#")[1].isEmpty())
+                if (this.visitDetail.getSound().split("#").length > 1 && !this.visitDetail.getSound().split("#")[1].isEmpty())
                     holder.visitedVoiceTime.setText(this.visitDetail.getSound().split("#")[1] + "\"");
             }else {
                 holder.visitedVoice.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class VisitCommentAdapter extends BaseAdapter {
                     OosUtils.getImageURL100(imageUrl
                             + comment.getPhoto()),
                     holder.commendHeadPic, options);
-            Date date = DateUtil.str2Date(this.visitDetail.getAddDateTime()
+            Date date = DateUtil.str2Date(comment.getAddDateTime()
                     .replace("T", " "), "yyyy-MM-dd HH:mm:ss");
             holder.commentSendTime.setText(DateUtil.date2Str(
                     date, "yyyy-MM-dd HH:mm"));
