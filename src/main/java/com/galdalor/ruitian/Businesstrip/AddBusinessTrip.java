@@ -61,7 +61,7 @@ public class AddBusinessTrip extends BaseActivity {
         format.setLenient(false);
         long days;
         try {
-            days = (format.parse(end).getTime() - format.parse(begin).getTime()) / (24L * 60 * 60 * 1000) + 1;
+            days = Math.round((format.parse(end).getTime() - format.parse(begin).getTime()) / (24.0 * 60 * 60 * 1000)) + 1;
         } catch (ParseException e) {
             showCustomToast("日期格式应为 yyyy-MM-dd", false);
             return;
