@@ -114,7 +114,7 @@ public class BusinessTripDetailActivity extends BaseActivity
 
 
     /**
-     * Any non-null reply posts 0 and a null reply posts 1. The list is replaced on the worker
+     * A reply that parses with a results list posts 0, anything else posts 1. The list is replaced on the worker
      * thread and read on the main thread in InitViewPager.
      */
     private void getNetData()
@@ -132,9 +132,15 @@ public class BusinessTripDetailActivity extends BaseActivity
                     {
                     }.getType();
                     ZJResponse<BusinessTripdata> zjResponse = JsonUtil.fromJson(result, type);
-                    list.clear();
-                    list = zjResponse.getResults();
-                    mHandler.sendEmptyMessage(0);
+                    if (zjResponse != null && zjResponse.getResults() != null)
+                    {
+                        list.clear();
+                        list = zjResponse.getResults();
+                        mHandler.sendEmptyMessage(0);
+                    } else
+                    {
+                        mHandler.sendEmptyMessage(1);
+                    }
 
                 } else
                 {
@@ -211,17 +217,21 @@ public class BusinessTripDetailActivity extends BaseActivity
             fragment1 = new BusinessTripDetailFragment();
             fragmentList.add(fragment1);
         }
-        // On a match, flag, CurentManagerID and managerName take that entry. With no match they
-        // keep their earlier values: 0, 0 and null on the first run.
+        // On a match, flag takes that entry's index; with no match it is 0. CurentManagerID and
+        // managerName then take the entry at flag.
+        flag = 0;
         for (int i = 0; i < list.size(); i++)
         {
             if (list.get(i).getManager_ID() == Manager_ID)
             {
-                CurentManagerID = list.get(i).getManager_ID();
-                managerName = list.get(i).getManager_Name();
                 flag = i;
                 break;
             }
+        }
+        if (!list.isEmpty())
+        {
+            CurentManagerID = list.get(flag).getManager_ID();
+            managerName = list.get(flag).getManager_Name();
         }
         mPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragmentList));
         mPager.setCurrentItem(flag);
