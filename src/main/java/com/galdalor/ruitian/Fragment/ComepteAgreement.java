@@ -203,6 +203,12 @@ public class ComepteAgreement extends Fragment {
                     break;
                 case 103:
                     // 获取数据失败
+                    if (pageIndex > 1) {
+                        --pageIndex;
+                        argreement_list.onLoadComplete();
+                    } else {
+                        argreement_list.onRefreshComplete();
+                    }
                     showToast(false, "获取数据失败！");
                     break;
                 // A server reply with a non-zero code shows its Desc first, then the generic
