@@ -91,6 +91,7 @@ public class CompeteDisplay extends CompeteBaseFragement implements Customer2.Sc
         Member_ID = this.getActivity().getIntent().getIntExtra("Member_Id", 0);
         customerRecordAdapter = new CompeteDisplayAdapter(this.getActivity(), customerRecoeds);
         listView.setAdapter(customerRecordAdapter);
+        pageIndex = 1;
         getJson(Member_ID, pageIndex, pageSize);
     }
 
@@ -112,8 +113,7 @@ public class CompeteDisplay extends CompeteBaseFragement implements Customer2.Sc
         listView.setOnLoadListener(new AutoListView2.OnLoadListener() {
             @Override
             public void onLoad() {
-                pageIndex += 1;
-                getJson(Member_ID, pageIndex, pageSize);
+                getJson(Member_ID, pageIndex + 1, pageSize);
             }
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -125,7 +125,7 @@ public class CompeteDisplay extends CompeteBaseFragement implements Customer2.Sc
                 // stored real name.
                 boolean flag = true;
                 if (customerRecoeds.size() > 0 ) {
-                    if (position != customerRecoeds.size() + 1) {
+                    if (position != customerRecoeds.size() + 1 && position > 0) {
                         if (customerRecoeds.get(position - 1).getManager_Name().equals(MyApplication.getInstance().getSharedPreferences().getString("xmpp_my_RealName", ""))) {
                             showDialog(customerRecoeds.get(position - 1).getID());
                             flag = false;
@@ -174,19 +174,19 @@ public class CompeteDisplay extends CompeteBaseFragement implements Customer2.Sc
                     zjResponse = JsonUtil.fromJson(result, type);
                     if (result != null) {
                         if (pageIndex == 1) {
-                            // serviceData is written here and read by mHandler on the main thread,
-                            // so each message consumes the latest page.
-                            serviceData = zjResponse.getResults();
-                            mHandler.sendEmptyMessage(1);
+                            // Each page travels in its own message, and mHandler stores it in
+                            // serviceData on the main thread.
+                            mHandler.obtainMessage(1, pageIndex, 0, zjResponse.getResults()).sendToTarget();
                         } else {
-                            serviceData = zjResponse.getResults();
-                            mHandler.sendEmptyMessage(2);
+                            mHandler.obtainMessage(2, pageIndex, 0, zjResponse.getResults()).sendToTarget();
                         }
                     } else {
                         Log.i("数据错误", "erro");
+                        mHandler.obtainMessage(3, pageIndex, 0).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.obtainMessage(3, pageIndex, 0).sendToTarget();
                 }
             }
         }.start();
@@ -201,6 +201,7 @@ public class CompeteDisplay extends CompeteBaseFragement implements Customer2.Sc
             switch (msg.what) {
                 case 1:
                     try {
+                        serviceData = (List<VisitDetails>) msg.obj;
                         customerRecoeds.clear();
                         customerRecoeds.addAll(serviceData);
                         customerRecordAdapter.notifyDataSetChanged();
@@ -213,12 +214,21 @@ public class CompeteDisplay extends CompeteBaseFragement implements Customer2.Sc
                     break;
                 case 2:
                     try {
+                        serviceData = (List<VisitDetails>) msg.obj;
                         customerRecoeds.addAll(serviceData);
+                        pageIndex = msg.arg1;
                         customerRecordAdapter.notifyDataSetChanged();
                         listView.setResultSize(serviceData.size());
                         listView.onLoadComplete();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    break;
+                case 3:
+                    if (msg.arg1 == 1) {
+                        listView.onRefreshComplete();
+                    } else {
+                        listView.onLoadComplete();
                     }
                     break;
                 case 4:
