@@ -116,6 +116,7 @@ public class CompeteKucun extends CompeteBaseFragement implements Customer2.Scro
         zjRequest.setPageIndex(pageIndex);
         zjRequest.setPageSize(pageSize);
         final String json = JsonUtil.toJson(zjRequest);
+        final int requestPage = pageIndex;
         Log.e("Displayr&&json--------", json);
         new Thread() {
             @Override
@@ -129,23 +130,22 @@ public class CompeteKucun extends CompeteBaseFragement implements Customer2.Scro
                     if (result != null) {
                         // Only page 1 is filtered by quantity. Later pages are appended as
                         // received.
-                        if (pageIndex == 1) {
-                            ItemLists.clear();
-                            ItemLists = zjResponse.getResults();
+                        if (requestPage == 1) {
+                            List<StockList> rows = zjResponse.getResults();
+                            int received = rows.size();
                             // Stepping i back after a removal re-checks the element that slid into
                             // slot i. With quantities [0, 0, 5]: remove at 0 gives [0, 5], i
                             // returns to 0, remove again gives [5], and 5 is kept.
-                            for(int i = 0;i < ItemLists.size();i++){
-                                if(ItemLists.get(i).getQuantity() <= 0){
-                                    ItemLists.remove(i);
+                            for(int i = 0;i < rows.size();i++){
+                                if(rows.get(i).getQuantity() <= 0){
+                                    rows.remove(i);
                                     i--;
                                 }
                             }
-                            mHandler.sendEmptyMessage(0);
+                            mHandler.obtainMessage(0, received, 0, rows).sendToTarget();
                         } else {
-                            ItemLists.clear();
-                            ItemLists = zjResponse.getResults();
-                            mHandler.sendEmptyMessage(2);
+                            List<StockList> rows = zjResponse.getResults();
+                            mHandler.obtainMessage(2, rows.size(), 0, rows).sendToTarget();
                         }
                     } else {
                         Log.i("获取数据失败", "失败");
@@ -168,19 +168,21 @@ public class CompeteKucun extends CompeteBaseFragement implements Customer2.Scro
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 0:
-                    // An empty page 1 leaves the previous rows in place.
-                    if (ItemLists.size() > 0) {
+                    ItemLists = (List<StockList>) msg.obj;
+                    // An empty page 1 clears the previous rows.
+                    if (ItemLists != null) {
                         lists.clear();
                         for (int i = 0; i < ItemLists.size(); i++) {
                             lists.add(ItemLists.get(i));
                         }
                         adapter.notifyDataSetInvalidated();
                     }
-                    listView.setResultSize(ItemLists.size());
+                    listView.setResultSize(msg.arg1);
                     listView.onRefreshComplete();
                     listView.onLoadComplete();
                     break;
                 case 2:
+                    ItemLists = (List<StockList>) msg.obj;
                     if (ItemLists.size() > 0) {
                         if (ItemLists.size() > 0) {
                             for (int i = 0; i < ItemLists.size(); i++) {
