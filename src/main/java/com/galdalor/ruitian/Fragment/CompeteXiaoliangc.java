@@ -111,6 +111,7 @@ public class CompeteXiaoliangc extends CompeteBaseFragement implements Customer2
         zjRequest.setCompany_ID(MyApplication.preferences.getInt("comp_id", 1541));
         zjRequest.setMember_ID(member_ID);
         zjRequest.setPageIndex(pageIndex);
+        final int requestPage = pageIndex;
         zjRequest.setPageSize(pageSize);
         final String json = JsonUtil.toJson(zjRequest);
         Log.e("Displayr&&json--------", json);
@@ -134,24 +135,23 @@ public class CompeteXiaoliangc extends CompeteBaseFragement implements Customer2
                     if (res != null) {
                         // Only page 1 drops rows whose quantity is zero or negative. Later pages
                         // are appended exactly as received.
-                        if (pageIndex == 1) {
+                        if (requestPage == 1) {
 
-                            ItemLists.clear();
-                            ItemLists = resp.getResults();
+                            List<StockList> rows = resp.getResults();
+                            int received = rows.size();
 
                             // drop entries without a positive quantity
-                            for (int i = 0; i < ItemLists.size(); ) {
-                                if (ItemLists.get(i).getQuantity() <= 0f) {
-                                    ItemLists.remove(i);
+                            for (int i = 0; i < rows.size(); ) {
+                                if (rows.get(i).getQuantity() <= 0f) {
+                                    rows.remove(i);
                                 } else {
                                     i++;
                                 }
                             }
-                            mHandler.sendEmptyMessage(0);
+                            mHandler.obtainMessage(0, received, 0, rows).sendToTarget();
                         } else {
-                            ItemLists.clear();
-                            ItemLists = resp.getResults();
-                            mHandler.sendEmptyMessage(2);
+                            List<StockList> rows = resp.getResults();
+                            mHandler.obtainMessage(2, rows.size(), 0, rows).sendToTarget();
                         }
                     } else {
                         Log.i("获取数据失败", "失败");
@@ -206,6 +206,7 @@ public class CompeteXiaoliangc extends CompeteBaseFragement implements Customer2
             switch (msg.what) {
                 case 0:
 
+                    ItemLists = (List<StockList>) msg.obj;
                     // An empty first page leaves the previously shown rows in place. Only the
                     // refresh state and the result size change.
                     if (ItemLists.size() > 0) {
@@ -217,12 +218,13 @@ public class CompeteXiaoliangc extends CompeteBaseFragement implements Customer2
                     }
                     listView.onRefreshComplete();
                     listView.onLoadComplete();
-                    // After filtering, this count can fall below pageSize. For example, 30 rows
-                    // with 5 of them at zero quantity give 25.
-                    listView.setResultSize(ItemLists.size());
+                    // This reports the count received before filtering, so a full page keeps
+                    // further pages loadable.
+                    listView.setResultSize(msg.arg1);
                     break;
                 case 2:
 
+                    ItemLists = (List<StockList>) msg.obj;
                     if (ItemLists.size() > 0 && ItemLists.size() > 0) {
                         for (int i = 0; i < ItemLists.size(); i++) {
                             lists.add(ItemLists.get(i));
