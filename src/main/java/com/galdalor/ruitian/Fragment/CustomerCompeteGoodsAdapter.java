@@ -25,7 +25,7 @@ import java.util.List;
 public class CustomerCompeteGoodsAdapter extends BaseAdapter {
 
 
-    private MediaPlayer mMediaPlayer = new MediaPlayer();
+    private MediaPlayer mMediaPlayer;
 
     private Context context;
     private List<CompeteGoods> competeGoods;
