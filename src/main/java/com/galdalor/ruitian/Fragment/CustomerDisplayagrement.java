@@ -82,6 +82,7 @@ public class CustomerDisplayagrement extends Fragment implements Customer2.Scrol
                     }
                     break;
                 case 101:    //加载网络数据    重置List
+                    serVisitDetails = (List<VisitDetails>) msg.obj;
                     // Page 1 result: clear first so a refresh shows only the fresh records.
                     visitDetails.clear();
                     visitDetails.addAll(serVisitDetails);
@@ -92,6 +93,7 @@ public class CustomerDisplayagrement extends Fragment implements Customer2.Scrol
                     listView.onRefreshComplete();
                     break;
                 case 102:    //加载更多，不重置list
+                    serVisitDetails = (List<VisitDetails>) msg.obj;
                     // Later pages are appended to the records already shown.
                     visitDetails.addAll(serVisitDetails);//最简单的方式数据绑定
                     cusrDisplayagreeAdapter.notifyDataSetChanged();
@@ -170,8 +172,8 @@ public class CustomerDisplayagrement extends Fragment implements Customer2.Scrol
                 visitDetails = new ArrayList<VisitDetails>();
                 cusrDisplayagreeAdapter = new CusDisplayagreeAdapter(getActivity(), visitDetails, memberAgreementModel);
                 listView.setAdapter(cusrDisplayagreeAdapter);
-                // pageIndex is not reset here, so this request uses whatever page the field
-                // currently holds.
+                // The rebuilt list starts again from page 1.
+                pageIndex = 1;
                 getJson(Member_ID, pageIndex, pageSize);
             } else {
                 createAgreementItem.setVisibility(View.VISIBLE);
@@ -423,19 +425,17 @@ public class CustomerDisplayagrement extends Fragment implements Customer2.Scrol
                     }.getType();
                     ZJResponse<VisitDetails> response = JsonUtil.fromJson(result, type);
 
-                    if (result != null) {
+                    if (result != null && response.getCode() == 0) {
 
                         // This branch uses the final parameter captured when the request was
                         // built, not the field, so a reply for page 1 replaces the list and any
                         // other page appends.
                         if (pageIndex == 1) {
-                            // The page is handed to the main thread through serVisitDetails;
+                            // The page is handed to the main thread in the message;
                             // handler cases 101 and 102 read it there.
-                            serVisitDetails = response.getResults();
-                            mHandler.sendEmptyMessage(101);
+                            mHandler.obtainMessage(101, response.getResults()).sendToTarget();
                         } else {
-                            serVisitDetails = response.getResults();
-                            mHandler.sendEmptyMessage(102);
+                            mHandler.obtainMessage(102, response.getResults()).sendToTarget();
                         }
 
                     } else {
