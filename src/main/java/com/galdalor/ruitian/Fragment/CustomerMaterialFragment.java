@@ -116,6 +116,7 @@ public class CustomerMaterialFragment extends Fragment implements Customer2.Scro
         zjRequest.setMember_ID(member_ID);
         final String json = JsonUtil.toJson(zjRequest);
         Log.e("Displayr&&json--------", json);
+        final int requestPage = pageIndex;
         new Thread() {
             public void run() {
                 try {
@@ -125,26 +126,23 @@ public class CustomerMaterialFragment extends Fragment implements Customer2.Scro
                     final ZJResponse<StockList> zjResponse = (ZJResponse) JsonUtil.fromJson(result, type);
                     L.e("GetDisplay-", result);
                     if (result != null) {// 获取请求数据成功！
-                        if (pageIndex == 1) {
-                            ItemLists.clear();
-                            // The adapter shows lists, which is a separate list, so clearing
-                            // ItemLists never empties the rows on screen.
-                            ItemLists = zjResponse.getResults();
+                        if (requestPage == 1) {
+                            // The rows are handed to the main thread, which alone updates
+                            // ItemLists and lists.
+                            List<StockList> results = zjResponse.getResults();
                             // Removes rows whose quantity is zero or negative, on the first page
                             // only. The index advances only when nothing was removed, because a
                             // removal shifts the next row into slot i.
-                            for (int i = 0; i < ItemLists.size(); ) {
-                                if (ItemLists.get(i).getQuantity() <= 0) {
-                                    ItemLists.remove(i);
+                            for (int i = 0; i < results.size(); ) {
+                                if (results.get(i).getQuantity() <= 0) {
+                                    results.remove(i);
                                 } else {
                                     i++;
                                 }
                             }
-                            mHandler.sendEmptyMessage(0);
+                            mHandler.obtainMessage(0, results).sendToTarget();
                         } else {
-                            ItemLists.clear();
-                            ItemLists = zjResponse.getResults();
-                            mHandler.sendEmptyMessage(2);
+                            mHandler.obtainMessage(2, zjResponse.getResults()).sendToTarget();
                         }
                     } else {
                         Log.i("获取数据失败", "失败");
@@ -162,7 +160,7 @@ public class CustomerMaterialFragment extends Fragment implements Customer2.Scro
 
     /**
      * A Handler built without a Looper binds to the looper of the thread that creates the
-     * fragment. The worker thread only posts codes here: 0 replaces the shown rows, 2 appends
+     * fragment. The worker thread posts codes and rows here: 0 replaces the shown rows, 2 appends
      * them, 3 reports failure.
      */
     private Handler mHandler = new Handler() {
@@ -170,9 +168,10 @@ public class CustomerMaterialFragment extends Fragment implements Customer2.Scro
             switch (msg.what) {
                 case 0:// 进入页面刷新数据
                 {
-                    // An empty first page keeps the old rows, but setResultSize below still
+                    ItemLists = (List<StockList>) msg.obj;
+                    // An empty first page clears the old rows, and setResultSize below
                     // receives 0.
-                    if (ItemLists.size() > 0) {//取得最新数据
+                    if (ItemLists != null) {//取得最新数据
                         lists.clear();
                         for (int i = 0; i < ItemLists.size(); i++) {
                             lists.add(ItemLists.get(i));
@@ -189,6 +188,7 @@ public class CustomerMaterialFragment extends Fragment implements Customer2.Scro
                 break;
                 case 2:// 加载更多数据
                 {
+                    ItemLists = (List<StockList>) msg.obj;
                     // An empty later page shows a toast and leaves the existing rows unchanged.
                     if (ItemLists.size() <= 0) {
                         new ClueCustomToast();
