@@ -126,11 +126,15 @@ public class CustomerOnlySellFragment extends Fragment implements Customer2.Scro
                 visitDetails = new ArrayList<VisitDetails>();
                 customerOnlySellAdapter = new CustomerOnlySellAdapter(getActivity(), visitDetails, memberAgreementModel);
                 listView.setAdapter(customerOnlySellAdapter);
+                pageIndex = 1;
                 getJson(Member_ID, pageIndex, pageSize);
             } else {
                 createAgreementItem.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
                 buttonTag = false;
+            }
+            if (getUserVisibleHint()) {
+                ((Customer2) getActivity()).setCommitVisibility(buttonTag);
             }
         }
         // Key 4 records this tab's button state in the host's shared map.
@@ -281,8 +285,8 @@ public class CustomerOnlySellFragment extends Fragment implements Customer2.Scro
     }
 
     /**
-     * Written by the getJson worker and read by the handler on 101/102; the handler copies
-     * whatever list was last stored here.
+     * Set by the handler on 101/102 from the list carried in the message, then copied into
+     * visitDetails.
      */
     private List<VisitDetails> serVisitDetails;
 
@@ -321,17 +325,17 @@ public class CustomerOnlySellFragment extends Fragment implements Customer2.Scro
                         // Page 1 replaces the list through 101, and later pages append through
                         // 102.
                         if (pageIndex == 1) {
-                            serVisitDetails = zjResponse.getResults();
-                            mHandler.sendEmptyMessage(101);
+                            mHandler.obtainMessage(101, zjResponse.getResults()).sendToTarget();
                         } else {
-                            serVisitDetails = zjResponse.getResults();
-                            mHandler.sendEmptyMessage(102);
+                            mHandler.obtainMessage(102, zjResponse.getResults()).sendToTarget();
                         }
                     } else {
                         Log.i("数据错误", "erro");
+                        mHandler.obtainMessage(104, pageIndex, 0).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.obtainMessage(104, pageIndex, 0).sendToTarget();
                 }
             }
         }.start();
@@ -415,7 +419,7 @@ public class CustomerOnlySellFragment extends Fragment implements Customer2.Scro
     /**
      * Worker threads hand results back through these codes so list and view changes run on the
      * main thread: 1 rebuilds the view, 101 replaces the list, 102 appends a page, 103 reloads
-     * page one after a delete.
+     * page one after a delete, 104 ends a failed list request.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -432,6 +436,7 @@ public class CustomerOnlySellFragment extends Fragment implements Customer2.Scro
                     ClueCustomToast.showToast(getActivity(), R.drawable.toast_warn, "未获得任何数据，请检查网络是否连接！");
                     break;
                 case 101:
+                    serVisitDetails = (List<VisitDetails>) msg.obj;
                     visitDetails.clear();
                     visitDetails.addAll(serVisitDetails);
                     customerOnlySellAdapter.notifyDataSetChanged();
@@ -439,6 +444,7 @@ public class CustomerOnlySellFragment extends Fragment implements Customer2.Scro
                     listView.onRefreshComplete();
                     break;
                 case 102:
+                    serVisitDetails = (List<VisitDetails>) msg.obj;
                     visitDetails.addAll(serVisitDetails);
                     customerOnlySellAdapter.notifyDataSetChanged();
                     listView.setResultSize(serVisitDetails.size());
@@ -447,6 +453,16 @@ public class CustomerOnlySellFragment extends Fragment implements Customer2.Scro
                 case 103:
                     pageIndex = 1;
                     getJson(Member_ID, pageIndex, pageSize);
+                    break;
+                case 104:
+                    if (msg.arg1 == 1) {
+                        listView.onRefreshComplete();
+                    } else {
+                        if (pageIndex == msg.arg1) {
+                            pageIndex--;
+                        }
+                        listView.onLoadComplete();
+                    }
                     break;
             }
         }
