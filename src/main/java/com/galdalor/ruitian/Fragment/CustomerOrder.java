@@ -46,6 +46,8 @@ public class CustomerOrder extends Fragment{
     private int Member_id;
     private int pageSize = 6;
     private int pageIndex = 1;
+    private int requestSeq = 0;
+    private int doneSeq = 0;
     public void showCustomToast(String message, boolean isSuccess) {
         if (isSuccess) {
             ClueCustomToast.showToast(getActivity(), R.mipmap.toast_sucess, message);
@@ -124,6 +126,7 @@ public class CustomerOrder extends Fragment{
         zjRequest.setKeywords("");
         zjRequest.setType(1);
         final String json = JsonUtil.toJson(zjRequest);
+        final int seq = ++requestSeq;
         LogUtil.e("(所有订单)jsonString:", json);
 
         // The web service call runs off the main thread. Its result goes back through myHandler:
@@ -140,22 +143,26 @@ public class CustomerOrder extends Fragment{
                         }.getType();
                         ZJResponse<Order_GetOrderList> zjResponse = (ZJResponse<Order_GetOrderList>) JsonUtil.fromJson(jsonString, objects);
                         if (zjResponse.getCode() == 0) {
-                            orderList.clear();
-                            // This replaces orderList with the server's list. The handler then
-                            // appends that list to serviceData, so pages add up until onResume
+                            // The server's list goes to the handler, which makes it orderList and
+                            // appends it to serviceData, so pages add up until onResume
                             // clears them.
-                            orderList = zjResponse.getResults();
-                            myHandler.sendEmptyMessage(1);
+                            Message ms = new Message();
+                            ms.what = 1;
+                            ms.arg1 = seq;
+                            ms.obj = zjResponse.getResults();
+                            myHandler.sendMessage(ms);
                         } else {
                             Message ms = new Message();
                             ms.what = 2;
                             ms.obj = zjResponse.getDesc();
+                            ms.arg1 = seq;
                             myHandler.sendMessage(ms);
                         }
                     } else {
                         Message ms = new Message();
                         ms.what = 2;
                         ms.obj = "网络错误，请稍后重试";
+                        ms.arg1 = seq;
                         myHandler.sendMessage(ms);
                     }
 
@@ -164,6 +171,7 @@ public class CustomerOrder extends Fragment{
                     Message ms = new Message();
                     ms.what = 2;
                     ms.obj = ex.toString();
+                    ms.arg1 = seq;
                     myHandler.sendMessage(ms);
                 }
 
@@ -179,8 +187,13 @@ public class CustomerOrder extends Fragment{
     private Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != requestSeq) {
+                return;
+            }
+            doneSeq = requestSeq;
             switch (msg.what) {// 1 数据加载完成  2 错误
                 case 1:
+                    orderList = (List<Order_GetOrderList>) msg.obj;
                     if (orderList.size() > 0) {
                         for (int i = 0; i < orderList.size(); i++) {
                             serviceData.add(orderList.get(i));
@@ -207,6 +220,9 @@ public class CustomerOrder extends Fragment{
 
                     // On error orderList still holds the previous page, so the list reports that
                     // page's size.
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     listView.setResultSize(orderList.size());
                     listView.onRefreshComplete();
                     listView.onLoadComplete();
@@ -249,6 +265,10 @@ public class CustomerOrder extends Fragment{
             @Override
             public void onLoad() {
                 // 加载更多操作
+                if (doneSeq != requestSeq) {
+                    listView.onLoadComplete();
+                    return;
+                }
                 pageIndex++;
                 initData(pageIndex);
                 orderAdapter.notifyDataSetChanged();
