@@ -503,15 +503,15 @@ public class IndentFragment extends Fragment implements TimeFragment.TimeFace,Pr
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 
-				// Tapping the row that is already selected clears the choice back to -1. Row
-				// indexes match dList because message 4 copies dList into the adapter's list in
-				// the same order.
-				if (distributorId == dList.get(arg2).getMember_ID()) {
+				// Tapping the row that is already selected clears the choice back to -1. Rows are
+				// read from dLists, the list the adapter shows, so indexes always match the
+				// visible rows.
+				if (distributorId == dLists.get(arg2).getMember_ID()) {
 					distributorId = -1;
 					distributorName = "";
 				} else {
-					distributorId = dList.get(arg2).getMember_ID();
-					distributorName = dList.get(arg2).getRealName();
+					distributorId = dLists.get(arg2).getMember_ID();
+					distributorName = dLists.get(arg2).getRealName();
 				}
 
 				myAdapter.notifyDataSetChanged();
