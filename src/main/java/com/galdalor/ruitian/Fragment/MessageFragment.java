@@ -136,19 +136,25 @@ public class MessageFragment extends BaseFragment{
         Message msg = event.getMessage();
         if (msg.getTargetType() == ConversationType.group) { // 接收到了群消息
             long groupId = ((GroupInfo) msg.getTargetInfo()).getGroupID();
-            Conversation conv = JMessageClient.getGroupConversation(groupId);
-            conversationAdapter.setToTop(conv);
+            final Conversation conv = JMessageClient.getGroupConversation(groupId);
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    conversationAdapter.setToTop(conv);
+                }
+            });
         } else { // 接收到了单聊消息
             final UserInfo userInfo = (UserInfo) msg.getTargetInfo();
             String targetId = userInfo.getUserName();
-            Conversation conv = JMessageClient.getSingleConversation(targetId);
+            final Conversation conv = JMessageClient.getSingleConversation(targetId);
             if (conv != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // When the user has no avatar path, the bitmap is fetched and the list is
+                        conversationAdapter.setToTop(conv);
+                        // When the user has an avatar, the bitmap is fetched and the list is
                         // redrawn only on response code 0.
-                        if (TextUtils.isEmpty(userInfo.getAvatar())) {
+                        if (!TextUtils.isEmpty(userInfo.getAvatar())) {
                             userInfo.getAvatarBitmap(new GetAvatarBitmapCallback() {
                                 @Override
                                 public void gotResult(int responseCode, String responseMessage, Bitmap avatarBitmap) {
@@ -160,7 +166,6 @@ public class MessageFragment extends BaseFragment{
                         }
                     }
                 });
-                conversationAdapter.setToTop(conv);
             }
         }
     }
@@ -168,15 +173,25 @@ public class MessageFragment extends BaseFragment{
     // 监听会话漫游消息同步完成事件
     public void onEvent(ConversationRefreshEvent event) {
         L.e("MainActivity", "漫游完成 reason:" + event.getReason());
-        Conversation conv = event.getConversation();
-        conversationAdapter.setToTop(conv);
+        final Conversation conv = event.getConversation();
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                conversationAdapter.setToTop(conv);
+            }
+        });
 
     }
 
     // 监听离线消息事件
     public void onEvent(OfflineMessageEvent event) {
-        Conversation conv = event.getConversation();
-        conversationAdapter.setToTop(conv);
+        final Conversation conv = event.getConversation();
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                conversationAdapter.setToTop(conv);
+            }
+        });
     }
 
     /**
