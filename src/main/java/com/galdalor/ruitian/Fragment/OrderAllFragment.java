@@ -47,6 +47,7 @@ public class OrderAllFragment extends Fragment{
 	private List<Order_GetOrderList> serviceData;//填充的数据
 	private List<Order_GetOrderList> orderList;//填充的数据
 	private ImageView img;//数据为空的时候显示的图片
+	private int requestGen;//第1页请求的批次，仅在主线程读写
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -146,6 +147,8 @@ public class OrderAllFragment extends Fragment{
 		request.setKeywords("");
 		request.setStatus(1);//查询类型 1.全部订单 2.待发货订单 9.待收货订单8.已完成订单 10.编辑中的订单
 		request.setType(1);//查询类型 1.进货 2.退货
+		if (index == 1) requestGen++;
+		final int gen = requestGen;
 
 		final String json = JsonUtil.toJson(request);
 		LogUtil.e("(订单)jsonString:", json);
@@ -163,12 +166,14 @@ public class OrderAllFragment extends Fragment{
 						ZJResponse<Order_GetOrderList>  json_bean=JsonUtil.fromJson(jsonString,json_type);
 						if (json_bean.getCode()==0)
 						{
-							orderList.clear();
-							// The worker only swaps in the new page here. Copying into serviceData
+							// The worker only hands the new page on here. Copying into serviceData
 							// is left to myHandler, so the adapter's list is touched on the main
 							// thread alone.
-							orderList= json_bean.getResults();
-							myHandler.sendEmptyMessage(1);
+							Message msg=new Message();
+							msg.what=1;
+							msg.arg1=gen;
+							msg.obj=json_bean.getResults();
+							myHandler.sendMessage(msg);
 						}
 						else
 						{
@@ -263,7 +268,8 @@ public class OrderAllFragment extends Fragment{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
-
+					if (msg.arg1 != requestGen) break;
+					orderList = (List<Order_GetOrderList>) msg.obj;
 					if (orderList.size()>0)
 					{
 						for (int i=0;i<orderList.size();i++)
