@@ -42,6 +42,7 @@ public class OrderDepartmentFragment extends Fragment {
 	private TextView comtotop;//回到顶部
 	private int pageSize=6;//每页显示多少条数据
 	private int pageIndex=1;//页码
+	private int requestSeq=0;//最近一次请求的序号
 	private OrderAdapter orderAdapter;
 	private List<Order_GetOrderList> serviceData;//填充的数据
 	private List<Order_GetOrderList> orderList;//填充的数据
@@ -146,6 +147,7 @@ public class OrderDepartmentFragment extends Fragment {
 		request.setType(1);//查询类型 1.进货 2.退货
 
 		final String json = JsonUtil.toJson(request);
+		final int seq = ++requestSeq;
 		LogUtil.e("(订单)jsonString:", json);
 		new Thread() {
 			public void run() {
@@ -162,11 +164,9 @@ public class OrderDepartmentFragment extends Fragment {
 						ZJResponse<Order_GetOrderList>  json_bean=JsonUtil.fromJson(jsonString,json_type);
 						if (json_bean.getCode()==0)
 						{
-							orderList.clear();
-							// Only the reference is swapped on the worker thread. The copy into
-							// serviceData happens in myHandler on the main thread.
-							orderList= json_bean.getResults();
-							myHandler.sendEmptyMessage(1);
+							// The page is handed to myHandler, which swaps orderList and copies
+							// it into serviceData on the main thread.
+							myHandler.sendMessage(myHandler.obtainMessage(1, seq, 0, json_bean.getResults()));
 						}
 						else
 						{
@@ -174,6 +174,7 @@ public class OrderDepartmentFragment extends Fragment {
 							Message msg=new Message();
 							msg.what=2;
 							msg.obj=json_bean.getDesc();
+							msg.arg1=seq;
 							myHandler.sendMessage(msg);
 						}
 
@@ -185,6 +186,7 @@ public class OrderDepartmentFragment extends Fragment {
 						Message msg=new Message();
 						msg.what=2;
 						msg.obj="网络超时，请重试。。。";
+						msg.arg1=seq;
 						myHandler.sendMessage(msg);
 
 					}
@@ -193,6 +195,7 @@ public class OrderDepartmentFragment extends Fragment {
 					Message msg=new Message();
 					msg.what=2;
 					msg.obj=e.toString();
+					msg.arg1=seq;
 					myHandler.sendMessage(msg);
 				}
 			}
@@ -252,6 +255,8 @@ public class OrderDepartmentFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
+					if (msg.arg1 != requestSeq) break;
+					orderList = (List<Order_GetOrderList>) msg.obj;
 
 					if (orderList.size() > 0)
 					{
@@ -280,6 +285,9 @@ public class OrderDepartmentFragment extends Fragment {
 					break;
 
 				case 2:
+					if (msg.arg1 != requestSeq) break;
+					// A failed load-more leaves the page number where it was before the request.
+					if (pageIndex > 1) pageIndex--;
 					// On failure, the count passed is that of the last page that loaded, or 0
 					// before any page has.
 					listView.setResultSize(orderList.size());
