@@ -95,7 +95,7 @@ public class OrderMyFragment extends Fragment{
     }
     /**
      * Builds the request from saved preferences and calls the service on a new thread. The result
-     * goes to myHandler: what 1 means orderList now holds this page, and what 2 carries error text
+     * goes to myHandler: what 1 carries this page in obj, and what 2 carries error text
      * in obj. The parameter hides the pageIndex field.
      */
     void initData(int pageIndex){
@@ -134,11 +134,12 @@ public class OrderMyFragment extends Fragment{
                         // Code 0 counts as success. Any other code sends the server's description
                         // as the error text.
                         if (zjResponse.getCode() == 0) {
-                            // orderList is reassigned to the new page, so the clear only empties
-                            // the previous page's list.
-                            orderList.clear();
-                            orderList = zjResponse.getResults();
-                            myHandler.sendEmptyMessage(1);
+                            // The new page travels in the message, and the handler makes it
+                            // orderList on its own thread.
+                            Message message=new Message();
+                            message.what=1;
+                            message.obj=zjResponse.getResults();
+                            myHandler.sendMessage(message);
                         }else {
                             Message message=new Message();
                             message.what=2;
@@ -184,6 +185,7 @@ public class OrderMyFragment extends Fragment{
         public void handleMessage(Message msg) {
            switch (msg.what){
                 case 1:
+                   orderList = (List<Order_GetOrderList>) msg.obj;
                    // Appends the received page, so rows from load-more accumulate until a refresh
                    // clears them.
                    if(orderList.size()>0){
@@ -204,6 +206,10 @@ public class OrderMyFragment extends Fragment{
                    L.i("下载完后data.size()："+orderList.size());
                    break;
                 case 2:
+                    // A failed load-more steps the page index back so that page is requested again.
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     // On error, orderList still holds the last successful page, so its size is
                     // reported again.
                     listView.setResultSize(orderList.size());
