@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class RecordFragment extends Fragment implements Customer2.ScrollToTopListenner {
     /**
-     * serviceData holds the last page parsed on the worker thread and is reassigned each time.
+     * serviceData holds the last page delivered to mHandler and is reassigned each time.
      * customerRecoeds is the adapter's list and is changed only in mHandler.
      */
     private List<VisitDetails> serviceData = new ArrayList<>();
@@ -62,8 +62,11 @@ public class RecordFragment extends Fragment implements Customer2.ScrollToTopLis
                     getJson(Member_ID,pageIndex,pageSize);
                     break;
                 case 1:
+                    serviceData = (List<VisitDetails>) msg.obj;
                     customerRecoeds.clear();
-                    customerRecoeds.addAll(serviceData);
+                    if (serviceData != null) {
+                        customerRecoeds.addAll(serviceData);
+                    }
                     if (customerRecordAdapter != null) {
                         customerRecordAdapter.notifyDataSetChanged();
                     }
@@ -75,13 +78,30 @@ public class RecordFragment extends Fragment implements Customer2.ScrollToTopLis
                     }
                     break;
                 case 2:
-                    customerRecoeds.addAll(serviceData);
+                    serviceData = (List<VisitDetails>) msg.obj;
+                    if (serviceData != null) {
+                        customerRecoeds.addAll(serviceData);
+                    }
                     if (customerRecordAdapter != null) {
                         customerRecordAdapter.notifyDataSetChanged();
                     }
                     try {
                         listView.setResultSize(serviceData != null ? serviceData.size() : 0);
                         listView.onLoadComplete();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    break;
+                case 3:
+                    try {
+                        if (msg.arg1 == 1) {
+                            listView.onRefreshComplete();
+                        } else {
+                            if (pageIndex == msg.arg1) {
+                                pageIndex--;
+                            }
+                            listView.onLoadComplete();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -158,7 +178,7 @@ public class RecordFragment extends Fragment implements Customer2.ScrollToTopLis
                 // List positions are offset by one from customerRecoeds: position i maps to i-1,
                 // and position size+1 is excluded.
                 if(customerRecoeds.size()>0){
-                    if(i!=customerRecoeds.size()+1){
+                    if(i!=0&&i!=customerRecoeds.size()+1){
                         // The delete dialog opens only when the record's manager name matches the
                         // saved real name. Returning true consumes the long click in the other
                         // cases.
@@ -215,18 +235,18 @@ public class RecordFragment extends Fragment implements Customer2.ScrollToTopLis
                     final ZJResponse<VisitDetails> zjResponse = (ZJResponse<VisitDetails>) JsonUtil.fromJson(result, type);
                     if (result!=null){
                         if (pageIndex == 1) {
-                            serviceData = zjResponse.getResults();
-                            mHandler.sendEmptyMessage(1);
+                            mHandler.obtainMessage(1, zjResponse.getResults()).sendToTarget();
                         } else {
-                            serviceData = zjResponse.getResults();
-                            mHandler.sendEmptyMessage(2);
+                            mHandler.obtainMessage(2, zjResponse.getResults()).sendToTarget();
                         }
                     }else{
                         Log.i("数据错误","erro");
+                        mHandler.obtainMessage(3, pageIndex, 0).sendToTarget();
                     }
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    mHandler.obtainMessage(3, pageIndex, 0).sendToTarget();
                 }
             }
         }.start();
