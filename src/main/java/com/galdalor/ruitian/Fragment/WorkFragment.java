@@ -92,6 +92,8 @@ public class WorkFragment extends Fragment {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 0:
+                    list.clear();
+                    list = (List<OfficeMainDataList>) msg.obj;
                     InitViewPager();
                     break;
                 case 1:
@@ -405,11 +407,19 @@ public class WorkFragment extends Fragment {
                         Type type = new TypeToken<ZJResponse<OfficeMainDataList>>() {
                         }.getType();
                         ZJResponse<OfficeMainDataList> zjResponse = JsonUtil.fromJson(result, type);
-                        // This empties the old list object before the field is pointed at the new
-                        // results. The pager is then rebuilt from the new list through message 0.
-                        list.clear();
-                        list = zjResponse.getResults();
-                        mHandler.sendEmptyMessage(0);
+                        // The new results go to the handler as message 0, which empties the old
+                        // list object, points the field at the new results and rebuilds the pager.
+                        if (zjResponse.getCode() == 0 && zjResponse.getResults() != null) {
+                            Message message = new Message();
+                            message.what = 0;
+                            message.obj = zjResponse.getResults();
+                            mHandler.sendMessage(message);
+                        } else {
+                            Message message = new Message();
+                            message.what = 2;
+                            message.obj = zjResponse.getDesc();
+                            mHandler.sendMessage(message);
+                        }
                     } else {
                         Message message = new Message();
                         message.what = 2;
