@@ -477,7 +477,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     }
 
     void getMessage() {
-        List<cn.jpush.im.android.api.model.Message> messages = conversation.getMessagesFromNewest(index * pageSize, pageSize);
+        List<cn.jpush.im.android.api.model.Message> messages = conversation.getMessagesFromNewest(index == 0 ? 0 : mMessageList.size(), pageSize);
         //这里做了简单的判断，小于10条则不显示下拉刷新
         if (messages != null) {
             if (messages.size() < pageSize) {
@@ -566,7 +566,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    public void onEvent(OfflineMessageEvent event) {
+    public void onEvent(final OfflineMessageEvent event) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         //获取事件发生的会话对象
         Conversation conv = event.getConversation();
         if (conv.getType().equals(ConversationType.single)) {
@@ -582,7 +585,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             }
         } else {
             long groupId = ((GroupInfo) conv.getTargetInfo()).getGroupID();
-            if (this.groupId == groupId) {
+            if (MessageActivity.this.groupId == groupId) {
                 List<cn.jpush.im.android.api.model.Message> offlineMessageList = event.getOfflineMessageList();
                 if (offlineMessageList != null && offlineMessageList.size() > 0) {
                     messageAdapter.addMessageListData(offlineMessageList);
@@ -590,6 +593,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         }
+            }
+        });
     }
 
     @Override
@@ -656,9 +661,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     int selection = et_chat_content.getSelectionStart();
                     String text = et_chat_content.getText().toString();
                     if (selection > 0) {
-                        String text2 = text.substring(selection - 1);
+                        String text2 = text.substring(selection - 1, selection);
                         if ("]".equals(text2)) {
-                            int start = text.lastIndexOf("[");
+                            int start = text.lastIndexOf("[", selection - 1);
                             int end = selection;
                             et_chat_content.getText().delete(start, end);
                         } else {
@@ -1086,6 +1091,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             chat_mic_layout.setVisibility(View.GONE);
             isRessss = false;
         } catch (Exception e) {
+            if (mRecorder != null) {
+                mRecorder.reset();
+                mRecorder.release();
+            }
             mRecorder = null;
             e.printStackTrace();
             L.e("录音失败4");
@@ -1300,6 +1309,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         if (!file.exists()) {
             showCustomToast("文件不存在", false);
             dismissDialog();
+            return;
         }
         String end = filePath.substring(filePath.lastIndexOf(".") + 1, filePath.length()).toLowerCase();
         String fileName = TimeUtil.getFileTime(System.currentTimeMillis()) + "." + end;
@@ -1355,7 +1365,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
     public void sendImgMessage(final File file, final String messageType) {
         String fileName;
-        String[] fileNames = file.getName().split(".");
+        String[] fileNames = file.getName().split("\\.");
         if (fileNames.length > 0) {
             fileName = TimeUtil.getFileTime(System.currentTimeMillis()) + "." + fileNames[fileNames.length - 1] + ".jpg";
         } else {
