@@ -191,6 +191,10 @@ public class MessageAdapter extends BaseQuickAdapter<Message, BaseViewHolder> {
                     helper.setText(R.id.chat_service_times, TimeUtil.getChatTime(longtime));
                     final ServiceUtil sUtils = JsonUtil.fromJson(messageData.getMessageContent(), new TypeToken<ServiceUtil>() {
                     }.getType());
+                    if (sUtils == null) {
+                        helper.setText(R.id.chat_service_titles, messageData.getMessageContent());
+                        return;
+                    }
                     helper.setText(R.id.chat_service_titles, sUtils.getTitle());
                     try {
                         helper.setText(R.id.chat_service_bodys, Html.fromHtml("" + sUtils.getContent()));
@@ -485,9 +489,9 @@ public class MessageAdapter extends BaseQuickAdapter<Message, BaseViewHolder> {
     }
 
     /**
-     * Looks up the message by id in mConv, then appends it to both the list and the send queue. If
-     * no message has that id, nothing is added, and the current queue head is sent if there is
-     * one.
+     * Looks up the message by id in mConv, then appends it to both the list and the send queue. It
+     * is sent at once only when it becomes the queue head. If no message has that id, nothing is
+     * added or sent.
      */
     public void setSendMsgs(int msgIds) {
         Message msg = mConv.getMessage(msgIds);
@@ -498,6 +502,10 @@ public class MessageAdapter extends BaseQuickAdapter<Message, BaseViewHolder> {
 
         if (mMsgQueue.size() > 0) {
             Message message = mMsgQueue.element();
+            if (message != msg) {
+                notifyDataSetChanged();
+                return;
+            }
             if (mConv.getType() == ConversationType.single) {
                 UserInfo targetInfo = (UserInfo) message.getTargetInfo();
                 sendNextImgMsg(message);
