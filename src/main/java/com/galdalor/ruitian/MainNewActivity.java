@@ -306,10 +306,15 @@ public class MainNewActivity extends BaseActivity{
                     // false skips every later one and posts 2 (failure). Each fetch posts its own
                     // progress text first, so the dialog shows the step that failed. Reordering
                     // changes which tables are refreshed after a failure.
-                    if(getDepartment()&&getManager()&&getGroup()&&getGroupUser()&&getEnum()&&
-                            getProductList()&&getClassList()&&getService()&&getServiceMenu()&&getMemberGroup()&&getMember()&&getProductPriceList()&&getProductUnitList()&&getCompeteProductList()&&getSchedule()){
-                        mHandler.sendEmptyMessage(1);
-                    }else{
+                    try {
+                        if(getDepartment()&&getManager()&&getGroup()&&getGroupUser()&&getEnum()&&
+                                getProductList()&&getClassList()&&getService()&&getServiceMenu()&&getMemberGroup()&&getMember()&&getProductPriceList()&&getProductUnitList()&&getCompeteProductList()&&getSchedule()){
+                            mHandler.sendEmptyMessage(1);
+                        }else{
+                            mHandler.sendEmptyMessage(2);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         mHandler.sendEmptyMessage(2);
                     }
                     break;
@@ -1192,7 +1197,7 @@ public class MainNewActivity extends BaseActivity{
     	super.onActivityResult(requestCode, resultCode, data);
     	// Forwarded only for RESULT_OK with request code 10086. Other results are left to the
     	// superclass call above.
-    	if (resultCode == RESULT_OK&&requestCode==10086) {
+    	if (resultCode == RESULT_OK&&requestCode==10086&&chekUpdata!=null) {
 			chekUpdata.onActivityResult(this);
 		}
     }
