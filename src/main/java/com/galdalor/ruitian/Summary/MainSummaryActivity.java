@@ -117,7 +117,7 @@ public class MainSummaryActivity extends PlainListActivity<MainSummaryActivity.S
     @Override
     protected void bind(Summary item, TextView title, TextView time, TextView note) {
         title.setText(item.Title);
-        time.setText(item.Manager_Name);
+        time.setText(item.AddDateTime);
         note.setText(item.Note);
     }
 }
