@@ -42,6 +42,7 @@ public class CityCodeFromCityName{
               XmlPullParser pullParser = factory.newPullParser();
               // If the asset is absent, open throws IOException, which reaches the caller.
               InputStream in = context.getAssets().open("city_code_data.xml");
+              try {
               pullParser.setInput(in,"UTF-8");             
               int eventCode = pullParser.getEventType();
               
@@ -107,6 +108,9 @@ public class CityCodeFromCityName{
                       }
                       eventCode = pullParser.next();
           }
+              } finally {
+                      in.close();
+              }
               return cityCode;
       }
 }
