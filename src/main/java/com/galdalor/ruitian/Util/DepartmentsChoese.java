@@ -55,6 +55,7 @@ public abstract class DepartmentsChoese {
         myHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                synchronized (DepartmentsChoese.this) {
                 switch (msg.what) {
                     case 3:
                         // Clear and refill in place, never reassign: DAdapter holds this same list
@@ -75,6 +76,7 @@ public abstract class DepartmentsChoese {
                     case 5:
                         showCustomToast("没有更多了...", false);
                         break;
+                }
                 }
             }
         };
@@ -145,6 +147,7 @@ public abstract class DepartmentsChoese {
 
                 new Thread() {
                     public void run() {
+                        synchronized (DepartmentsChoese.this) {
                         // At the top of the walk (ParentID equals the start's parent) the list is
                         // rebuilt instead of climbing further: type 5 shows the top level's
                         // departments, other types just the start department.
@@ -164,6 +167,7 @@ public abstract class DepartmentsChoese {
                         // Views are only touched from the handler's thread, never from this worker
                         // thread.
                         myHandler.sendEmptyMessage(4);
+                        }
                     }
 
                     ;
@@ -291,6 +295,7 @@ public abstract class DepartmentsChoese {
                     new Thread() {
                         public void run() {
 
+                            synchronized (DepartmentsChoese.this) {
                             dLists0 = departmentManager.getDepartments(
                                     mList.get(p).getID(), false);
                             if (dLists0.size() > 0) {
@@ -300,6 +305,7 @@ public abstract class DepartmentsChoese {
 
                                 // No children: the list stays as it is and only a toast appears.
                                 myHandler.sendEmptyMessage(5);
+                            }
                             }
                         }
 
