@@ -51,6 +51,8 @@ public class DepartmentsChoese2 {
 
         if (size > 0) {
 
+            initData(departmentId);
+
             // -1 with several ids stays -1, which matches the "所有部门" root row added by message
             // 103, so that row starts checked.
             if (checkDepartmentId == -1) {
@@ -73,7 +75,6 @@ public class DepartmentsChoese2 {
             }
 
 
-            initData(departmentId);
         }
         }catch (Exception e){
             e.printStackTrace();
@@ -91,19 +92,26 @@ public class DepartmentsChoese2 {
             switch (msg.what) {
                 // [添加前端显示]
                 case 101: {
-                    // arg1 is the indent for the new rows and arg2 the parent row's position;
-                    // children are cached on the parent, then inserted right below it.
-                    List<Departments> departmentses2 = (List<Departments>) msg.obj;
+                    // arg1 is the indent for the new rows and obj holds them with their parent row;
+                    // children are cached on the parent, then inserted right below it while it is open.
+                    Object[] data = (Object[]) msg.obj;
+                    List<Departments> departmentses2 = (List<Departments>) data[0];
+                    Department parent = (Department) data[1];
+                    if (parent.childs.size() > 0) {
+                        break;
+                    }
                     for (Departments departmentse : departmentses2) {
                         Department dp = new Department();
                         dp.Id = departmentse.getID();
                         dp.marginRight = msg.arg1;
                         dp.Name = departmentse.getName();
                         dp.chrildLenth = departmentse.getChildsLength();
-                        departmentses.get(msg.arg2).childs.add(dp);
+                        parent.childs.add(dp);
                     }
-                    departmentses.addAll(msg.arg2 + 1, departmentses.get(msg.arg2).childs);
-                    dAdapter.notifyDataSetChanged();
+                    if (parent.childsIsOpen) {
+                        departmentses.addAll(departmentses.indexOf(parent) + 1, parent.childs);
+                        dAdapter.notifyDataSetChanged();
+                    }
 
 
                 }
@@ -152,6 +160,7 @@ public class DepartmentsChoese2 {
                         Departments dep2 = departmentManager.getDepartmentObject(
                                 id
                         );
+                        if (dep2 == null) continue;
                         dp.Id = id;
                         dp.Name = dep2.getName();
                         dp.marginRight = department.marginRight + 20;
@@ -351,7 +360,7 @@ public class DepartmentsChoese2 {
 
                                     Message msg = new Message();
                                     msg.what = 101;
-                                    msg.obj = departments;
+                                    msg.obj = new Object[]{departments, department};
                                     msg.arg1 = department.marginRight + 20;
                                     msg.arg2 = position;
                                     mHandler.sendMessage(msg);
