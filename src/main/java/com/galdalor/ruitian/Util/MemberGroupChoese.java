@@ -56,11 +56,13 @@ public abstract class MemberGroupChoese {
                         dAdapter.notifyDataSetChanged();
                         break;
                     case 4:
-                        departmentses.clear();
-                        departmentses.addAll(dLists0);
-                        dAdapter.notifyDataSetChanged();
-                        if (bumenTextView!=null){
-                            bumenTextView.setText(departmentManager.getGroupName(ParentID));
+                        synchronized (MemberGroupChoese.this) {
+                            departmentses.clear();
+                            departmentses.addAll(dLists0);
+                            dAdapter.notifyDataSetChanged();
+                            if (bumenTextView!=null){
+                                bumenTextView.setText(departmentManager.getGroupName(ParentID));
+                            }
                         }
                         break;
                     case 5:
@@ -113,16 +115,20 @@ public abstract class MemberGroupChoese {
                     new Thread() {
                         @Override
                         public void run() {
-                            if (ParentID!=department_ParentID){
-                                ParentID=departmentManager.getGroupParentID(ParentID);
-                                dLists0 = departmentManager.getGroups(ParentID,false);
+                            synchronized (MemberGroupChoese.this) {
+                                if (ParentID!=department_ParentID){
+                                    ParentID=departmentManager.getGroupParentID(ParentID);
+                                    dLists0 = departmentManager.getGroups(ParentID,false);
+                                }
                             }
                             myHandler.sendEmptyMessage(4);
                         }
                     }.start();
                 }else {
-                    dLists0.clear();
-                    dLists0.add(new MemberGroups(0,"所有类型","",0,"",0,false));
+                    synchronized (MemberGroupChoese.this) {
+                        dLists0.clear();
+                        dLists0.add(new MemberGroups(0,"所有类型","",0,"",0,false));
+                    }
                     myHandler.sendEmptyMessage(4);
                 }
             }
@@ -243,14 +249,18 @@ public abstract class MemberGroupChoese {
             next.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    final int groupId=mList.get(p).getID();
                     new Thread() {
                         @Override
                         public void run() {
                             // If the group has no children, ParentID is left unchanged and message
                             // 5 shows a toast.
-                            dLists0 = departmentManager.getGroups(mList.get(p).getID(),false);
-                            if (dLists0.size()>0){
-                                ParentID=mList.get(p).getID();
+                            List<MemberGroups> children = departmentManager.getGroups(groupId,false);
+                            if (children.size()>0){
+                                synchronized (MemberGroupChoese.this) {
+                                    dLists0 = children;
+                                    ParentID=groupId;
+                                }
                                 myHandler.sendEmptyMessage(4);
                             }else {
                                 myHandler.sendEmptyMessage(5);
