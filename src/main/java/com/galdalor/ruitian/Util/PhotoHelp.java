@@ -23,7 +23,7 @@ public class PhotoHelp {
         BitmapFactory.decodeFile(srcPath, bounds);
         int side = Math.max(bounds.outWidth, bounds.outHeight);
         int sample = 1;
-        while (side / (sample * 2) >= MAX_SIDE) {
+        while (side > MAX_SIDE * sample) {
             sample *= 2;
         }
         BitmapFactory.Options opts = new BitmapFactory.Options();
