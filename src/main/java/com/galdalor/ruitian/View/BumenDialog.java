@@ -166,18 +166,19 @@ public class BumenDialog {
 			public void onClick(View view) {
 				//有上一级而且不是最大的那个级别
 				if(ParentID!=ParentIDs){
+					final int pid=ParentID;
 					// The query runs off the main thread and the result is handed to the handler.
 					// An empty result leaves the list and title unchanged.
 					new Thread(){
 						@Override
 						public void run() {
-							dLists0=departmentManager.getDepartments(ParentID,false);
+							dLists0=departmentManager.getDepartments(pid,false);
 							if(dLists0.size()>0){
 								//id拿到
-								department_ParentID=ParentID;
+								department_ParentID=pid;
 								// After moving up, ParentID becomes the parent of the level now
 								// shown, ready for the next back press.
-								ParentID=departmentManager.getParentID(ParentID);
+								ParentID=departmentManager.getParentID(pid);
 								myHandler.sendEmptyMessage(4);
 							}
 						}
@@ -313,7 +314,7 @@ public class BumenDialog {
 		for(i=0;i<dps.length;i++){
 			dList+=dps[i]+",";
 		}
-		if(dList.length()>1){
+		if(dList.length()>0){
 			dList=dList.substring(0, dList.length()-1);
 		}
 		return dList;
