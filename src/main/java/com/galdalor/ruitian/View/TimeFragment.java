@@ -25,7 +25,18 @@ public class TimeFragment extends DialogFragment {
 		this.type=type;
 	}
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("type", type);
+	}
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			type = savedInstanceState.getInt("type", type);
+		}
+		if (timeFace == null && getActivity() instanceof TimeFace) {
+			timeFace = (TimeFace) getActivity();
+		}
 		// The picker opens on today's date.
 		final Calendar c = Calendar.getInstance();
 		return new DatePickerDialog(getActivity(),
@@ -44,7 +55,9 @@ public class TimeFragment extends DialogFragment {
 						String time = sf1.format(date);
 						// The date is passed both as yyyy-MM-dd text and as epoch milliseconds,
 						// along with the caller's type.
-						timeFace.chooseTime(time,type, date.getTime());
+						if (timeFace != null) {
+							timeFace.chooseTime(time,type, date.getTime());
+						}
 
 					}
 				}, c.get(Calendar.YEAR), c.get(Calendar.MONTH),
