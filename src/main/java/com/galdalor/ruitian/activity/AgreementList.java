@@ -196,6 +196,7 @@ public class AgreementList extends BaseActivity {
         zjRequest.setCompany_ID(MyApplication.getInstance().preferences.getInt("comp_id", 1016));
         zjRequest.setPageIndex(pageIndex);
         zjRequest.setPageSize(pageSize);
+        final int page = pageIndex;
         // The web service call runs off the main thread. Results reach the views only through
         // mHandler messages.
         new Thread() {
@@ -215,20 +216,20 @@ public class AgreementList extends BaseActivity {
                     ZJResponse<CustomerAgreement> zjResponse = (ZJResponse<CustomerAgreement>) JsonUtil.fromJson(result, type);
                     // Code 0 is success; any other code, like a null reply, ends in message 103.
                     if (zjResponse.getCode() == 0) {
-                        // This field is written here and read by mHandler, so each reply
-                        // overwrites the previous page before its message is handled.
-                        serCustomerAgreement = zjResponse.getResults();
+                        // Each reply carries its own page number and results in its message,
+                        // so replies are never mixed with another request's page.
+                        List<CustomerAgreement> results = zjResponse.getResults();
                         // Page 1 replaces the list (101); any later page is appended (102).
-                        if (pageIndex == 1) {
-                            mHandler.sendEmptyMessage(101);
+                        if (page == 1) {
+                            mHandler.obtainMessage(101, page, 0, results).sendToTarget();
                         } else {
-                            mHandler.sendEmptyMessage(102);
+                            mHandler.obtainMessage(102, page, 0, results).sendToTarget();
                         }
                     } else {
-                        mHandler.sendEmptyMessage(103);
+                        mHandler.obtainMessage(103, page, 0).sendToTarget();
                     }
                 } else {
-                    mHandler.sendEmptyMessage(103);
+                    mHandler.obtainMessage(103, page, 0).sendToTarget();
                 }
 
             }
@@ -296,6 +297,7 @@ public class AgreementList extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 101:
+                    serCustomerAgreement = (List<CustomerAgreement>) msg.obj;
                     customerAgreement.clear();
                     if (serCustomerAgreement != null) {
                         customerAgreement.addAll(serCustomerAgreement);
@@ -305,6 +307,7 @@ public class AgreementList extends BaseActivity {
                     agreementAdapter.notifyDataSetChanged();
                     break;
                 case 102:
+                    serCustomerAgreement = (List<CustomerAgreement>) msg.obj;
                     if (serCustomerAgreement != null) {
                         customerAgreement.addAll(serCustomerAgreement);
                         argreement_list.setResultSize(serCustomerAgreement.size());
@@ -313,6 +316,15 @@ public class AgreementList extends BaseActivity {
                     agreementAdapter.notifyDataSetChanged();
                     break;
                 case 103:
+                    if (msg.arg1 == 1) {
+                        argreement_list.onRefreshComplete();
+                    } else {
+                        argreement_list.onLoadComplete();
+                        // A failed later page is requested again on the next load.
+                        if (pageIndex == msg.arg1) {
+                            pageIndex--;
+                        }
+                    }
                     showToast(false,"获取数据失败！");
                     break;
                 case 104:
