@@ -806,6 +806,7 @@ public class Agreement_Add extends BaseActivity implements View.OnClickListener,
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.obtainMessage(2, "获取设备详情失败！").sendToTarget();
                 }
 
             }
