@@ -367,7 +367,7 @@ public class Agreement_Add2 extends BaseActivity implements View.OnClickListener
                         }
 
                         for (int i = 0; i < imageList.size(); ) {
-                            if (!imageList.get(i).contains("file://")) {
+                            if (!imageList.get(i).contains("file://") && imageList.get(i).contains("/Visit/")) {
                                 updataImageList.add(imageList.get(i).split("/Visit/")[1]);
                                 imageList.remove(i);//移除
                                 continue;//下一次合集后i会减1 所以这里i不变
@@ -616,7 +616,7 @@ public class Agreement_Add2 extends BaseActivity implements View.OnClickListener
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
-                textView.setText(year + "年" + (monthOfYear + 1) + "月" + dayOfMonth + "日");
+                textView.setText(year + "-" + formatDate(monthOfYear + 1) + "-" + formatDate(dayOfMonth));
             }
         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
     }
@@ -1063,6 +1063,7 @@ public class Agreement_Add2 extends BaseActivity implements View.OnClickListener
         // kept server file names are appended after them, and everything is joined with "#". For
         // example, "x.jpg" and "abc.jpg" give "x.jpg#abc.jpg", which setAgreementData splits on
         // "#".
+        imageList.removeAll(updataImageList);
         imageList.addAll(updataImageList);
         // The picture field is set only when at least one image exists.
         if (imageList == null || imageList.size() <= 0) {
