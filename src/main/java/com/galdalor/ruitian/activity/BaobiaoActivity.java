@@ -647,7 +647,7 @@ public class BaobiaoActivity extends BaseActivity implements OnClickListener {
 			manager_Id=0;
 			managers.setID(manager_Id);
 			getMsg(departments.getID(),0);
-		} else if(departments.getID()==-1||ParentID2.contains(departments.getID()+"")){
+		} else if(departments.getID()==-1||("," + ParentID2 + ",").contains("," + departments.getID() + ",")){
 			super.onBackPressed();
 		}else {
 			department_Id = departmentManager.getParentID(departments.getID());
