@@ -84,9 +84,10 @@ public class BaobiaoJiluActivity extends BaseActivity implements OnClickListener
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    vlist = (List<VisitMemberModel>) msg.obj;
                     try {
-                        // vlist now holds only the page just received, replaced on the worker
-                        // thread; its rows are appended to vlist2, the list backing jiluAdapter,
+                        // vlist now holds only the page just received, carried in the message and
+                        // assigned on the UI thread; its rows are appended to vlist2, the list backing jiluAdapter,
                         // so earlier pages stay on screen until a refresh clears vlist2.
                         if (vlist.size() > 0) {
                             for (int i = 0; i < vlist.size(); i++) {
@@ -136,13 +137,14 @@ public class BaobiaoJiluActivity extends BaseActivity implements OnClickListener
         departmentManager = DepartmentManager
                 .getInstance(BaobiaoJiluActivity.this);
         // Without a "department" extra this falls back to the DepartmentID stored in preferences,
-        // but the bumen label below reads the extra with a default of 0.
+        // and the bumen label below shows that department.
         department_Id = this.getIntent().getIntExtra("department",
                 MyApplication.preferences.getInt("DepartmentID", 0));
         manager_Id = this.getIntent().getIntExtra("manager", 0);
         // Remembered as the starting department so that onBackPressed knows where to stop
         // climbing.
         ParentID2 = department_Id;
+        department_Ids = department_Id;
         bumen_l.setVisibility(View.GONE);
         renyuan_l.setVisibility(View.GONE);
         departments.setID(department_Id);
@@ -186,7 +188,10 @@ public class BaobiaoJiluActivity extends BaseActivity implements OnClickListener
                 if (isday()) {
                     you.startAnimation(mRHiddenAction);
                     you.setVisibility(View.GONE);
-                    getMsg(1);
+                    vlist2.clear();
+                    pageIndex = 1;
+                    jiluAdapter.notifyDataSetChanged();
+                    getMsg(pageIndex);
                 }
             }
         });
@@ -196,8 +201,7 @@ public class BaobiaoJiluActivity extends BaseActivity implements OnClickListener
         start_date_i = (ImageView) findViewById(R.id.start_date_i);
         end_date_i = (ImageView) findViewById(R.id.end_date_i);
         bumen = (TextView) findViewById(R.id.bumen);
-        bumen.setText(departmentManager.getDepartment(getIntent().getIntExtra(
-                "department", 0)));
+        bumen.setText(departmentManager.getDepartment(department_Id));
         renyuan = (TextView) findViewById(R.id.renyuan);
         renyuan_i = (ImageView) findViewById(R.id.renyuan_i);
         bumen_i = (ImageView) findViewById(R.id.bumen_i);
@@ -310,11 +314,12 @@ public class BaobiaoJiluActivity extends BaseActivity implements OnClickListener
                         // Code 0 is success; any other code sends message 2 carrying the server's
                         // description as the toast text.
                         if (zjResponse.getCode() == 0) {
-                            vlist.clear();
-                            // vlist is replaced here, off the UI thread; the handler reads it only
-                            // after message 1 arrives.
-                            vlist = zjResponse.getResults();
-                            myHandler.sendEmptyMessage(1);
+                            // The page travels in message 1; the handler assigns it to vlist on
+                            // the UI thread.
+                            Message message = new Message();
+                            message.what = 1;
+                            message.obj = zjResponse.getResults();
+                            myHandler.sendMessage(message);
                         } else {
                             Message message = new Message();
                             message.what = 2;
@@ -368,7 +373,10 @@ public class BaobiaoJiluActivity extends BaseActivity implements OnClickListener
         } else if (departments.getID() != ParentID2) {
             department_Id = departmentManager.getParentID(departments.getID());
             departments.setID(department_Id);
-            getMsg(1);
+            vlist2.clear();
+            pageIndex = 1;
+            jiluAdapter.notifyDataSetChanged();
+            getMsg(pageIndex);
         } else {
             super.onBackPressed();
         }
