@@ -219,6 +219,7 @@ public class BaobiaoPushilvActivity extends BaseActivity implements View.OnClick
             start_date.setText(getIntent().getStringExtra("start"));
         else
             start_date.setText(month + "月");
+        month = Integer.parseInt(start_date.getText().toString().replace("月", ""));
 
         start_date_i = (ImageView) findViewById(R.id.start_date_i);
         renyuan_i = (ImageView) findViewById(R.id.renyuan_i);
@@ -503,7 +504,7 @@ public class BaobiaoPushilvActivity extends BaseActivity implements View.OnClick
                             departments.setID(department_Id);
                             getMsg(department_Id, 0);
                         } else if (type.equals("Manager")) {
-                            getMsg(department_Id, id);
+                            getMsg(departments.getID(), id);
                         }
                     }
                 });
@@ -641,7 +642,7 @@ public class BaobiaoPushilvActivity extends BaseActivity implements View.OnClick
             manager_Id = 0;
             managers.setID(0);
             getMsg(departments.getID(), 0);
-        } else if (departments.getID() != -1 && !ParentID2.contains(departments.getID() + "")) {
+        } else if (departments.getID() != -1 && !("," + ParentID2 + ",").contains("," + departments.getID() + ",")) {
             department_Id = departmentManager.getParentID(departments.getID());
             departments.setID(department_Id);
             getMsg(departments.getID(), 0);
