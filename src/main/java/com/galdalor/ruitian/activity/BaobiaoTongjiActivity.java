@@ -375,8 +375,8 @@ public class BaobiaoTongjiActivity extends BaseActivity implements View.OnClickL
                     try {
                         float Num = 0;
                         float VisitNum = 0;
-                        // With an empty result no rows are added, and the total fields keep
-                        // whatever they showed before.
+                        // With an empty result no rows are added, and the total fields are set
+                        // to zero.
                         if (vlist.size() > 0) {
 
                             for (int i = 0; i < vlist.size(); i++) {
@@ -404,6 +404,11 @@ public class BaobiaoTongjiActivity extends BaseActivity implements View.OnClickL
                             b = (float) (Math.round(b * 100)) / 100;
                             end4.setText(b + "%");
 
+                        } else {
+                            end1.setText("0");
+                            end2.setText("0");
+                            end3.setText("0");
+                            end4.setText("0.0%");
                         }
 
 
