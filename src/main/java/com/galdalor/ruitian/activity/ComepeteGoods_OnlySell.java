@@ -43,6 +43,9 @@ public class ComepeteGoods_OnlySell extends AppCompatActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         setContentView(R.layout.activity_comepete_goods__only_sell);
         TranslucentUtils.setColor(this);
         // Order matters: initData needs addPics from initView, and initEvents needs the adapter
@@ -50,6 +53,12 @@ public class ComepeteGoods_OnlySell extends AppCompatActivity implements View.On
         initView();
         initData();
         initEvents();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
     }
     void initView() {
         set_goods = (EditText) findViewById(R.id.set_goods);
@@ -107,9 +116,9 @@ public class ComepeteGoods_OnlySell extends AppCompatActivity implements View.On
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 takePhotoGridViewAdapter.showDeletebutton();
-                // Returning false leaves the long press unconsumed, so the item click can still
-                // fire on release.
-                return false;
+                // Returning true consumes the long press, so the item click does not fire on
+                // release.
+                return true;
             }
         });
     }
