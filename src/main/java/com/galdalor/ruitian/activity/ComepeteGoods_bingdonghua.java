@@ -43,6 +43,9 @@ public class ComepeteGoods_bingdonghua extends AppCompatActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         setContentView(R.layout.activity_comepete_goods_bingdonghua);
         TranslucentUtils.setColor(this);
         // Order matters: initData needs addPics from initView, and initEvents needs the adapter
@@ -199,6 +202,12 @@ public class ComepeteGoods_bingdonghua extends AppCompatActivity implements View
         });
         AlertDialog alertDialog=builder.create();
         alertDialog.show();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
     }
 
     @Override
