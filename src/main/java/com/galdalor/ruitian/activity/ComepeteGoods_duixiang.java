@@ -47,6 +47,9 @@ public class ComepeteGoods_duixiang extends AppCompatActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         setContentView(R.layout.activity_comepete_goods_duixiang);
         TranslucentUtils.setColor(this);
         initView();
@@ -110,8 +113,8 @@ public class ComepeteGoods_duixiang extends AppCompatActivity implements View.On
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 takePhotoGridViewAdapter.showDeletebutton();
-                // False means the long press is not reported as consumed.
-                return false;
+                // True means the long press is reported as consumed.
+                return true;
             }
         });
     }
@@ -189,6 +192,12 @@ public class ComepeteGoods_duixiang extends AppCompatActivity implements View.On
             }
         });
         builder.create().show();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
     }
 
     @Override
