@@ -491,7 +491,7 @@ public class Compete_Agreement_Add extends BaseActivity implements View.OnClickL
      */
     private boolean gou(Integer id) {
         for (int i = 0; i < goods.size(); i++) {
-            if (goods.get(i) == id) {
+            if (goods.get(i).equals(id)) {
                 return true;
             }
         }
