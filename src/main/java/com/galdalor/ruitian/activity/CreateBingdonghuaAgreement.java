@@ -514,9 +514,12 @@ public class CreateBingdonghuaAgreement extends BaseActivity implements View.OnC
                             message.obj = zjResponse.getDesc();
                             mHandler.sendMessage(message);
                         }
+                    } else {
+                        mHandler.obtainMessage(2, "获取设备信息失败").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.obtainMessage(2, "获取设备信息失败").sendToTarget();
                 }
             }
         }.start();
