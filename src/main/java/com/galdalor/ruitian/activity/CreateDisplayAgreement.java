@@ -144,9 +144,9 @@ public class CreateDisplayAgreement extends BaseActivity implements View.OnClick
                 case 105://开始上传图片
                     // One dialog is reused across all images, and only its message is updated per
                     // image. Its message is updated only while it is still showing.
-                    if (pDialog == null) {
+                    if (pDialog == null || !pDialog.isShowing()) {
                         pDialog = ProgressDialog.show(CreateDisplayAgreement.this, "请等待", "正在上传图片" + (upimageIndex + 1) + "...", true);
-                        pDialog.setCancelable(true);
+                        pDialog.setCancelable(false);
                         pDialog.show();
                     } else {
                         if (pDialog.isShowing()) {
