@@ -238,6 +238,9 @@ public class CreateDuixiangAgrement extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         setContentView(R.layout.activity_create_duixiangagreement);
         TranslucentUtils.setColor(this);
         // 0 when the caller passes no Member_Id.
@@ -249,6 +252,12 @@ public class CreateDuixiangAgrement extends BaseActivity implements
         initView();
         initData();
         initEvent();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
     }
 
     void initView() {
