@@ -485,7 +485,9 @@ public class CreateFeiyongAgreement extends BaseActivity implements View.OnClick
         // Each search clears the current selection, so products ticked before a search are not
         // carried over.
         goods.clear();
-        dList.clear();
+        if (dList != null) {
+            dList.clear();
+        }
         ProductManager productManager = ProductManager.getInstance(this);
         // dList is replaced by the search result. Message 3 copies it into dLists in place,
         // because MyAdapter holds a reference to dLists itself.
@@ -728,7 +730,7 @@ public class CreateFeiyongAgreement extends BaseActivity implements View.OnClick
         final MemberAgreementModel memberAgreementModel = new MemberAgreementModel();
 
         memberAgreementModel.setAction("Insert");
-        Type.substring(Type.length() - 1);
+        Type = Type.substring(0, Type.length() - 1);
         LogUtil.e("type", Type);
         memberAgreementModel.setType(Type);
         memberAgreementModel.setMember_ID(Member_Id);
