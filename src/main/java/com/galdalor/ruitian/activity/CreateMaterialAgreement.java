@@ -80,6 +80,9 @@ public class CreateMaterialAgreement extends BaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         setContentView(R.layout.activity_materialagreement);
         TranslucentUtils.setColor(this);
 
@@ -89,6 +92,12 @@ public class CreateMaterialAgreement extends BaseActivity implements View.OnClic
         initData();
         initEvent();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
     }
 
     void initView() {
@@ -130,6 +139,10 @@ public class CreateMaterialAgreement extends BaseActivity implements View.OnClic
             @Override
             public void deleteOnclick(int position) {
                 imageList.remove(position);
+                if (position < upimageIndex) {
+                    path_serve.remove(position);
+                    upimageIndex--;
+                }
                 takePhotoGridViewAdapter.cancelDeletebutton();
                 takePhotoGridViewAdapter.notifyDataSetChanged();
             }
@@ -178,9 +191,9 @@ public class CreateMaterialAgreement extends BaseActivity implements View.OnClic
         addPics.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                // Returning false leaves the long press unconsumed.
+                // Returning true consumes the long press.
                 takePhotoGridViewAdapter.showDeletebutton();
-                return false;
+                return true;
             }
         });
     }
@@ -542,7 +555,7 @@ public class CreateMaterialAgreement extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Index in imageList of the next image to upload. It only ever grows, so after a failure the
+     * Index in imageList of the next image to upload. It drops only when an uploaded image is deleted, so after a failure the
      * next commit resumes from the image that failed, and paths already in path_serve are kept.
      */
     int upimageIndex;
