@@ -1,7 +1,7 @@
 package com.galdalor.ruitian.Util;
 
 /**
- * Text helpers for chat user names.
+ * Text helpers for chat user names and prices.
  */
 public class StringUtil {
 
@@ -14,5 +14,14 @@ public class StringUtil {
         }
         int at = jid.indexOf('@');
         return at >= 0 ? jid.substring(0, at) : jid;
+    }
+
+    public static boolean isPrice(String s) {
+        try {
+            Double.parseDouble(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 }

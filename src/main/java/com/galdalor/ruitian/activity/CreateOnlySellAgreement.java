@@ -44,6 +44,7 @@ import com.galdalor.ruitian.Util.ImagPagerUtil;
 import com.galdalor.ruitian.Util.JsonUtil;
 import com.galdalor.ruitian.Util.L;
 import com.galdalor.ruitian.Util.PhotoHelp;
+import com.galdalor.ruitian.Util.StringUtil;
 import com.galdalor.ruitian.Util.TranslucentUtils;
 import com.galdalor.ruitian.Util.ViewHolder;
 import com.galdalor.ruitian.Util.ZJRequest;
@@ -89,6 +90,8 @@ public class CreateOnlySellAgreement extends BaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            path = savedInstanceState.getString("path");
         setContentView(R.layout.activity_create_onlysellagreement);
         TranslucentUtils.setColor(this);
         // Member_Id is 0 when the caller passes no extra.
@@ -263,7 +266,7 @@ public class CreateOnlySellAgreement extends BaseActivity implements View.OnClic
             case R.id.commit:
                 // Only material, price and payment description are required. Price must also parse
                 // as a double, because sendVisited converts it with Double.parseDouble.
-                if (!materiala.getText().toString().isEmpty() && !price.getText().toString().isEmpty() && !PayDesc.getText().toString().isEmpty())
+                if (!materiala.getText().toString().isEmpty() && !price.getText().toString().isEmpty() && StringUtil.isPrice(price.getText().toString()) && !PayDesc.getText().toString().isEmpty())
                     mHandler.sendEmptyMessage(101);
                 else
                     showToast(false, "请补全资料");
@@ -633,6 +636,12 @@ public class CreateOnlySellAgreement extends BaseActivity implements View.OnClic
         }
     };
     private String path;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+    }
 
     /**
      * 上传协议信息到服务器
