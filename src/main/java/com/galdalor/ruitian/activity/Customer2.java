@@ -849,6 +849,8 @@ public class Customer2 extends BaseActivity implements View.OnClickListener, UpL
                 return true;
             }
         });
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        measuredHeight[0] = view.getMeasuredHeight();
         return measuredHeight[0];
     }
 
@@ -1029,6 +1031,11 @@ public class Customer2 extends BaseActivity implements View.OnClickListener, UpL
     protected void onStop() {
         super.onStop();
         stop();
+        if (flag == 2) {
+            flag = 1;
+            rcChat_popup.setVisibility(View.GONE);
+            soundMessage.setBackgroundResource(R.drawable.voice_rcd_btn_nor);
+        }
     }
 
     public void showInputMethod(Context context, View view) {
@@ -1074,10 +1081,11 @@ public class Customer2 extends BaseActivity implements View.OnClickListener, UpL
             visitDetails.setNote(text + "");
         }
         visitDetails.setManager_ID(MyApplication.getInstance().getSharedPreferences().getInt("galdalor_uid", 0));
+        final VisitDetails details = visitDetails;
         new Thread() {
             public void run() {
                 ZJRequest<VisitDetails> zjRequest = new ZJRequest<VisitDetails>();
-                zjRequest.setData(visitDetails);
+                zjRequest.setData(details);
                 Log.i("jsonjson", JsonUtil.toJson(zjRequest));
                 String result = DataUtil.callWebService("SetVisit", JsonUtil.toJson(zjRequest));
                 // Any non-null reply counts as success. The reply content is not checked.
@@ -1140,7 +1148,7 @@ public class Customer2 extends BaseActivity implements View.OnClickListener, UpL
 
     /**
      * Sends the recording Base64-encoded on a new thread, and the result arrives in
-     * onUpLoadResult. If encoding fails, picData stays "" and the upload is still started. The
+     * onUpLoadResult. If encoding fails, message 102 is sent and no upload is started. The
      * server-side name uses a fresh timestamp, not voiceName.
      */
     private void upLoadDataToNet(String path) {
@@ -1151,6 +1159,8 @@ public class Customer2 extends BaseActivity implements View.OnClickListener, UpL
             picData = Base64Util.encodeBase64File(path);
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(102);
+            return;
         }
         UpLoadFileTask upLoadFileTask = new UpLoadFileTask(picData, modulePage, System.currentTimeMillis() + ".amr", companyID);
         upLoadFileTask.setUpLoadResult(this);
