@@ -66,6 +66,7 @@ public class CustomerChooseActivity extends BaseActivity{
      */
     private int pageSize = 12;
     private int pageIndex = 1;
+    private int requestSeq = 1;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -141,6 +142,7 @@ public class CustomerChooseActivity extends BaseActivity{
         request.setPageIndex(i);//页数
         request.setPageSize(pageSize);//每页个数
         final String json = JsonUtil.toJson(request);
+        final int seq = requestSeq;
         LogUtil.e("(客户)json:",json);
         new Thread(){
             @Override
@@ -150,17 +152,17 @@ public class CustomerChooseActivity extends BaseActivity{
                 try {
                     String jsonString=DataUtil.callWebService("GetMyMemberList",json);
                     LogUtil.e("(客户)jsonString:",jsonString);
-                    // When the service returns null, no message is posted and the list indicators
-                    // are not completed here.
+                    // When the service returns null, an error message is posted so the list
+                    // indicators are completed.
                     if(jsonString!=null){
                         Type memObj = new TypeToken<ZJResponse<Members>>() {}.getType();
                         ZJResponse<Members> zjResponse = JsonUtil.fromJson(jsonString, memObj);
-                        // members is replaced on this worker thread. The handler reads it on the
-                        // main thread when what is 1.
-                        members.clear();
+                        // The results travel in the message with the request's sequence number.
+                        // The handler sets members on the main thread when what is 1.
                         // Code 0 posts 1. Any other code posts 2 with the server's Desc as text.
                         if(zjResponse.getCode()==0){
-                            members = zjResponse.getResults();
+                            message.obj = zjResponse.getResults();
+                            message.arg1 = seq;
                             LogUtil.e("results:",""+zjResponse.getResult());
                             message.what=1;
                             mHandler.sendMessage(message);
@@ -169,6 +171,10 @@ public class CustomerChooseActivity extends BaseActivity{
                             message.obj=zjResponse.getDesc();
                             mHandler.sendMessage(message);
                         }
+                    }else{
+                        message.what=2;//请求结果错误
+                        message.obj="请求失败";
+                        mHandler.sendMessage(message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -292,6 +298,7 @@ public class CustomerChooseActivity extends BaseActivity{
         // Every edit clears the results and re-queries the server from page 1 with the full text.
         @Override
         public void afterTextChanged(Editable s) {
+            requestSeq++;
             searchBeans.clear();
             pageIndex = 1;
             getContact(s.toString(),pageIndex);
@@ -308,6 +315,12 @@ public class CustomerChooseActivity extends BaseActivity{
                 case 1:
                     // Appends the latest page. Clearing happens only in refresh and text change,
                     // which lets paging accumulate.
+                    if (msg.arg1 != 0) {
+                        if (msg.arg1 != requestSeq) {
+                            break;
+                        }
+                        members = (List<Members>) msg.obj;
+                    }
                     for(Members member : members){
                         ContactBean bean = new ContactBean();
                         bean.setIsgroup(false);
