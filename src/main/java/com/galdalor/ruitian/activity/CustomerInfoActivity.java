@@ -409,7 +409,7 @@ public class CustomerInfoActivity extends BaseActivity implements UpLoadFileTask
 					// still 0 there, since it is only read from the intent in detail mode.
 					Intent intent = new Intent();
 					intent.setAction("OPPORT_DATA");
-					intent.putExtra("MemberID", MemberID);
+					intent.putExtra("MemberID", xiangqing ? MemberID : result);
 					intent.putExtra("MemberName", item01_01.getText().toString().trim());
 					sendBroadcast(intent);
 					// Result 6 with AreaID reports the saved area to the caller. Leaving without
@@ -470,6 +470,9 @@ public class CustomerInfoActivity extends BaseActivity implements UpLoadFileTask
 					// All three slots go back to the placeholder first, so a slot whose photo was
 					// removed does not keep its old thumbnail. The first path.size() slots are
 					// then redrawn as 80x80 thumbnails.
+					if (item03_img01 == null) {
+						break;
+					}
 					item03_img01.setImageResource(R.drawable.visit_img);
 					item03_img02.setImageResource(R.drawable.visit_img);
 					item03_img03.setImageResource(R.drawable.visit_img);
@@ -604,6 +607,9 @@ public class CustomerInfoActivity extends BaseActivity implements UpLoadFileTask
 		// Detail mode depends only on whether the memberid extra is present. Without it the screen
 		// creates a new customer.
 		xiangqing = getIntent().hasExtra("memberid");
+		if (!xiangqing) {
+			MyApplication.getInstance().getSharedPreferences().edit().putInt("Parent_ID", 0).commit();
+		}
 		// setCompoundDrawables draws nothing for a drawable without bounds, so the bounds are set
 		// once here from its minimum size before edit mode uses it.
 		drawable = ((this.getResources().getDrawable(R.mipmap.bottom1)));
@@ -902,8 +908,10 @@ public class CustomerInfoActivity extends BaseActivity implements UpLoadFileTask
 						if (detail!=null){
 							L.e("detail" + detail);
 							init_title();
+							return;
 						}
 					}
+					myHandler.obtainMessage(2, "加载数据失败").sendToTarget();
 				}
 			},MemberID);
 		}
@@ -961,6 +969,7 @@ public class CustomerInfoActivity extends BaseActivity implements UpLoadFileTask
 		Group_ID = detail.getGroup_ID();
 		Group_Name = detail.getGroup_Name();
 		zone_Id = detail.getZone_ID();
+		zoneModel.setID(zone_Id);
 		zone_Name = detail.getZone_Name();
 		// -1 means no area. The zone and parent dealer pickers refuse to open until an area is
 		// chosen.
@@ -1014,8 +1023,8 @@ public class CustomerInfoActivity extends BaseActivity implements UpLoadFileTask
 		item04_04.setText(detail.getArea_Name());
 
 		// Parent_ID reaches submit_bt through shared preferences rather than a field. Only this
-		// load, the parent dealer picker and request 1 write it, so the value stays as the last of
-		// them left it.
+		// load, the parent dealer picker, request 1 and the reset for a new customer in onCreate
+		// write it, so the value stays as the last of them left it.
 		MyApplication.getInstance().getSharedPreferences().edit().putInt("Parent_ID",detail.getParent_ID()).commit();
 
 		Log.e("------------","详情的Parent_ID："+MyApplication.getInstance().getSharedPreferences().getInt("Parent_ID", 0));
@@ -1030,6 +1039,7 @@ public class CustomerInfoActivity extends BaseActivity implements UpLoadFileTask
 		// Avatars are stored under the company's Photo folder, and member pictures under its
 		// Member folder.
 		if(detail.getPhoto() !=null && !detail.getPhoto().equals("")) {
+			loadPath = detail.getPhoto();
 			String path = "http://img.example/" + MyApplication.getInstance().getCompanyID() + "/Photo/" + detail.getPhoto();
 
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -1136,13 +1146,25 @@ public class CustomerInfoActivity extends BaseActivity implements UpLoadFileTask
 		// JPEG at full quality. upPic checks the returned flag before posting message 9.
 		Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 		int quality = 100;
+		if (bmp == null) {
+			return false;
+		}
 		OutputStream stream = null;
 		try {
 			stream = new FileOutputStream(url_path+filename);
+			return bmp.compress(format, quality, stream);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
-		return bmp.compress(format, quality, stream);
 	}
 
 	/**
@@ -2573,7 +2595,7 @@ public class CustomerInfoActivity extends BaseActivity implements UpLoadFileTask
 		startActivityForResult(intent,9);
 	}
 	/**
-	 * Server file name of the new avatar. submit_bt sends it as Photo, and message 102 builds the
+	 * Server file name of the avatar, the stored one or a new upload. submit_bt sends it as Photo, and message 102 builds the
 	 * display URL from it.
 	 */
 	private String loadPath = "";
@@ -3289,7 +3311,7 @@ public class CustomerInfoActivity extends BaseActivity implements UpLoadFileTask
 
 
 		// Parent_ID is read back from shared preferences. It was written by init_title, the parent
-		// dealer picker or request 1.
+		// dealer picker, request 1 or the reset to 0 for a new customer in onCreate.
 		detail.setParent_ID(MyApplication.getInstance().getSharedPreferences().getInt("Parent_ID", 0));
 		Log.e("----------------", "上传的Parent_ID："+MyApplication.getInstance().getSharedPreferences().getInt("Parent_ID", 0));
 
