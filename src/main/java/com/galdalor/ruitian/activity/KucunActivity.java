@@ -153,6 +153,10 @@ public class KucunActivity extends AppCompatActivity{
                         if(lists2.get(k).getQuantity().intValue() != 0) {
                             distributor_choose.setText("" + lists2.get(k).getQuantity().intValue());
                         }
+                        stockList.setUnit_ID(lists2.get(k).getUnit_ID());
+                        if (productManager.getUnitName(stockList.getUnit_ID()) != null) {
+                            unit.setText(productManager.getUnitName(stockList.getUnit_ID()));
+                        }
                         lists2.remove(k);
                         break;
                     }

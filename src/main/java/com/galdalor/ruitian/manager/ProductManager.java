@@ -118,6 +118,18 @@ public class ProductManager {
         return 0;
     }
 
+    /**
+     * The name of the unit with this id, null when there is none.
+     */
+    public String getUnitName(int unitId) {
+        for (Unit unit : getproductUnits()) {
+            if (unit.getUnit_ID() == unitId) {
+                return unit.getUnit_Name();
+            }
+        }
+        return null;
+    }
+
     private List<Unit> toUnits(List<ProductUnit> productUnits) {
         Map<Integer, String> productNames = new HashMap<>();
         for (Order_GoodsList p : products.query(null, null, null)) {
