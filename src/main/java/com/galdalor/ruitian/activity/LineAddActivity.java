@@ -255,7 +255,13 @@ public class LineAddActivity extends BaseActivity {
             // An empty sort field is saved as 99.
             int Sequence = 99;
             if (paixu.getText() != null && paixu.getText().length() > 0) {
-                Sequence = Integer.parseInt(paixu.getText().toString());
+                try {
+                    Sequence = Integer.parseInt(paixu.getText().toString());
+                } catch (NumberFormatException e) {
+                    ProgressBar_Loading.dismiss(this);
+                    showCustomToast("请输入正确的排序", false);
+                    return;
+                }
             }
             memberLine.setSequence(Sequence);
             memberLine.setOperationID(MyApplication.preferences.getInt("galdalor_uid", 0));
@@ -274,7 +280,7 @@ public class LineAddActivity extends BaseActivity {
                     try {
                         jsonString = DataUtil.callWebService("SetMemberLine", json);
                         LogUtil.e("(创建路线)jsonString:", jsonString);
-                        // A null reply sends no message.
+                        // A null reply is reported as a network error.
                         if (jsonString != null) {
                             Type type = new TypeToken<ZJResponse<String>>() {
                             }.getType();
@@ -289,6 +295,10 @@ public class LineAddActivity extends BaseActivity {
                                 message.obj = zjResponse.getDesc();
                                 myHandler.sendMessage(message);
                             }
+                        } else {
+                            message.what = 2;
+                            message.obj = "网络异常，请稍后再试……";
+                            myHandler.sendMessage(message);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -324,6 +334,8 @@ public class LineAddActivity extends BaseActivity {
      * copied into managers, which saveML reads, only when the submit button is pressed.
      */
     private void renyuan(){
+        manager_Id = managers.getID();
+        manager_Name = renyuan.getText().toString();
         View mView = getLayoutInflater().inflate(R.layout.peisongshang, null);
         TextView textView=(TextView)mView.findViewById(R.id.title);
         textView.setGravity(Gravity.CENTER);
