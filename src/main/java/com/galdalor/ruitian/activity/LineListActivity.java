@@ -69,6 +69,7 @@ public class LineListActivity extends BaseActivity{
 
     private int pageSize=12;
     private int pageIndex=1;
+    private int requestSeq=0;
     /**
      * Runs on the main thread and applies results posted by worker threads. 1 means a page loaded
      * into llist, 2 means an error with its text in obj, 3 means a department was chosen with its
@@ -80,7 +81,8 @@ public class LineListActivity extends BaseActivity{
 
             switch (msg.what) {
                 case 1:
-
+                    if (msg.arg1 != requestSeq) break;
+                    llist = (List<MemberLinelist>) msg.obj;
 
                     if(llist.size()>0){
                         // llist holds only the page just fetched, while llist2 accumulates every
@@ -380,7 +382,7 @@ public class LineListActivity extends BaseActivity{
                 try {
                     String jsonString = DataUtil.callWebService("SetMemberLineOperate", json);
                     LogUtil.e("(删除路线)jsonString:", jsonString);
-                    // A null response posts no message at all.
+                    // A null response posts an error through message 2.
                     if (jsonString != null) {
 
                         Type type = new TypeToken<ZJResponse<String>>() {
@@ -399,11 +401,19 @@ public class LineListActivity extends BaseActivity{
                             message.obj = zjResponse.getDesc();
                             myHandler.sendMessage(message);
                         }
+                    } else {
+                        Message message = new Message();
+                        message.what = 2;
+                        message.obj = "删除失败";
+                        myHandler.sendMessage(message);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    Message message = new Message();
+                    message.what = 2;
+                    message.obj = e.toString();
+                    myHandler.sendMessage(message);
                 }
 
             }
@@ -412,11 +422,12 @@ public class LineListActivity extends BaseActivity{
     }
 
     /**
-     * Builds the request for page i and fetches it on a worker thread. llist is replaced with the
-     * server's results before message 1 is posted.
+     * Builds the request for page i and fetches it on a worker thread. The server's results travel
+     * in message 1 and replace llist when it is handled.
      */
     private void getLine(int i) {
         llist.clear();
+        final int seq=++requestSeq;
         ZJRequest zjRequest = new ZJRequest<>();
         zjRequest.setCompany_ID(MyApplication.getInstance().getSharedPreferences().getInt("comp_id", 1541));
         zjRequest.setManager_ID(managers.getID());
@@ -440,6 +451,7 @@ public class LineListActivity extends BaseActivity{
                 // Created outside the try so that the catch block can send the same message as an
                 // error.
                 Message message=new Message();
+                message.arg1=seq;
                 try {
                     String jsonString = DataUtil.callWebService("GetMyMemberLineList", json);
                     LogUtil.e("(获取路线)jsonString:", jsonString);
@@ -449,7 +461,7 @@ public class LineListActivity extends BaseActivity{
                         }.getType();
                         ZJResponse<MemberLinelist> zjResponse = JsonUtil.fromJson(jsonString, type);
                         if (zjResponse.getCode() == 0) {
-                            llist= zjResponse.getResults();
+                            message.obj= zjResponse.getResults();
                             LogUtil.e("results:", zjResponse.getResult() + "");
 
                             message.what=1;
@@ -460,6 +472,10 @@ public class LineListActivity extends BaseActivity{
                             message.obj=zjResponse.getDesc();
                             myHandler.sendMessage(message);
                         }
+                    } else {
+                        message.what=2;
+                        message.obj="获取数据失败";
+                        myHandler.sendMessage(message);
                     }
 
                 } catch (Exception e) {
