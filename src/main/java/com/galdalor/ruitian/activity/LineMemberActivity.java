@@ -57,6 +57,7 @@ public class LineMemberActivity extends BaseActivity{
     private List<Members> mList2=new ArrayList<>();
     private int pageSize = 15;
     private int pageIndex = 1;
+    private int memberRequest;
     private ImageView top_right_button;
     /**
      * Only forwarded to LineMemberChooseActivity. Member queries use the stored "galdalor_uid"
@@ -161,6 +162,9 @@ public class LineMemberActivity extends BaseActivity{
         public void handleMessage(Message msg) {
             switch(msg.what){
                 case 1:
+                    if (msg.arg1 != memberRequest) break;
+                    mList.clear();
+                    mList = (List<Members>) msg.obj;
                     // Appends rather than replaces, so pages accumulate. Callers that restart from
                     // page 1 must clear mList2 first.
                     if(mList.size()>0) {
@@ -179,6 +183,7 @@ public class LineMemberActivity extends BaseActivity{
                     isLoadCompete = true;
                     break;
                 case 2:
+                    if (msg.arg1 != memberRequest) break;
                     if (mList2!= null) {
                         mSwipeRefreshWidget.setRefreshing(false);
                         lineMemberAdapter.setLoadMore(false);
@@ -265,6 +270,7 @@ public class LineMemberActivity extends BaseActivity{
      */
     private void getMember(final int pageIndex) {
         isLoadCompete = false;
+        final int request = ++memberRequest;
         ZJRequest<Members> zjRequest = new ZJRequest<Members>();
         zjRequest.setManager_ID(MyApplication.preferences.getInt("galdalor_uid", 0));
         zjRequest.setDepartmentList(MyApplication.preferences.getString("DepartmentList",""));
@@ -280,6 +286,7 @@ public class LineMemberActivity extends BaseActivity{
             @Override
             public void run() {
                 Message message = new Message();
+                message.arg1 = request;
                 try {
                     String jsonString = DataUtil.callWebService("GetMyMemberList", json);
                     LogUtil.e("(客户)jsonString:", jsonString);
@@ -287,12 +294,10 @@ public class LineMemberActivity extends BaseActivity{
                         Type type = new TypeToken<ZJResponse<Members>>() {
                         }.getType();
                         ZJResponse<Members> zjResponse = JsonUtil.fromJson(jsonString, type);
-                        // mList is cleared and then replaced before the handler runs on the main
-                        // thread. The handler reads whatever mList points to when message 1
-                        // arrives.
-                        mList.clear();
+                        // The page travels in the message, and the handler replaces mList on the
+                        // main thread when message 1 arrives.
                         if (zjResponse.getCode() == 0) {
-                            mList = zjResponse.getResults();
+                            message.obj = zjResponse.getResults();
                             message.what = 1;
                             myHandler.sendMessage(message);
                         } else {
@@ -300,6 +305,9 @@ public class LineMemberActivity extends BaseActivity{
                             message.obj = zjResponse.getDesc();
                             myHandler.sendMessage(message);
                         }
+                    } else {
+                        message.what = 2;
+                        myHandler.sendMessage(message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -483,6 +491,7 @@ public class LineMemberActivity extends BaseActivity{
      * Vertical drag reorders members. A horizontal swipe asks for confirmation before deleting.
      */
     ItemTouchHelper helper=new ItemTouchHelper(new ItemTouchHelper.Callback() {
+        private boolean moved;
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             int dragFlags=ItemTouchHelper.UP|ItemTouchHelper.DOWN;
@@ -494,7 +503,9 @@ public class LineMemberActivity extends BaseActivity{
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             // The swap is applied to the backing list here, one step per neighbour crossed, so
             // mList2 stays in on-screen order while dragging.
+            if (target instanceof FootViewHolder) return false;
             Collections.swap(mList2, viewHolder.getAdapterPosition(), target.getAdapterPosition());
+            moved = true;
             L.e("target:"+target.getAdapterPosition());
             L.e("viewHolder:"+viewHolder.getAdapterPosition());
             lineMemberAdapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
@@ -505,7 +516,10 @@ public class LineMemberActivity extends BaseActivity{
         public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         try {
             lineMemberAdapter.notifyDataSetChanged();
-            submit_bt(mList2.get(viewHolder.getPosition()),viewHolder.getPosition());
+            if (moved) {
+                moved = false;
+                submit_bt(mList2.get(viewHolder.getPosition()),viewHolder.getPosition());
+            }
         }  catch (Exception e) {
             e.printStackTrace();
         }
