@@ -80,6 +80,7 @@ public class LineMemberChooseActivity extends BaseActivity implements ChooseMemb
     private ImageButton backButton;
     private int pageSize = 15;
     private int pageIndex = 1;
+    private int searchSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -186,7 +187,7 @@ public class LineMemberChooseActivity extends BaseActivity implements ChooseMemb
     /**
      * Runs the member query on a background thread and reports back through mHandler. Code 0
      * stores the page in members and posts 1. Any other code posts 2 with the server description,
-     * and an exception posts 2 with its text. A null reply posts nothing.
+     * and an exception posts 2 with its text. A null reply posts 2 as well.
      */
     private void getContact(final String keywords, int i) {
         ZJRequest zjRequest = new ZJRequest();
@@ -204,10 +205,15 @@ public class LineMemberChooseActivity extends BaseActivity implements ChooseMemb
         zjRequest.setPageSize(pageSize);
         final String json = JsonUtil.toJson(zjRequest);
         LogUtil.e("(客户)json:", json);
+        if (i == 1) {
+            searchSeq++;
+        }
+        final int seq = searchSeq;
         new Thread() {
             @Override
             public void run() {
                 Message message = new Message();
+                message.arg1 = seq;
                 String jsonString = null;
                 try {
                     jsonString = DataUtil.callWebService("GetMyMemberList", json);
@@ -215,11 +221,12 @@ public class LineMemberChooseActivity extends BaseActivity implements ChooseMemb
                     if (jsonString != null) {
                         Type type=new TypeToken<ZJResponse<Members>>(){}.getType();
                         ZJResponse<Members> zjResponse = (ZJResponse<Members>) JsonUtil.fromJson(jsonString,type);
-                        members.clear();
+                        members = new ArrayList<>();
                         if (zjResponse.getCode() == 0) {
-                            // members is replaced on the worker thread and read in message 1 on
-                            // the main thread. The message has to be sent after this assignment.
+                            // The page is handed to message 1 in message.obj, so the main thread
+                            // reads its own list rather than the members field.
                             members = zjResponse.getResults();
+                            message.obj = zjResponse.getResults();
                             message.what = 1;
                             mHandler.sendMessage(message);
                         } else {
@@ -227,6 +234,10 @@ public class LineMemberChooseActivity extends BaseActivity implements ChooseMemb
                             message.obj = zjResponse.getDesc();
                             mHandler.sendMessage(message);
                         }
+                    } else {
+                        message.what = 2;
+                        message.obj = "服务器连接失败";
+                        mHandler.sendMessage(message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -249,7 +260,11 @@ public class LineMemberChooseActivity extends BaseActivity implements ChooseMemb
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    for (Members member : members) {
+                    if (msg.arg1 != searchSeq) {
+                        break;
+                    }
+                    List<Members> page = (List<Members>) msg.obj;
+                    for (Members member : page) {
                         ContactBean bean = new ContactBean();
                         bean.setIsgroup(false);
                         bean.setID(member.getID());
@@ -268,13 +283,16 @@ public class LineMemberChooseActivity extends BaseActivity implements ChooseMemb
                     // Passes the row count of this page to the list view. The list view was given
                     // pageSize 15, and a short page such as 4 rows tells it there are no more
                     // pages.
-                    serachListView.setResultSize(members.size());
+                    serachListView.setResultSize(page.size());
                     searchAcapter.notifyDataSetChanged();
                     search.clearFocus();
                     ProgressBar_Loading.dismiss(LineMemberChooseActivity.this);
                     dismissDialog();
                     break;
                 case 2:
+                    if (msg.arg1 != searchSeq) {
+                        break;
+                    }
                     serachListView.onRefreshComplete();
                     serachListView.onLoadComplete();
                     // On failure the result size is 0, so the list stops offering to load more.
@@ -435,6 +453,10 @@ public class LineMemberChooseActivity extends BaseActivity implements ChooseMemb
 
     String miss = "";
 
+    private synchronized void addMiss(String name) {
+        miss = miss + name + " ";
+    }
+
     /**
      * Sends one "Insert" request linking this customer to the record whose id came in the "id"
      * intent extra (0 if absent). Each outcome inside the try posts exactly one 3 or 5, which
@@ -465,20 +487,20 @@ public class LineMemberChooseActivity extends BaseActivity implements ChooseMemb
                         } else {
                             // The failed name is recorded before the message is posted, so message
                             // 8 sees it in miss.
-                            miss = miss + contactBean.getName() + " ";
+                            addMiss(contactBean.getName());
                             message.what = 5;
                             message.obj = zjResponse.getDesc();
                             mHandler.sendMessage(message);
                         }
                     } else {
-                        miss = miss + contactBean.getName() + " ";
+                        addMiss(contactBean.getName());
                         Message message = new Message();
                         message.what = 5;
                         message.obj = "服务器连接失败";
                         mHandler.sendMessage(message);
                     }
                 } catch (Exception e) {
-                    miss = miss + contactBean.getName() + " ";
+                    addMiss(contactBean.getName());
                     Message message = new Message();
                     message.what = 5;
                     message.obj = "服务器连接失败";
