@@ -520,13 +520,13 @@ public class ManifestActivity extends BaseActivity implements TimeFragment.TimeF
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tapping the selected row again clears the choice (-1 and an empty name). The
-                // position indexes dList, which mirrors dLists after message 4.
-                if (distributorId == dList.get(position).getMember_ID()) {
+                // position indexes dLists, the list the adapter shows.
+                if (distributorId == dLists.get(position).getMember_ID()) {
                     distributorId = -1;
                     distributorName = "";
                 } else {
-                    distributorId = dList.get(position).getMember_ID();
-                    distributorName = dList.get(position).getRealName();
+                    distributorId = dLists.get(position).getMember_ID();
+                    distributorName = dLists.get(position).getRealName();
                 }
                 myAdapter.notifyDataSetChanged();
             }
@@ -601,6 +601,10 @@ public class ManifestActivity extends BaseActivity implements TimeFragment.TimeF
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message message = new Message();
+                    message.what = 2;
+                    message.obj = e.toString();
+                    myHandler.sendMessage(message);
                 }
             }
         }.start();
@@ -774,6 +778,10 @@ public class ManifestActivity extends BaseActivity implements TimeFragment.TimeF
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    Message message = new Message();
+                    message.what = 2;
+                    message.obj = e.toString();
+                    myHandler.sendMessage(message);
 
                 }
             }
