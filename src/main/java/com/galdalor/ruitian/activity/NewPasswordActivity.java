@@ -21,7 +21,7 @@ public class NewPasswordActivity extends BaseActivity {
         TranslucentUtils.setColor(this);
         initBackTitle("修改密码");
         transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.forget_layout, new NewPasswordFragment());
+        if (savedInstanceState == null) transaction.add(R.id.forget_layout, new NewPasswordFragment());
         // commitAllowingStateLoss does not throw if the activity state has already been saved.
         transaction.commitAllowingStateLoss();
     }
