@@ -43,6 +43,10 @@ public class OnlineActivity extends BaseActivity {
      * Pages are 1-based.
      */
     private int pageIndex = 1;
+    /**
+     * Counts refreshes; replies from requests started before the latest refresh are ignored.
+     */
+    private int refreshCount = 0;
     private ImageView head_ig;
     private String department_Id;
     private int manager_Id;
@@ -78,6 +82,7 @@ public class OnlineActivity extends BaseActivity {
                 // shows the emptied list before the new page arrives.
                 vlist2.clear();
                 pageIndex = 1;
+                refreshCount++;
                 getMsg(pageIndex);
                 onlineAdapter.notifyDataSetChanged();
             }
@@ -87,9 +92,8 @@ public class OnlineActivity extends BaseActivity {
 
             @Override
             public void onLoad() {
-                // pageIndex stays advanced even if this request fails.
-                pageIndex++;
-                getMsg(pageIndex);
+                // pageIndex advances only when this page arrives.
+                getMsg(pageIndex + 1);
                 onlineAdapter.notifyDataSetChanged();
             }
         });
@@ -110,6 +114,7 @@ public class OnlineActivity extends BaseActivity {
         zjRequest.setPageSize(pageSize);
 
         final String json = JsonUtil.toJson(zjRequest);
+        final int generation = refreshCount;
         LogUtil.e("(在线人数)jsonString:", json);
         new Thread() {
             @Override
@@ -126,20 +131,25 @@ public class OnlineActivity extends BaseActivity {
                         ZJResponse<OnlineModel> zjResponse = JsonUtil.fromJson(
                                 jsonString, type);
                         if (zjResponse.getCode() == 0) {
-                            vlist.clear();
-                            vlist = zjResponse.getResults();
-                            myHandler.sendEmptyMessage(1);
+                            Message message = new Message();
+                            message.what = 1;
+                            message.obj = zjResponse.getResults();
+                            message.arg1 = pageIndex;
+                            message.arg2 = generation;
+                            myHandler.sendMessage(message);
 
                         } else {
                             Message message = new Message();
                             message.what = 2;
                             message.obj = zjResponse.getDesc();
+                            message.arg2 = generation;
                             myHandler.sendMessage(message);
                         }
                     } else {
                         Message message = new Message();
                         message.what = 2;
                         message.obj = "网络超时，请重试。。。";
+                        message.arg2 = generation;
                         myHandler.sendMessage(message);
                     }
                 } catch (Exception e) {
@@ -147,6 +157,7 @@ public class OnlineActivity extends BaseActivity {
                     Message message = new Message();
                     message.what = 2;
                     message.obj = e.toString();
+                    message.arg2 = generation;
                     myHandler.sendMessage(message);
                 }
             }
@@ -157,8 +168,13 @@ public class OnlineActivity extends BaseActivity {
     private Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg2 != refreshCount) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
+                    vlist = (List<OnlineModel>) msg.obj;
+                    pageIndex = msg.arg1;
                     try {
                         if (vlist.size() > 0) {
                             for (int i = 0; i < vlist.size(); i++) {
