@@ -231,7 +231,7 @@ public class OrderDetails extends BaseActivity {
 
     //订单详情
     private void initData() {
-        // The loading bar stays up until a success case dismisses it.
+        // The loading bar stays up until the handler reports success or failure.
         ProgressBar_Loading.showProgressBar(this, true, "载入中");
         ZJRequest<String> zjRequest = new ZJRequest<String>();
         zjRequest.setOrderID(orderid);
@@ -391,9 +391,10 @@ public class OrderDetails extends BaseActivity {
                     showCustomToast("操作成功", true);
                     finish();
                     break;
-                // Shows msg.obj as a failure toast. It does not dismiss the loading bar or close
+                // Dismisses the loading bar and shows msg.obj as a failure toast. It does not close
                 // the screen.
                 case 2:
+                    ProgressBar_Loading.dismiss(OrderDetails.this);
                     showCustomToast((String) msg.obj, false);
                     break;
                 case 3:
