@@ -92,6 +92,7 @@ public class PinglvLieActivity extends BaseActivity implements View.OnClickListe
         // Without a "department" extra, the department saved in preferences is used, with 0 as the
         // last fallback. A missing "manager" extra means 0.
         department_Id = this.getIntent().getIntExtra("department", MyApplication.preferences.getInt("DepartmentID", 0));
+        department_Ids = department_Id;
         manager_Id = this.getIntent().getIntExtra("manager", 0);
         departments.setID(department_Id);
         managers.setID(manager_Id);
@@ -331,12 +332,12 @@ public class PinglvLieActivity extends BaseActivity implements View.OnClickListe
                         }.getType(); // 解析json
                         ZJResponse zjResponse = JsonUtil.fromJson(jsonString, type);
                         if (zjResponse.getCode() == 0) {
-                            // Clears the previous page's list before replacing it. The handler has
-                            // already copied those entries into customerRecoeds, so the shown
-                            // records are not affected.
-                            serviceData.clear();
-                            serviceData = zjResponse.getResults();
-                            myHandler.sendEmptyMessage(1);
+                            // Hands this page's list to the handler with its own message, so each
+                            // reply is appended from the list it returned.
+                            Message msg = new Message();
+                            msg.what = 1;
+                            msg.obj = zjResponse.getResults();
+                            myHandler.sendMessage(msg);
                         } else {
                             Message msg = new Message();
                             msg.what = 2;
@@ -425,6 +426,7 @@ public class PinglvLieActivity extends BaseActivity implements View.OnClickListe
                 case 1:
                     // Appends the page rather than replacing it. Refresh and the filter confirm
                     // clear customerRecoeds first.
+                    serviceData = (List<VisitDetails>) msg.obj;
                     if (serviceData.size() > 0) {
                         for (int i = 0; i < serviceData.size(); i++) {
                             customerRecoeds.add(serviceData.get(i));
@@ -441,6 +443,9 @@ public class PinglvLieActivity extends BaseActivity implements View.OnClickListe
                     ProgressBar_Loading.dismiss(PinglvLieActivity.this);
                     break;
                 case 2:
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     listView.onRefreshComplete();
                     listView.onLoadComplete();
                     listView.setResultSize(-1);
