@@ -109,7 +109,7 @@ public abstract class PlainListActivity<T> extends BaseActivity {
         initData(pageIndex);
     }
 
-    private void initData(int index) {
+    private void initData(final int index) {
         final String json = JsonUtil.toJson(getRequest(index));
         final String method = getMethod();
         LogUtil.e("(" + method + ")json:", json);
@@ -119,6 +119,9 @@ public abstract class PlainListActivity<T> extends BaseActivity {
             public void onServiceCallBack(boolean haveCallBack, ZJResponse<T> zjResponse) {
                 if (!haveCallBack) {
                     showError("网络超时，请稍后重试");
+                    if (index > 1 && index == pageIndex) {
+                        pageIndex--;
+                    }
                 } else if (zjResponse.getCode() == 0) {
                     List<T> results = zjResponse.getResults();
                     List<T> page = results == null ? new ArrayList<T>() : results;
@@ -127,6 +130,9 @@ public abstract class PlainListActivity<T> extends BaseActivity {
                     listView.setResultSize(page.size());
                 } else {
                     showError(zjResponse.getDesc());
+                    if (index > 1 && index == pageIndex) {
+                        pageIndex--;
+                    }
                 }
                 listView.onRefreshComplete();
                 listView.onLoadComplete();
