@@ -193,9 +193,8 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadMSG() {
-        // From here on the image folder is keyed by the product's Unit_ID instead of the company
-        // ID used in the field initializer.
-        path = "http://img.catalog.example/UploadFile/store/" + order_GoodsList.getUnit_ID() + "/Product/640x400/";
+        // The image folder is keyed by the company ID, as in the field initializer.
+        path = "http://img.catalog.example/UploadFile/store/" + MyApplication.getInstance().getCompanyID() + "/Product/640x400/";
         LogUtil.e("数据库大图path:", path + order_GoodsList.getPicture());
 
         ImageDownLoader mImageDownLoader = new ImageDownLoader(this);
@@ -251,8 +250,8 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Runs the request off the main thread and reports back through myHandler: what 3 on success,
-     * what 2 with the server's description otherwise. A null response or an exception sends
-     * nothing, so the screen gets no details.
+     * what 2 with the server's description otherwise. A null response sends nothing; an exception
+     * sends what 2 with a failure message.
      */
     private void initData() {
         ZJRequest<Integer> zjRequest = new ZJRequest<Integer>();
@@ -286,6 +285,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    myHandler.obtainMessage(2, "获取产品详情失败").sendToTarget();
                 }
             }
         }.start();
