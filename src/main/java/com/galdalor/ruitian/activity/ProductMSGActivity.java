@@ -141,7 +141,8 @@ public class ProductMSGActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Fetches on a worker thread. Success posts what 3, a server error posts what 2 with its
-     * description, and a null response or an exception posts nothing.
+     * description, an exception posts what 2 with a general message, and a null response posts
+     * nothing.
      */
     private void initData() {
         ZJRequest<Integer> zjRequest = new ZJRequest<Integer>();
@@ -175,6 +176,10 @@ public class ProductMSGActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = 2;
+                    msg.obj = "获取产品详情失败";
+                    myHandler.sendMessage(msg);
                 }
             }
         }.start();
