@@ -51,6 +51,7 @@ public class Serch extends BaseActivity {
     private int departmentId;
     private int pageSize = 15;
     private int pageIndex = 1;
+    private int requestSeq;
     private int groupID;
     private int sortTag;
     /**
@@ -62,6 +63,9 @@ public class Serch extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.arg1 != requestSeq) {
+                return;
+            }
             switch (msg.what)
             {
                 case 101://商友
@@ -82,6 +86,12 @@ public class Serch extends BaseActivity {
                     break;
 
                 case 103:
+                    if(pageIndex>1)
+                    {
+                        pageIndex--;
+                    }
+                    lv_serch.onLoadComplete();
+                    lv_serch.onRefreshComplete();
                     Serch.this.showCustomToast("网络错误", false);
                     break;
             }
@@ -202,6 +212,7 @@ public class Serch extends BaseActivity {
             sort = " VisitNum  ";
         }
         final String json = getJson(keywords, true, pageIndex, pageSize, sort);
+        final int seq = ++requestSeq;
         LogUtil.e("memberjson", json);
         // The web service call runs off the main thread. Results go back through mHandler because
         // the adapter and list may only be touched on the main thread.
@@ -222,17 +233,18 @@ public class Serch extends BaseActivity {
                             List<Members> departments = zjResponse.getResults();
                             Message msg=new Message();
                             msg.what=101;
+                            msg.arg1=seq;
                             msg.obj=departments;
                             mHandler.sendMessage(msg);
                         } else {
-                            mHandler.sendEmptyMessage(103);
+                            mHandler.obtainMessage(103, seq, 0).sendToTarget();
                         }
                     }else{
-                        mHandler.sendEmptyMessage(103);
+                        mHandler.obtainMessage(103, seq, 0).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(103);
+                    mHandler.obtainMessage(103, seq, 0).sendToTarget();
                 }
             }
         }.start();
