@@ -325,7 +325,8 @@ public class ShopActivity extends BaseActivity {
      */
     void initPoPuWindow() {
         route.clear();
-        getLine(1);
+        lineIndex = 1;
+        getLine(lineIndex);
         choeseLinePositio=preferences.getInt(Constant.CHOESE_LINE_POSITION,-1);
         hasChoeseRoute.setText("请选择客户");
         View view = LayoutInflater.from(this).inflate(R.layout.popu_mainactivity, null);
@@ -364,9 +365,9 @@ public class ShopActivity extends BaseActivity {
             @TargetApi(Build.VERSION_CODES.N)
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // List positions run one ahead of route, so position i maps to route.get(i - 1).
-                // Position route.size() + 1 is ignored, and every other position is read as a
-                // route entry.
-                if (i != route.size()+1) {
+                // Positions 0 and route.size() + 1 are ignored, and every other position is read
+                // as a route entry.
+                if (i != 0 && i != route.size()+1) {
                     TextView textView = (TextView) view.findViewById(R.id.route_choese_tv);
                     if (i != choeseLinePositio) {
                         if(route.size()>1&&choeseLinePositio==0)
@@ -379,7 +380,7 @@ public class ShopActivity extends BaseActivity {
                             textView.setBackgroundResource(R.drawable.listview_item0);
                         }
                     }
-                    setItemColor(textView,i);
+                    setItemColor(textView,i-1);
                     // The stored selection is a route index (i - 1), not a list position, so
                     // setItemColor and the saved CHOESE_LINE_POSITION compare against route
                     // indices. lineTag takes the route's id, and page 1 is reloaded through
@@ -617,9 +618,14 @@ public class ShopActivity extends BaseActivity {
             List<Members> list;
             switch (msg.what) {
                 case 101:
-                    // Page 1 replaces the list and any later page appends. A refresh or a filter
-                    // change must reset pageIndex to 1 first, or the old rows stay in the list.
-                    if (pageIndex == 1) {
+                    // arg1 is the page the reply was requested for; a reply for a page other than
+                    // the current one is dropped. Page 1 replaces the list and any later page
+                    // appends. A refresh or a filter change must reset pageIndex to 1 first, or
+                    // the old rows stay in the list.
+                    if (msg.arg1 != pageIndex) {
+                        break;
+                    }
+                    if (msg.arg1 == 1) {
                         mList.clear();
                     }
                     list = (List<Members>) msg.obj;
@@ -644,6 +650,10 @@ public class ShopActivity extends BaseActivity {
                     // Whatever text the sender puts in msg.obj is not shown; the toast always
                     // shows the same fixed message.
                     showCustomToast("网络错误", false);
+                    listView.onRefreshComplete();
+                    listView.onLoadComplete();
+                    listView_line.onRefreshComplete();
+                    listView_line.onLoadComplete();
                 }break;
                 case 104:
                     // Routes follow the same paging rule as members, keyed on lineIndex instead of
@@ -733,10 +743,11 @@ public class ShopActivity extends BaseActivity {
             else if(sortTag==2) sort = " VisitTime ";
             else if(sortTag == 3)  sort = " VisitNum  ";
             String json ;
+            final int page = pageIndex;
             if(MyApplication.preferences.getString("Save_type", "0").equals("1")) {
-                json = getJson(null, false, pageIndex, pageSize, sort);
+                json = getJson(null, false, page, pageSize, sort);
             }else{
-                json = getJson(null,true,pageIndex,pageSize,sort);
+                json = getJson(null,true,page,pageSize,sort);
             }
             LogUtil.e("memberjson",json);
 
@@ -746,10 +757,11 @@ public class ShopActivity extends BaseActivity {
                 Type type = new TypeToken<ZJResponse<Members>>() {
                 }.getType();
                 ZJResponse<Members> zjResponse = JsonUtil.fromJson(memberList, type);
-                if (zjResponse.getCode() == 0) {
+                if (zjResponse != null && zjResponse.getCode() == 0) {
                     List<Members> departments = zjResponse.getResults();
                     Message msg = new Message();
                     msg.what = 101;
+                    msg.arg1 = page;
                     msg.obj = departments;
                     mHandler.sendMessage(msg);
                 } else {
@@ -785,6 +797,7 @@ public class ShopActivity extends BaseActivity {
             }
             Message msg = new Message();
             msg.what = 101;
+            msg.arg1 = pageIndex;
             msg.obj = list;
             mHandler.sendMessage(msg);
         }
