@@ -51,8 +51,10 @@ public class SubOrderActivity extends BaseActivity{
             switch (msg.what) {
                 case 1:
 
-                	// orderList holds only the latest page; the worker thread replaces it before
-                	// sending message 1.
+                	// orderList holds only the latest page; it is replaced here with the list
+                	// carried by message 1.
+                	orderList.clear();
+                	orderList = (List<SubOrderGet>) msg.obj;
                 	if(orderList.size()>0){
                 		for(int i=0;i<orderList.size();i++){
                 			serviceData.add(orderList.get(i));
@@ -65,6 +67,13 @@ public class SubOrderActivity extends BaseActivity{
                 	
                 	L.i("下载完后data.size()："+orderList.size());
                     break;
+                case 3:
+                	if(msg.arg1>1&&pageIndex==msg.arg1){
+                		pageIndex = msg.arg1-1;
+                	}
+                	listView.onRefreshComplete();
+                	listView.onLoadComplete();
+                	break;
                 case 2:
                 	
                 	SubOrderActivity.this.showCustomToast((String)msg.obj, false);
@@ -100,7 +109,7 @@ public class SubOrderActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position 0 is the list header, the adapter holds all loaded pages
-				if(serviceData.size()>0&&position!=serviceData.size()+1){
+				if(position>0&&serviceData.size()>0&&position!=serviceData.size()+1){
 					// The row after the last order, at serviceData.size() + 1, holds no order and
 					// is ignored.
 					Intent intent = new Intent();
@@ -149,6 +158,7 @@ public class SubOrderActivity extends BaseActivity{
 		zjRequest.setPageSize(pageSize);
 		zjRequest.setKeywords("");
 		final String json = JsonUtil.toJson(zjRequest);
+		final int page = pageIndex;
 		
 		LogUtil.e("(所有订单)jsonString:",json);
 			new Thread() {
@@ -163,23 +173,28 @@ public class SubOrderActivity extends BaseActivity{
 							ZJResponse<SubOrderGet> zjResponse = (ZJResponse<SubOrderGet>) JsonUtil.fromJson(jsonString, type);
 							if (zjResponse.getCode() == 0) {
 
-								// The old page is cleared, then the field is pointed at the new
-								// results, which message 1 reads.
-								orderList.clear();
-								orderList = zjResponse.getResults();
-								myHandler.sendEmptyMessage(1);
+								// The new results travel in message 1, which replaces the old
+								// page.
+								myHandler.obtainMessage(1, zjResponse.getResults()).sendToTarget();
 							} else {
 								Message message = new Message();
 								message.what = 2;
 								message.obj = zjResponse.getDesc();
 								myHandler.sendMessage(message);
 							}
+						} else {
+							sendLoadFailed(page);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						sendLoadFailed(page);
 					}
 				}
 			}.start();
+	}
+
+	private void sendLoadFailed(int page) {
+		myHandler.obtainMessage(3, page, 0).sendToTarget();
 	}
 
 }
