@@ -64,8 +64,8 @@ public class VisitComment extends AppCompatActivity {
     private VisitCommentAdapter visitCommentAdapter;
     private List<OnLooksList> comments = new ArrayList<>();
     /**
-     * Written by the loading thread and read on the main thread in handler cases 103 and 104,
-     * which copy it into comments.
+     * Set on the main thread from the message in handler cases 103 and 104, which copy it into
+     * comments.
      */
     List<OnLooksList> newComments = new ArrayList<>();
     private OnLooksList list = new OnLooksList();
@@ -220,11 +220,16 @@ public class VisitComment extends AppCompatActivity {
                 //提交数据
                 LogUtil.e("commetResult", json);
                 String commetResult = DataUtil.callWebService("SetVisitComment", json);
-                ZJResponse zjResponse = JsonUtil.fromJson(commetResult, new TypeToken<ZJResponse>() {
-                }.getType());
-                LogUtil.e("commetResult", commetResult);
+                ZJResponse zjResponse = null;
+                try {
+                    zjResponse = JsonUtil.fromJson(commetResult, new TypeToken<ZJResponse>() {
+                    }.getType());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                LogUtil.e("commetResult", "" + commetResult);
                 // A code of 0 means the server accepted the comment.
-                if (zjResponse.getCode() == 0) {
+                if (zjResponse != null && zjResponse.getCode() == 0) {
                     mHandler.sendEmptyMessage(101);
                 } else {
                     mHandler.sendEmptyMessage(102);
@@ -292,20 +297,21 @@ public class VisitComment extends AppCompatActivity {
                     }.getType();
                     ZJResponse<List<OnLooksList>> zjResponse2 = JsonUtil.fromJson(result, type2);
                     if (zjResponse2.getCode() == 0) {
-                        newComments = zjResponse2.getResults();
                         // Page 1 replaces the shown comments (103), and any later page appends to
                         // them (104).
                         if (pageIndex == 1) {
-                            mHandler.sendEmptyMessage(103);
+                            mHandler.obtainMessage(103, zjResponse2.getResults()).sendToTarget();
                         } else {
-                            mHandler.sendEmptyMessage(104);
+                            mHandler.obtainMessage(104, zjResponse2.getResults()).sendToTarget();
                         }
                     } else {
                         Log.i("getComments", "" + zjResponse2.getDesc());
+                        mHandler.obtainMessage(110, pageIndex, 0).sendToTarget();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.obtainMessage(110, pageIndex, 0).sendToTarget();
                 }
             }
         }.start();
@@ -343,6 +349,7 @@ public class VisitComment extends AppCompatActivity {
                     }
                     break;
                 case 103:
+                    newComments = (List<OnLooksList>) msg.obj;
                     comments.clear();
                     comments.addAll(newComments);
                     visitCommentAdapter.notifyDataSetChanged();
@@ -350,6 +357,7 @@ public class VisitComment extends AppCompatActivity {
                     myList.setResultSize(newComments.size());
                     break;
                 case 104:
+                    newComments = (List<OnLooksList>) msg.obj;
                     comments.addAll(newComments);
                     visitCommentAdapter.notifyDataSetChanged();
                     myList.setResultSize(newComments.size());
@@ -424,6 +432,16 @@ public class VisitComment extends AppCompatActivity {
 
 
                     break;
+                case 110:
+                    if (msg.arg1 == 1) {
+                        myList.onRefreshComplete();
+                    } else {
+                        if (pageIndex == msg.arg1) {
+                            pageIndex--;
+                        }
+                        myList.onLoadComplete();
+                    }
+                    break;
             }
         }
     };
@@ -441,8 +459,7 @@ public class VisitComment extends AppCompatActivity {
     public void setComment() {
         // Shows the popup at the bottom of the screen, then dims the window if images are already
         // pending.
-        popupWindow.showAtLocation(LayoutInflater.from(VisitComment.this)
-                .inflate(R.layout.activity_visited_review, null), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         setgrayBlackground();
     }
 
