@@ -66,6 +66,7 @@ public class AreaChoeseDialog {
                         // The adapter was built on this same list object, so it is refilled in
                         // place rather than replaced.
                         list.addAll(zjResponse.getResults());
+                        selectAreaModel = null;
                         adapter.notifyDataSetChanged();
                     } else {
                         if (callBack != null) {
