@@ -337,7 +337,7 @@ public class MemberManager {
                     case 1:
                         return compareText(a.getGeohash(), b.getGeohash());
                     case 2:
-                        return compareText(b.getVisitTime(), a.getVisitTime());
+                        return a.getVisitTime() == null || b.getVisitTime() == null ? compareText(a.getVisitTime(), b.getVisitTime()) : compareText(b.getVisitTime(), a.getVisitTime());
                     case 3:
                         return b.getVisitNum() < a.getVisitNum() ? -1 : (a.getVisitNum() == b.getVisitNum() ? 0 : 1);
                     default:
