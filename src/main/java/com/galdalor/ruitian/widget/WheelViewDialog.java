@@ -11,6 +11,8 @@ public class WheelViewDialog extends DialogFragment {
 
     private OnDissmiss onDissmiss;
 
+    private boolean dissmissNotified;
+
     /**
      * The view is kept only in a field; the arguments Bundle stays empty.
      */
@@ -42,6 +44,7 @@ public class WheelViewDialog extends DialogFragment {
     public void dismiss() {
         // The listener is optional and runs before the dialog is removed.
         if (onDissmiss != null) {
+            dissmissNotified = true;
             onDissmiss.dissmiss();
         }
         super.dismiss();
@@ -49,9 +52,11 @@ public class WheelViewDialog extends DialogFragment {
 
     @Override
     public void onDestroyView() {
-        // Routing through dismiss makes the listener run even when the view is destroyed without
+        // Notifying here makes the listener run even when the view is destroyed without
         // an explicit dismiss.
-        dismiss();
+        if (onDissmiss != null && !dissmissNotified) {
+            onDissmiss.dissmiss();
+        }
         super.onDestroyView();
     }
 
