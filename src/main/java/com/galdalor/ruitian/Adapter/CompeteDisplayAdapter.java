@@ -44,7 +44,7 @@ import java.util.List;
 public class CompeteDisplayAdapter extends BaseAdapter {
     private Context context;
     private List<VisitDetails> visitDetails;
-    private MediaPlayer mMediaPlayer = new MediaPlayer();
+    private MediaPlayer mMediaPlayer;
 
     public CompeteDisplayAdapter(Context context,
                                  List<VisitDetails> visitDetails) {
@@ -94,16 +94,16 @@ public class CompeteDisplayAdapter extends BaseAdapter {
         // visitDetail is final so the click listeners below capture this row's record.
         final VisitDetails visitDetail = visitDetails.get(position);
 
-        //与上一条记录的month-day不同时显示日期
+        //与上一条记录的year-month-day不同时显示日期
         Date date = DateUtil.str2Date(visitDetail.getAddDateTime().replace("T", " "), "yyyy-MM-dd HH:mm:ss");
-        // A date header appears only when the month-day differs from the previous row. Records
+        // A date header appears only when the date differs from the previous row. Records
         // therefore group under one header only if the list is ordered by time. Records from
-        // different years on the same month-day are treated as the same day.
+        // different years on the same month-day are treated as different days.
         if (position!=0) {
             VisitDetails visitDetail2 = visitDetails.get(position -1 );
             Date date2 = DateUtil.str2Date(visitDetail2.getAddDateTime().replace("T", " "), "yyyy-MM-dd HH:mm:ss");
-            String time = DateUtil.date2Str(date, "MM-dd");
-            String time2 = DateUtil.date2Str(date2, "MM-dd");
+            String time = DateUtil.date2Str(date, "yyyy-MM-dd");
+            String time2 = DateUtil.date2Str(date2, "yyyy-MM-dd");
             if (time.equals(time2)) {
                 holder.data_view.setVisibility(View.GONE);
             } else {
@@ -234,11 +234,14 @@ public class CompeteDisplayAdapter extends BaseAdapter {
 
     /**
      * Stops any current playback first. reset() returns the player to its idle state, which
-     * setDataSource requires. prepare() runs synchronously on the calling thread. Errors are
-     * printed and otherwise ignored.
+     * setDataSource requires. prepare() runs synchronously on the calling thread. Errors release
+     * the player and show a toast.
      */
     private void playMusic(final String name) {
         try {
+            if (mMediaPlayer == null) {
+                mMediaPlayer = new MediaPlayer();
+            }
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
             }
@@ -250,10 +253,19 @@ public class CompeteDisplayAdapter extends BaseAdapter {
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                    if (mMediaPlayer == mp) {
+                        mMediaPlayer = null;
+                    }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
+            Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.galdalor.ruitian.App.MyApplication;
@@ -46,7 +47,7 @@ public class CompeterAdapter extends BaseAdapter {
 	private Context context;
 	private List<OnLooksList> comments;
 	VisitDetails visitDetail;
-	private MediaPlayer mMediaPlayer = new MediaPlayer();
+	private MediaPlayer mMediaPlayer;
 
 	public CompeterAdapter(Context context, List<OnLooksList> comments,
 			VisitDetails visitDetail) {
@@ -174,6 +175,8 @@ public class CompeterAdapter extends BaseAdapter {
 						&& !visitDetail.getSound().split("#")[1].isEmpty())) {
 					holder.visitedVoiceTime.setText(visitDetail.getSound()
 							.split("#")[1] + "\"");
+				} else {
+					holder.visitedVoiceTime.setText("");
 				}
 			}
 
@@ -371,11 +374,14 @@ public class CompeterAdapter extends BaseAdapter {
 	
 	/**
 	 * One shared player serves all rows, so starting a clip stops any clip already playing.
-	 * Failures such as a missing file are only printed.
+	 * Failures such as a missing file release the player and show a toast.
 	 */
 	private void playMusic(String name) {
 
 		try {
+			if (mMediaPlayer == null) {
+				mMediaPlayer = new MediaPlayer();
+			}
 
 			if (mMediaPlayer.isPlaying()) { // 判断播放器是否处于播放状态
 				mMediaPlayer.stop(); // 若是，则停止播放器
@@ -396,10 +402,19 @@ public class CompeterAdapter extends BaseAdapter {
 			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+					if (mMediaPlayer == mp) {
+						mMediaPlayer = null;
+					}
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
+			Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -44,7 +44,7 @@ import java.util.List;
 public class CusBingdonghuaAdapter extends BaseAdapter {
     private List<VisitDetails> visitDetails;
     private Context context;
-    private MediaPlayer mMediaPlayer = new MediaPlayer();
+    private MediaPlayer mMediaPlayer;
     private MemberAgreementModel memberAgreementModel;
     public CusBingdonghuaAdapter(Context context,List<VisitDetails> visitDetails,MemberAgreementModel memberAgreementModel) {
         this.context = context;
@@ -188,12 +188,12 @@ public class CusBingdonghuaAdapter extends BaseAdapter {
             // Visit rows start at position 1, so the previous visit is at position - 2.
             final VisitDetails visitDetail = visitDetails.get(position-1);
             Date date = DateUtil.str2Date(visitDetail.getAddDateTime().replace("T", " "),"yyyy-MM-dd HH:mm:ss");
-            // A date header is shown only when this visit's month-day differs from the previous
-            // visit's. The first visit row always shows it. Only "MM-dd" is compared, not the
-            // year.
+            // A date header is shown only when this visit's date differs from the previous
+            // visit's. The first visit row always shows it. The full "yyyy-MM-dd" is compared,
+            // including the year.
             if(position!=1) {
                 Date date2 = DateUtil.str2Date(visitDetails.get(position - 2).getAddDateTime().replace("T", " "), "yyyy-MM-dd HH:mm:ss");
-                if (DateUtil.date2Str(date, "MM-dd").equals(DateUtil.date2Str(date2, "MM-dd"))) {
+                if (DateUtil.date2Str(date, "yyyy-MM-dd").equals(DateUtil.date2Str(date2, "yyyy-MM-dd"))) {
                     holder.data_view.setVisibility(View.GONE);
                 } else {
                     holder.data_view.setVisibility(View.VISIBLE);
@@ -315,6 +315,9 @@ public class CusBingdonghuaAdapter extends BaseAdapter {
     //播放录音
     private void playMusic(String name) {
         try {
+            if (mMediaPlayer == null) {
+                mMediaPlayer = new MediaPlayer();
+            }
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
             }
@@ -326,12 +329,19 @@ public class CusBingdonghuaAdapter extends BaseAdapter {
                     .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
-
+                            mp.release();
+                            if (mMediaPlayer == mp) {
+                                mMediaPlayer = null;
+                            }
                         }
 
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
             Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
         }
     }

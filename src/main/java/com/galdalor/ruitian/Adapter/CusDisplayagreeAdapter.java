@@ -46,7 +46,7 @@ public class CusDisplayagreeAdapter extends BaseAdapter {
     private Context context;
     private List<VisitDetails> visitDetails;
     private MemberAgreementModel memberAgreementModel;
-    private MediaPlayer mMediaPlayer = new MediaPlayer();
+    private MediaPlayer mMediaPlayer;
 
     public CusDisplayagreeAdapter(Context context, List<VisitDetails> visitDetails, MemberAgreementModel memberAgreementModel) {
         this.context = context;
@@ -216,12 +216,12 @@ public class CusDisplayagreeAdapter extends BaseAdapter {
             //对item的控件赋值
             final VisitDetails visitDetail = visitDetails.get(position - 1);
             Date date = DateUtil.str2Date(visitDetail.getAddDateTime().replace("T", " "), "yyyy-MM-dd HH:mm:ss");
-            // The date header is shown on the first visit row and wherever the MM-dd differs from
-            // the previous row. Only month and day are compared, so rows from different years with
-            // the same MM-dd share one header.
+            // The date header is shown on the first visit row and wherever the date differs from
+            // the previous row. Year, month and day are compared, so rows from different years with
+            // the same MM-dd get separate headers.
             if (position != 1) {
                 Date date2 = DateUtil.str2Date(visitDetails.get(position - 2).getAddDateTime().replace("T", " "), "yyyy-MM-dd HH:mm:ss");
-                if (DateUtil.date2Str(date, "MM-dd").equals(DateUtil.date2Str(date2, "MM-dd"))) {
+                if (DateUtil.date2Str(date, "yyyy-MM-dd").equals(DateUtil.date2Str(date2, "yyyy-MM-dd"))) {
                     holder.data_view.setVisibility(View.GONE);
                 } else {
                     holder.data_view.setVisibility(View.VISIBLE);
@@ -278,6 +278,8 @@ public class CusDisplayagreeAdapter extends BaseAdapter {
                 downSound(soundurl, Environment.getExternalStorageDirectory() + "/HSY_RunTian/sound/" + visitDetail.getSound().split("#")[0]);
                 if (visitDetail.getSound().split("#").length > 1 && !visitDetail.getSound().split("#")[1].isEmpty()) {
                     holder.visitedVoiceTime.setText(visitDetail.getSound().split("#")[1] + "\"");
+                } else {
+                    holder.visitedVoiceTime.setText("");
                 }
             } else {
                 holder.visitedVoice.setVisibility(View.GONE);
@@ -355,10 +357,13 @@ public class CusDisplayagreeAdapter extends BaseAdapter {
     /**
      * One MediaPlayer is shared by all rows, so starting a clip stops any clip already playing.
      * reset() returns the player to the idle state that setDataSource needs, and prepare() blocks
-     * until the file is ready. Any failure is only printed.
+     * until the file is ready. Any failure releases the player and shows a toast.
      */
     private void playMusic(String name){
         try{
+            if(mMediaPlayer == null){
+                mMediaPlayer = new MediaPlayer();
+            }
             if(mMediaPlayer.isPlaying()){
                 mMediaPlayer.stop();
             }
@@ -370,11 +375,20 @@ public class CusDisplayagreeAdapter extends BaseAdapter {
 
                 @Override
                 public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                    if(mMediaPlayer == mp){
+                        mMediaPlayer = null;
+                    }
                 }
 
             });
         }catch(Exception e){
             e.printStackTrace();
+            if(mMediaPlayer != null){
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
+            Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
         }
     }
 

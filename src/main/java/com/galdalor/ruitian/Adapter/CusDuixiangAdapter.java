@@ -248,6 +248,8 @@ public class CusDuixiangAdapter extends BaseAdapter {
                 // The duration part after '#' may be missing, in which case no duration is shown.
                 if (visitDetail.getSound().split("#").length > 1 && !visitDetail.getSound().split("#")[1].isEmpty()) {
                     holder.visitedVoiceTime.setText(visitDetail.getSound().split("#")[1] + "\"");
+                } else {
+                    holder.visitedVoiceTime.setText("");
                 }
             }
             final List<String> pictures = new ArrayList<>();

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galdalor.ruitian.R;
 import com.galdalor.ruitian.Util.DateUtil;
@@ -325,6 +326,7 @@ public class CustomerMaterialAdapter extends BaseAdapter {
                 mMediaPlayer.release();
                 mMediaPlayer = null;
             }
+            Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
         }
     }
 }

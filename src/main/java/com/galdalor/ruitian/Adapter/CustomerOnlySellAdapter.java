@@ -51,7 +51,7 @@ public class CustomerOnlySellAdapter extends BaseAdapter{
     private List<VisitDetails> visitDetails;
     private Context context;
     private MemberAgreementModel memberAgreementModel;
-    private MediaPlayer mMediaPlayer=new MediaPlayer();
+    private MediaPlayer mMediaPlayer;
     public CustomerOnlySellAdapter(Context context,List<VisitDetails> visitDetails,MemberAgreementModel memberAgreementModel){
         this.context=context;
         this.visitDetails=visitDetails;
@@ -187,13 +187,13 @@ public class CustomerOnlySellAdapter extends BaseAdapter{
             final VisitDetails visitDetail = visitDetails.get(position-1);
 
             Date date = DateUtil.str2Date(visitDetail.getAddDateTime().replace("T"," "), "yyyy-MM-dd HH:mm:ss");
-            // The date header shows only when this visit's month-day differs from the previous
-            // visit's; the first visit (position 1) always shows it. The year is not compared, so
-            // two visits on the same month-day in different years share one header.
+            // The date header shows only when this visit's date differs from the previous
+            // visit's; the first visit (position 1) always shows it. The year is compared too, so
+            // two visits on the same month-day in different years get separate headers.
             if (position!=1) {
                 Date date2 = DateUtil.str2Date(visitDetails.get(position-2).getAddDateTime().replace("T"," "), "yyyy-MM-dd HH:mm:ss");
-                String busoyname = DateUtil.date2Str(date, "MM-dd");
-                String busoyname2 = DateUtil.date2Str(date2, "MM-dd");
+                String busoyname = DateUtil.date2Str(date, "yyyy-MM-dd");
+                String busoyname2 = DateUtil.date2Str(date2, "yyyy-MM-dd");
                 if (busoyname.equals(busoyname2)) {
                     holder.data_view.setVisibility(View.GONE);
                 } else {
@@ -249,6 +249,8 @@ public class CustomerOnlySellAdapter extends BaseAdapter{
                 downSound(url, Environment.getExternalStorageDirectory()+"/HSY_RunTian/sound/"+visitDetail.getSound().split("#")[0]);
                 if (visitDetail.getSound().split("#").length>1&&!visitDetail.getSound().split("#")[1].isEmpty()){
                     holder.visitedVoiceTime.setText(visitDetail.getSound().split("#")[1]+"\"");
+                }else{
+                    holder.visitedVoiceTime.setText("");
                 }
 
             }else{
@@ -324,6 +326,9 @@ public class CustomerOnlySellAdapter extends BaseAdapter{
      */
     private void playMusic(String name) {
         try {
+            if (mMediaPlayer == null) {
+                mMediaPlayer = new MediaPlayer();
+            }
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
             }
@@ -341,12 +346,21 @@ public class CustomerOnlySellAdapter extends BaseAdapter{
 
                         @Override
                         public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                            if (mMediaPlayer == mp) {
+                                mMediaPlayer = null;
+                            }
                         }
                     });
 
         } catch (Exception e) {
-            // Any playback error is only printed; the user gets no message.
+            // Any playback error releases the player and tells the user with a toast.
             e.printStackTrace();
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
+            Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
 
         }
     }

@@ -47,7 +47,7 @@ public class CustomerRecordAdapter extends BaseAdapter{
 	/**
 	 * One player is shared by all rows, so starting a clip stops whichever clip was playing.
 	 */
-	private MediaPlayer mMediaPlayer= new MediaPlayer();
+	private MediaPlayer mMediaPlayer;
 	private List<VisitDetails> visitDetails;
 	public CustomerRecordAdapter(Context context, List<VisitDetails> visitDetails) {
 		this.context = context;
@@ -97,12 +97,12 @@ public class CustomerRecordAdapter extends BaseAdapter{
 			// AddDateTime has a "T" between the date and the time. It is turned into a space so it
 			// matches the pattern.
 			Date date = DateUtil.str2Date(visitDetail.getAddDateTime().replace("T"," "), "yyyy-MM-dd HH:mm:ss");
-			// A date header shows only when this row's MM-dd differs from the row above, so the
+			// A date header shows only when this row's yyyy-MM-dd differs from the row above, so the
 			// list must already be ordered by time for days to group.
 			if (position != 0) {
 				VisitDetails  visitDetails2 = visitDetails.get(position-1);
 				Date date2 = DateUtil.str2Date(visitDetails2.getAddDateTime().replace("T"," "), "yyyy-MM-dd HH:mm:ss");
-				if (DateUtil.date2Str(date, "MM-dd").equals(DateUtil.date2Str(date2, "MM-dd"))) {
+				if (DateUtil.date2Str(date, "yyyy-MM-dd").equals(DateUtil.date2Str(date2, "yyyy-MM-dd"))) {
 					holder.data_view.setVisibility(View.GONE);
 				}else {
 					holder.data_view.setVisibility(View.VISIBLE);
@@ -167,6 +167,8 @@ public class CustomerRecordAdapter extends BaseAdapter{
 				if (visitDetail.getSound().split("#").length > 1 &&	!visitDetail.getSound().split("#")[1].isEmpty()) {
 					//語音時間
 					holder.visitedVoiceTime.setText(visitDetail.getSound().split("#")[1]+"\"");
+				}else {
+					holder.visitedVoiceTime.setText("");
 				}
 			}else {
 				holder.visitedVoice.setVisibility(View.GONE);
@@ -255,10 +257,13 @@ public class CustomerRecordAdapter extends BaseAdapter{
 
 	/**
 	 * reset() returns the player to idle, which setDataSource requires. prepare() runs
-	 * synchronously on the calling thread, and any failure is only printed.
+	 * synchronously on the calling thread, and any failure releases the player and shows a toast.
 	 */
 	private void playMusic(String name) {
 		try {
+			if (mMediaPlayer == null) {
+				mMediaPlayer = new MediaPlayer();
+			}
 
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.stop();
@@ -271,10 +276,19 @@ public class CustomerRecordAdapter extends BaseAdapter{
 
 				@Override
 				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+					if (mMediaPlayer == mp) {
+						mMediaPlayer = null;
+					}
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
+			Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 

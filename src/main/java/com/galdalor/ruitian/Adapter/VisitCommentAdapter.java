@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.galdalor.ruitian.App.MyApplication;
@@ -46,7 +47,7 @@ public class VisitCommentAdapter extends BaseAdapter {
     /**
      * All rows share one player, so starting a clip from any row stops the one already playing.
      */
-    private MediaPlayer mMediaPlayer = new MediaPlayer();
+    private MediaPlayer mMediaPlayer;
 
     public VisitCommentAdapter(Context context, List<OnLooksList> comments,
                                VisitDetails visitDetail) {
@@ -341,6 +342,9 @@ public class VisitCommentAdapter extends BaseAdapter {
     private void playMusic(String url) {
 
         try {
+            if (mMediaPlayer == null) {
+                mMediaPlayer = new MediaPlayer();
+            }
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
             }
@@ -350,7 +354,7 @@ public class VisitCommentAdapter extends BaseAdapter {
 
             mMediaPlayer.setDataSource(url);
             // prepare runs synchronously on the calling thread before start. Any failure in this
-            // sequence is only printed.
+            // sequence releases the player and shows a toast.
             mMediaPlayer.prepare();
 
             mMediaPlayer.start();
@@ -359,12 +363,20 @@ public class VisitCommentAdapter extends BaseAdapter {
 
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-
+                    mp.release();
+                    if (mMediaPlayer == mp) {
+                        mMediaPlayer = null;
+                    }
                 }
             });
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
+            Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
         }
 
     }
