@@ -123,6 +123,9 @@ public class Agreement_Add extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         setContentView(R.layout.activity_agreement__add);
         TranslucentUtils.setColor(this);
         // Any value other than 0, 1 or 2 leaves the title unset and loads nothing from the server.
@@ -225,7 +228,7 @@ public class Agreement_Add extends BaseActivity implements View.OnClickListener,
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     takePhotoGridViewAdapter.showDeletebutton();
-                    return false;
+                    return true;
                 }
             });
         }
@@ -1344,6 +1347,7 @@ public class Agreement_Add extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("path", path);
     }
 
     /**

@@ -135,12 +135,21 @@ public class Agreement_Add2 extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         setContentView(R.layout.activity_agreement__add);
         TranslucentUtils.setColor(this);//沉浸式通知栏
         isUpdata = getIntent().getIntExtra("updata", 0);
         initView();
         initData();
         initEvent();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
     }
 
     void initEvent() {
@@ -223,7 +232,7 @@ public class Agreement_Add2 extends BaseActivity implements View.OnClickListener
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     takePhotoGridViewAdapter.showDeletebutton();
-                    return false;
+                    return true;
                 }
             });
         }
@@ -889,8 +898,8 @@ public class Agreement_Add2 extends BaseActivity implements View.OnClickListener
 
     /**
      * Runs the asset lookup off the main thread. A successful result replaces assetModel and shows
-     * its name through message 4. A non-zero code sends the server's description to message 2. A
-     * null response, or an exception while parsing, produces no message.
+     * its name through message 4. A non-zero code sends the server's description to message 2, and
+     * an exception while parsing sends a fixed failure text. A null response produces no message.
      */
     private void getAsset(String string) {
         ZJRequest zjRequest = new ZJRequest();
@@ -923,6 +932,7 @@ public class Agreement_Add2 extends BaseActivity implements View.OnClickListener
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.obtainMessage(2, "获取设备详情失败！").sendToTarget();
                 }
             }
         }.start();

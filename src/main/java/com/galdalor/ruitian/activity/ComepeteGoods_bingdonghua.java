@@ -110,9 +110,9 @@ public class ComepeteGoods_bingdonghua extends AppCompatActivity implements View
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 takePhotoGridViewAdapter.showDeletebutton();
-                // Returning false leaves the long press unconsumed, so the item click can still
-                // fire on release.
-                return false;
+                // Returning true consumes the long press, so the item click does not also fire on
+                // release.
+                return true;
             }
         });
     }

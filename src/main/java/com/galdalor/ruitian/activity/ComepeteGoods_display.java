@@ -119,8 +119,8 @@ public class ComepeteGoods_display extends AppCompatActivity implements View.OnC
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 takePhotoGridViewAdapter.showDeletebutton();
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press.
+                return true;
             }
         });
     }

@@ -122,6 +122,9 @@ public class Compete_Agreement_Add extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         setContentView(R.layout.activity_agreement__add);
         TranslucentUtils.setColor(Compete_Agreement_Add.this);
         // Read before initView, since title, button, listeners, editability and loading all depend
@@ -183,7 +186,7 @@ public class Compete_Agreement_Add extends BaseActivity implements View.OnClickL
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     takePhotoGridViewAdapter.showDeletebutton();
-                    return false;
+                    return true;
                 }
             });
         }
@@ -709,8 +712,8 @@ public class Compete_Agreement_Add extends BaseActivity implements View.OnClickL
 
     /**
      * Runs the request off the main thread. Code 0 stores the asset and posts 4 to show its name;
-     * any other code posts 2 with the server's description. A null reply or an exception shows
-     * nothing.
+     * any other code posts 2 with the server's description, and an exception posts 2 with a fixed
+     * message. A null reply shows nothing.
      */
     private void getAsset(final String s) {
         ZJRequest zjRequest = new ZJRequest();
@@ -747,6 +750,7 @@ public class Compete_Agreement_Add extends BaseActivity implements View.OnClickL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.obtainMessage(2, "\u83b7\u53d6\u8bbe\u5907\u8be6\u60c5\u5931\u8d25\uff01").sendToTarget();
                 }
             }
         }.start();
@@ -1570,6 +1574,7 @@ public class Compete_Agreement_Add extends BaseActivity implements View.OnClickL
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("path", path);
     }
 
     /**

@@ -44,6 +44,7 @@ import com.galdalor.ruitian.Util.ImagPagerUtil;
 import com.galdalor.ruitian.Util.JsonUtil;
 import com.galdalor.ruitian.Util.L;
 import com.galdalor.ruitian.Util.PhotoHelp;
+import com.galdalor.ruitian.Util.StringUtil;
 import com.galdalor.ruitian.Util.TranslucentUtils;
 import com.galdalor.ruitian.Util.ViewHolder;
 import com.galdalor.ruitian.Util.ZJRequest;
@@ -108,6 +109,9 @@ public class CreateBingdonghuaAgreement extends BaseActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         setContentView(R.layout.activity_create_bingdonghuaagrement);
         TranslucentUtils.setColor(this);
         Member_Id=getIntent().getIntExtra("Member_Id",0);
@@ -115,6 +119,12 @@ public class CreateBingdonghuaAgreement extends BaseActivity implements View.OnC
         initView();
         initData();
         initEvent();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
     }
 
     void initView() {
@@ -178,6 +188,10 @@ public class CreateBingdonghuaAgreement extends BaseActivity implements View.OnC
             @Override
             public void deleteOnclick(int position) {
                 imageList.remove(position);
+                if (position < upimageIndex) {
+                    path_serve.remove(position);
+                    upimageIndex--;
+                }
                 takePhotoGridViewAdapter.cancelDeletebutton();
                 takePhotoGridViewAdapter.notifyDataSetChanged();
             }
@@ -220,7 +234,7 @@ public class CreateBingdonghuaAgreement extends BaseActivity implements View.OnC
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 takePhotoGridViewAdapter.showDeletebutton();
-                return false;
+                return true;
             }
         });
 
@@ -291,7 +305,7 @@ public class CreateBingdonghuaAgreement extends BaseActivity implements View.OnC
             case R.id.commit:
                 if (set_goods.getText().toString().isEmpty() ||icc.getText().toString().isEmpty() || num.getText().toString().isEmpty() || palce_goup.getText().toString().isEmpty()
                         || palce_floor.getText().toString().isEmpty() || palce_loc.getText().toString().isEmpty()
-                        || price.getText().toString().isEmpty() || PayDesc.getText().toString().isEmpty()||palce_locDe.getText().toString().isEmpty() ){
+                        || price.getText().toString().isEmpty() || !StringUtil.isPrice(price.getText().toString()) || PayDesc.getText().toString().isEmpty()||palce_locDe.getText().toString().isEmpty() ){
 
                     showToast(false, "请补全资料");
 
@@ -669,9 +683,9 @@ public class CreateBingdonghuaAgreement extends BaseActivity implements View.OnC
                         sendVisited();
                     break;
                 case 105:
-                    if (pDialog == null) {
+                    if (pDialog == null || !pDialog.isShowing()) {
                         pDialog = ProgressDialog.show(CreateBingdonghuaAgreement.this, "请等待", "正在上传图片" + (upimageIndex + 1) + "...", true);
-                        pDialog.setCancelable(true);
+                        pDialog.setCancelable(false);
                         pDialog.show();
                     } else if (pDialog.isShowing()) {
                         pDialog.setMessage("正在上传图片" + (upimageIndex + 1) + "...");

@@ -44,6 +44,7 @@ import com.galdalor.ruitian.Util.ImagPagerUtil;
 import com.galdalor.ruitian.Util.JsonUtil;
 import com.galdalor.ruitian.Util.L;
 import com.galdalor.ruitian.Util.PhotoHelp;
+import com.galdalor.ruitian.Util.StringUtil;
 import com.galdalor.ruitian.Util.TranslucentUtils;
 import com.galdalor.ruitian.Util.ViewHolder;
 import com.galdalor.ruitian.Util.ZJRequest;
@@ -206,6 +207,9 @@ public class CreateDisplayAgreement extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         setContentView(R.layout.activity_create_display_agreement);
         TranslucentUtils.setColor(this);
 
@@ -215,6 +219,12 @@ public class CreateDisplayAgreement extends BaseActivity implements View.OnClick
         initView();
         initData();
         initEvent();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
     }
 
     void initView() {
@@ -268,6 +278,10 @@ public class CreateDisplayAgreement extends BaseActivity implements View.OnClick
                 // Removing an image shifts every later position down by one. Both upload order and
                 // grid order follow this list.
                 imageList.remove(position);
+                if (position < upimageIndex) {
+                    path_serve.remove(position);
+                    upimageIndex--;
+                }
                 takePhotoGridViewAdapter.cancelDeletebutton();
                 takePhotoGridViewAdapter.notifyDataSetChanged();
             }
@@ -319,7 +333,7 @@ public class CreateDisplayAgreement extends BaseActivity implements View.OnClick
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 takePhotoGridViewAdapter.showDeletebutton();
 
-                return false;
+                return true;
             }
         });
     }
@@ -386,7 +400,7 @@ public class CreateDisplayAgreement extends BaseActivity implements View.OnClick
                 // Every field except the note must be non-empty before the upload chain starts.
                 // The pay unit is not checked.
                 if (set_goods.getText().toString().equals("") || num.getText().toString().equals("") || palce_goup.getText().toString().equals("")
-                        || palce_floor.getText().toString().equals("") || palce_loc.getText().toString().equals("") || price.getText().toString().equals("")
+                        || palce_floor.getText().toString().equals("") || palce_loc.getText().toString().equals("") || price.getText().toString().equals("") || !StringUtil.isPrice(price.getText().toString())
                         || PayDesc.getText().toString().equals("") || palce_locDe.getText().toString().equals("")) {
                     showToast(false, "请补全资料");
                 } else {

@@ -43,6 +43,7 @@ import com.galdalor.ruitian.Util.ImagPagerUtil;
 import com.galdalor.ruitian.Util.JsonUtil;
 import com.galdalor.ruitian.Util.L;
 import com.galdalor.ruitian.Util.PhotoHelp;
+import com.galdalor.ruitian.Util.StringUtil;
 import com.galdalor.ruitian.Util.TranslucentUtils;
 import com.galdalor.ruitian.Util.ViewHolder;
 import com.galdalor.ruitian.Util.ZJRequest;
@@ -159,12 +160,12 @@ public class CreateDuixiangAgrement extends BaseActivity implements
 
                     break;
                 case 105:
-                    // The first image creates the dialog; later images only update its text while
-                    // it is showing. The count starts at 1, so index 0 shows "正在上传图片1...".
-                    if (pDialog == null) {
+                    // A new dialog is created whenever none is showing; otherwise only its text is
+                    // updated. The count starts at 1, so index 0 shows "正在上传图片1...".
+                    if (pDialog == null || !pDialog.isShowing()) {
                         pDialog = ProgressDialog.show(CreateDuixiangAgrement.this,
                                 "请等待", "正在上传图片" + (upimageIndex + 1) + "...", true);
-                        pDialog.setCancelable(true);
+                        pDialog.setCancelable(false);
                         pDialog.show();
                     } else if (pDialog.isShowing()) {
                         pDialog.setMessage("正在上传图片" + (upimageIndex + 1) + "...");
@@ -311,6 +312,10 @@ public class CreateDuixiangAgrement extends BaseActivity implements
                     public void deleteOnclick(int position) {
                         // The grid position equals the imageList index of the image being removed.
                         imageList.remove(position);
+                        if (position < upimageIndex) {
+                            path_serve.remove(position);
+                            upimageIndex--;
+                        }
                         takePhotoGridViewAdapter.cancelDeletebutton();
                         takePhotoGridViewAdapter.notifyDataSetChanged();
                     }
@@ -372,7 +377,7 @@ public class CreateDuixiangAgrement extends BaseActivity implements
                                            int position, long id) {
 
                 takePhotoGridViewAdapter.showDeletebutton();
-                return false;
+                return true;
             }
         });
 
@@ -461,7 +466,7 @@ public class CreateDuixiangAgrement extends BaseActivity implements
 
                 // Note and pay unit are the only fields not required.
                 if (set_goods.getText().toString().isEmpty() || num.getText().toString().isEmpty() || palce_goup.getText().toString().isEmpty()
-                        || palce_floor.getText().toString().isEmpty() || palce_loc.getText().toString().isEmpty() || price.getText().toString().isEmpty()
+                        || palce_floor.getText().toString().isEmpty() || palce_loc.getText().toString().isEmpty() || price.getText().toString().isEmpty() || !StringUtil.isPrice(price.getText().toString())
                         || PayDesc.getText().toString().isEmpty() || palce_locDe.getText().toString().isEmpty()) {
                     showToast(false, "请补全资料");
                 } else {
@@ -753,9 +758,9 @@ public class CreateDuixiangAgrement extends BaseActivity implements
     }
 
     /**
-     * Called once per image. upimageIndex only advances on success and is never reset, so pressing
-     * commit again after a failure resumes at the failed image, and path_serve keeps the paths
-     * already uploaded. With 3 images the dialog is dismissed when index 2 succeeds, then 101
+     * Called once per image. upimageIndex advances only on success and drops only when an uploaded
+     * image is deleted, so pressing commit again after a failure resumes at the failed image, and
+     * path_serve keeps the paths already uploaded. With 3 images the dialog is dismissed when index 2 succeeds, then 101
      * opens a new one for submission.
      */
     @Override

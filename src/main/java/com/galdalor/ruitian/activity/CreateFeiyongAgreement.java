@@ -45,6 +45,7 @@ import com.galdalor.ruitian.Util.JsonUtil;
 import com.galdalor.ruitian.Util.L;
 import com.galdalor.ruitian.Util.LogUtil;
 import com.galdalor.ruitian.Util.PhotoHelp;
+import com.galdalor.ruitian.Util.StringUtil;
 import com.galdalor.ruitian.Util.TranslucentUtils;
 import com.galdalor.ruitian.Util.ViewHolder;
 import com.galdalor.ruitian.Util.ZJRequest;
@@ -120,6 +121,9 @@ public class CreateFeiyongAgreement extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         setContentView(R.layout.activity_create_feiyong_agrement);
         TranslucentUtils.setColor(this);
         // Read before initView, which puts Member_Name into the kehu view. Member_Id is 0 when the
@@ -131,6 +135,12 @@ public class CreateFeiyongAgreement extends BaseActivity implements View.OnClick
         // takePhotoGridViewAdapter, which is only created in initData.
         initData();
         initEvent();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
     }
 
     void initView() {
@@ -189,6 +199,10 @@ public class CreateFeiyongAgreement extends BaseActivity implements View.OnClick
             @Override
             public void deleteOnclick(int position) {
                 imageList.remove(position);
+                if (position < upimageIndex) {
+                    path_serve.remove(position);
+                    upimageIndex--;
+                }
                 takePhotoGridViewAdapter.cancelDeletebutton();
                 takePhotoGridViewAdapter.notifyDataSetChanged();
 
@@ -241,7 +255,7 @@ public class CreateFeiyongAgreement extends BaseActivity implements View.OnClick
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 takePhotoGridViewAdapter.showDeletebutton();
-                return false;
+                return true;
             }
         });
 
@@ -325,10 +339,10 @@ public class CreateFeiyongAgreement extends BaseActivity implements View.OnClick
                 if (checkBox5.isChecked()) {
                     Type = Type + "专卖，";
                 }
-                // Only emptiness is checked here. sendVisited later parses num with
-                // Integer.parseInt and price with Double.parseDouble.
+                // Only emptiness is checked here, and that price parses. sendVisited later parses
+                // num with Integer.parseInt and price with Double.parseDouble.
                 if (!set_goods.getText().toString().equals("") && !num.getText().toString().equals("") && !
-                        palce_goup.getText().toString().equals("") && !price.getText().toString().equals("") && !PayDesc.getText().toString().equals("")) {
+                        palce_goup.getText().toString().equals("") && !price.getText().toString().equals("") && StringUtil.isPrice(price.getText().toString()) && !PayDesc.getText().toString().equals("")) {
                     if (Type.equals("")) {
                         showToast(false, "请选择协议投放类型");
                     } else {
@@ -577,14 +591,14 @@ public class CreateFeiyongAgreement extends BaseActivity implements View.OnClick
                     sendVisited();
                     break;
 
-                // The first pass creates the progress dialog. Later passes reuse it and only
+                // A pass with no dialog showing creates one. Later passes reuse it and only
                 // update the counter; the message shows upimageIndex + 1, so the first image reads
                 // as 1. Compression runs on a new thread, and its result comes back through
                 // message 107 on this handler.
                 case 105:
-                    if (pDialog == null) {
+                    if (pDialog == null || !pDialog.isShowing()) {
                         pDialog = ProgressDialog.show(CreateFeiyongAgreement.this, "请等待", "正在上传图片" + (upimageIndex + 1) + "...", true);
-                        pDialog.setCancelable(true);
+                        pDialog.setCancelable(false);
                         pDialog.show();
                     } else if (pDialog.isShowing()) {
                         pDialog.setMessage("正在上传图片" + (upimageIndex + 1) + "...");

@@ -41,6 +41,7 @@ import com.galdalor.ruitian.Util.ImagPagerUtil;
 import com.galdalor.ruitian.Util.JsonUtil;
 import com.galdalor.ruitian.Util.L;
 import com.galdalor.ruitian.Util.PhotoHelp;
+import com.galdalor.ruitian.Util.StringUtil;
 import com.galdalor.ruitian.Util.TranslucentUtils;
 import com.galdalor.ruitian.Util.ZJRequest;
 import com.galdalor.ruitian.Util.ZJResponse;
@@ -251,7 +252,7 @@ public class CreateMaterialAgreement extends BaseActivity implements View.OnClic
             case R.id.commit:
                 // Material, price and payment description are required, but the note may be empty.
                 // Upload and submission then proceed through mHandler.
-                if (!materiala.getText().toString().equals("")&&!price.getText().toString().equals("")&&!PayDesc.getText().toString().equals("")) {
+                if (!materiala.getText().toString().equals("")&&!price.getText().toString().equals("")&&StringUtil.isPrice(price.getText().toString())&&!PayDesc.getText().toString().equals("")) {
                     mHandler.sendEmptyMessage(101);
                 } else {
                     showToast(false, "请补全资料");
@@ -555,8 +556,9 @@ public class CreateMaterialAgreement extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Index in imageList of the next image to upload. It drops only when an uploaded image is deleted, so after a failure the
-     * next commit resumes from the image that failed, and paths already in path_serve are kept.
+     * Index in imageList of the next image to upload. It drops only when an uploaded image is
+     * deleted, so after a failure the next commit resumes from the image that failed, and paths
+     * already in path_serve are kept.
      */
     int upimageIndex;
 
@@ -597,11 +599,11 @@ public class CreateMaterialAgreement extends BaseActivity implements View.OnClic
                     upLoadDataToNet(file.getAbsolutePath(), true);
                     break;
                 case 105:
-                    // The dialog is created once, for the first image. Later images only change
+                    // A dialog is created whenever none is showing. Later images only change
                     // its text, e.g. "正在上传图片3..." while upimageIndex is 2.
-                    if (pDialog == null) {
+                    if (pDialog == null || !pDialog.isShowing()) {
                         pDialog = ProgressDialog.show(CreateMaterialAgreement.this, "请等待", "正在上传图片" + (upimageIndex + 1) + "...", true);
-                        pDialog.setCancelable(true);
+                        pDialog.setCancelable(false);
                         pDialog.show();
 
                     } else if (pDialog.isShowing()) {

@@ -149,6 +149,10 @@ public class CreateOnlySellAgreement extends BaseActivity implements View.OnClic
             public void deleteOnclick(int position) {
                 // Removes by grid position, which equals the index in imageList.
                 imageList.remove(position);
+                if (position < upimageIndex) {
+                    path_serve.remove(position);
+                    upimageIndex--;
+                }
                 takePhotoGridViewAdapter.cancelDeletebutton();
                 takePhotoGridViewAdapter.notifyDataSetChanged();
             }
@@ -201,8 +205,8 @@ public class CreateOnlySellAgreement extends BaseActivity implements View.OnClic
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                                            int position, long id) {
                 takePhotoGridViewAdapter.showDeletebutton();
-                // Returns false, so the long press is not reported as consumed.
-                return false;
+                // Returns true, so the long press is reported as consumed.
+                return true;
             }
         });
     }
@@ -575,10 +579,10 @@ public class CreateOnlySellAgreement extends BaseActivity implements View.OnClic
                     sendVisited();
                     break;
                 case 105:
-                    if (pDialog == null) {
+                    if (pDialog == null || !pDialog.isShowing()) {
                         pDialog = ProgressDialog.show(CreateOnlySellAgreement.this, "请等待", "正在上传图片" + (upimageIndex + 1) + "...", true);
-                        // Cancelable, so the user can dismiss the progress dialog during uploads.
-                        pDialog.setCancelable(true);
+                        // Not cancelable, so the progress dialog stays up during uploads.
+                        pDialog.setCancelable(false);
                         pDialog.show();
                     } else {
                         if (pDialog.isShowing())
