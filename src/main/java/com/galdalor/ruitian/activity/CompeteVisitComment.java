@@ -86,11 +86,20 @@ public class CompeteVisitComment extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         setContentView(R.layout.activity_visited_review);
         TranslucentUtils.setColor(this);
         initView();
         initData();
         initEvents();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
     }
 
     void initView() {
@@ -201,10 +210,15 @@ public class CompeteVisitComment extends AppCompatActivity {
                 String json = getJson(MyApplication.preferences.getString("xmpp_my_RealName", ""), visitDetails.getID(), comment_text2.getText().toString(), visitDetails.getMember_Name());
                 LogUtil.e("commetResult", json);
                 String commetResult = DataUtil.callWebService("SetCompeteVisitComment", json);
-                ZJResponse zjResponse = (ZJResponse) JsonUtil.fromJson(commetResult, new TypeToken<ZJResponse>() {
-                }.getType());
-                LogUtil.e("commetResult", commetResult);
-                if (zjResponse.getCode() == 0) {
+                ZJResponse zjResponse = null;
+                try {
+                    zjResponse = (ZJResponse) JsonUtil.fromJson(commetResult, new TypeToken<ZJResponse>() {
+                    }.getType());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                LogUtil.e("commetResult", "" + commetResult);
+                if (zjResponse != null && zjResponse.getCode() == 0) {
                     mHandler.sendEmptyMessage(101);
                 } else {
                     mHandler.sendEmptyMessage(102);
@@ -244,8 +258,8 @@ public class CompeteVisitComment extends AppCompatActivity {
 
     /**
      * Created on the UI thread, so handleMessage runs there. 101/102 report the post result,
-     * 103/104 deliver a first or later page of comments, 105 starts the picture upload, 107/108
-     * report its result and 109 its progress.
+     * 103/104 deliver a first or later page of comments (110 reports a failed one), 105 starts the
+     * picture upload, 107/108 report its result and 109 its progress.
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -272,6 +286,7 @@ public class CompeteVisitComment extends AppCompatActivity {
                     break;
                 // A first page replaces everything shown. A later page (104) is appended instead.
                 case 103:
+                    newComments = (List<OnLooksList>) msg.obj;
                     comments.clear();
                     comments.addAll(newComments);
 
@@ -281,6 +296,7 @@ public class CompeteVisitComment extends AppCompatActivity {
 
                     break;
                 case 104:
+                    newComments = (List<OnLooksList>) msg.obj;
                     comments.addAll(newComments);
                     visitCommentAdapter.notifyDataSetChanged();
                     myList.setResultSize(newComments.size());
@@ -345,6 +361,16 @@ public class CompeteVisitComment extends AppCompatActivity {
                         pDialog.setMessage("正在上传图片" + (int) msg.obj);
                     }
                     break;
+                case 110:
+                    if (msg.arg1 == 1) {
+                        myList.onRefreshComplete();
+                    } else {
+                        if (pageIndex == msg.arg1) {
+                            pageIndex--;
+                        }
+                        myList.onLoadComplete();
+                    }
+                    break;
             }
         }
 
@@ -368,7 +394,7 @@ public class CompeteVisitComment extends AppCompatActivity {
 
     void getVisitCommentList(int ID, final int pageIndex) {
         // The pageIndex parameter shadows the field. Page 1 makes the handler replace the list and
-        // any other page appends. Failures are only printed, and no message is sent.
+        // any other page appends. A failure posts 110 with this page number.
         ZJRequest zjRequest = new ZJRequest();
         zjRequest.setID(ID);
         zjRequest.setPageIndex(pageIndex);
@@ -384,16 +410,18 @@ public class CompeteVisitComment extends AppCompatActivity {
                     }.getType();
                     ZJResponse<List<OnLooksList>> zjResponse = (ZJResponse<List<OnLooksList>>) JsonUtil.fromJson(result, type);
                     if (zjResponse.getCode() == 0) {
-                        newComments = zjResponse.getResults();
                         if (pageIndex == 1) {
-                            mHandler.sendEmptyMessage(103);
+                            mHandler.obtainMessage(103, zjResponse.getResults()).sendToTarget();
                         } else {
-                            mHandler.sendEmptyMessage(104);
+                            mHandler.obtainMessage(104, zjResponse.getResults()).sendToTarget();
                         }
-                    } else
+                    } else {
                         Log.i("getComments", "" + zjResponse.getDesc());
+                        mHandler.obtainMessage(110, pageIndex, 0).sendToTarget();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.obtainMessage(110, pageIndex, 0).sendToTarget();
                 }
             }
         }.start();
@@ -414,9 +442,7 @@ public class CompeteVisitComment extends AppCompatActivity {
      * pictures.
      */
     public void setComment() {
-        LayoutInflater inflater = LayoutInflater.from(this);
-        View view = inflater.inflate(R.layout.activity_visited_review, null);
-        popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         setgrayBlackground();
     }
 

@@ -103,6 +103,9 @@ public class CustomerTakePhoto extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         setContentView(R.layout.activity_customer_take_photo);
         TranslucentUtils.setColor(this);
         flag = getIntent().getIntExtra("flag", 1);
@@ -113,6 +116,12 @@ public class CustomerTakePhoto extends BaseActivity implements View.OnClickListe
         initView();
         locationUtil = new LocationUtil3(this, locationListener);
         locationUtil.startLocation();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
     }
 
     void initView() {
