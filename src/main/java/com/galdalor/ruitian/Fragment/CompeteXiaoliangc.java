@@ -207,9 +207,8 @@ public class CompeteXiaoliangc extends CompeteBaseFragement implements Customer2
                 case 0:
 
                     ItemLists = (List<StockList>) msg.obj;
-                    // An empty first page leaves the previously shown rows in place. Only the
-                    // refresh state and the result size change.
-                    if (ItemLists.size() > 0) {
+                    // An empty first page clears the previously shown rows.
+                    if (ItemLists != null) {
                         lists.clear();
                         for (int i = 0; i < ItemLists.size(); i++) {
                             lists.add(ItemLists.get(i));

@@ -84,6 +84,7 @@ public class CustomerBingDonghuaFragment extends Fragment implements Customer2.S
                     break;
                 // First page arrived: replace the whole list rather than append.
                 case 101:
+                    serVisitDetails = (List<VisitDetails>) msg.obj;
                     visitDetails.clear();
                     visitDetails.addAll(serVisitDetails);
                     cusBingdonghuaAdapter.notifyDataSetChanged();
@@ -93,6 +94,7 @@ public class CustomerBingDonghuaFragment extends Fragment implements Customer2.S
                     break;
                 // Later page arrived: append to what is already shown.
                 case 102:
+                    serVisitDetails = (List<VisitDetails>) msg.obj;
 
                     visitDetails.addAll(serVisitDetails);
                     cusBingdonghuaAdapter.notifyDataSetChanged();
@@ -103,6 +105,16 @@ public class CustomerBingDonghuaFragment extends Fragment implements Customer2.S
                 case 103:
                     pageIndex = 1;
                     getJson(Member_ID, pageIndex, pageSize);
+                    break;
+                case 104:
+                    if (msg.arg1 == 1) {
+                        listView.onRefreshComplete();
+                    } else {
+                        if (pageIndex == msg.arg1) {
+                            pageIndex--;
+                        }
+                        listView.onLoadComplete();
+                    }
                     break;
                 default:
                     break;
@@ -390,7 +402,7 @@ public class CustomerBingDonghuaFragment extends Fragment implements Customer2.S
 
     /**
      * Loads one page of visit records filtered by the keyword 冰冻化. Page 1 sends 101 (replace);
-     * later pages send 102 (append).
+     * later pages send 102 (append), the page travelling in the message. A failure sends 104.
      */
     private void getJson(int member_ID, final int pageIndex, int pageSize) {
 
@@ -438,20 +450,20 @@ public class CustomerBingDonghuaFragment extends Fragment implements Customer2.S
                         // The pageIndex captured when the request was built decides replace versus
                         // append, not the field's value when the reply arrives.
                         if (pageIndex == 1) {
-                            serVisitDetails = zjResponse.getResults();
-                            mHandler.sendEmptyMessage(101);
+                            mHandler.obtainMessage(101, zjResponse.getResults()).sendToTarget();
                         } else {
-                            serVisitDetails = zjResponse.getResults();
-                            mHandler.sendEmptyMessage(102);
+                            mHandler.obtainMessage(102, zjResponse.getResults()).sendToTarget();
                         }
 
 
                     } else {
                         Log.i("数据错误", "erro");
+                        mHandler.obtainMessage(104, pageIndex, 0).sendToTarget();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.obtainMessage(104, pageIndex, 0).sendToTarget();
                 }
 
 

@@ -313,27 +313,27 @@ public class CustomerDuixiangFragment extends Fragment implements Customer2.Scro
                     ZJResponse<VisitDetails> zjResponse=JsonUtil.fromJson(reult,type);
                     if(reult!=null){
                         // Page 1 replaces the list (message 101) and later pages append (message
-                        // 102). The page is handed to the handler through serVisitDetails, so each
-                        // reply overwrites the previous one.
+                        // 102). The page is handed to the handler in the message itself.
                         if(pageIndex==1){
-                             serVisitDetails=zjResponse.getResults();
-                             mHandler.sendEmptyMessage(101);
+                             mHandler.obtainMessage(101,zjResponse.getResults()).sendToTarget();
                         }else {
-                            serVisitDetails=zjResponse.getResults();
-                            mHandler.sendEmptyMessage(102);
+                            mHandler.obtainMessage(102,zjResponse.getResults()).sendToTarget();
                         }
                     }else {
                         Log.i("数据错误","erro");
+                        mHandler.obtainMessage(104,pageIndex,0).sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.obtainMessage(104,pageIndex,0).sendToTarget();
                 }
             }
         }.start();
     }
     /**
      * Created on the main thread, so every case runs there. 1 re-evaluates which view to show, 101
-     * replaces rows, 102 appends rows, 103 reloads after a delete, and 3 shows a no-data toast.
+     * replaces rows, 102 appends rows, 103 reloads after a delete, 104 ends a failed list request,
+     * and 3 shows a no-data toast.
      */
     private Handler mHandler=new Handler(){
         @Override
@@ -346,6 +346,7 @@ public class CustomerDuixiangFragment extends Fragment implements Customer2.Scro
                     break;
                 case 101:
                     //获取第一页刷新数据
+                    serVisitDetails=(List<VisitDetails>)msg.obj;
                     visitDetails.clear();
                     visitDetails.addAll(serVisitDetails);
                     cusrDisplayagreeAdapter.notifyDataSetChanged();
@@ -354,6 +355,7 @@ public class CustomerDuixiangFragment extends Fragment implements Customer2.Scro
                     listView.onRefreshComplete();
                     break;
                 case 102:
+                    serVisitDetails=(List<VisitDetails>)msg.obj;
                     visitDetails.addAll(serVisitDetails);
                     cusrDisplayagreeAdapter.notifyDataSetChanged();
                     listView.setResultSize(serVisitDetails.size());
@@ -362,6 +364,16 @@ public class CustomerDuixiangFragment extends Fragment implements Customer2.Scro
                 case 103:
                     pageIndex=1;
                     getJson(Member_ID,pageIndex,pageSize);
+                    break;
+                case 104:
+                    if(msg.arg1==1){
+                        listView.onRefreshComplete();
+                    }else {
+                        if(pageIndex==msg.arg1){
+                            pageIndex--;
+                        }
+                        listView.onLoadComplete();
+                    }
                     break;
 
                 case 1:
