@@ -140,6 +140,10 @@ public class KucunJActivity extends AppCompatActivity{
                     if(lists2.get(k).getQuantity().intValue() != 0) {
                         distributor_choose.setText("" + lists2.get(k).getQuantity().intValue());
                     }
+                    stockList.setUnit_ID(lists2.get(k).getUnit_ID());
+                    if (ProductManager.getInstance(this).getUnitName(stockList.getUnit_ID()) != null) {
+                        unit.setText(ProductManager.getInstance(this).getUnitName(stockList.getUnit_ID()));
+                    }
                     lists2.remove(k);
                     break;
                 }
