@@ -576,7 +576,7 @@ public class BaobiaoTongjiActivity extends BaseActivity implements View.OnClickL
             managers.setID(manager_Id);
 
             getMsg(departments.getID(), 0);
-        } else if (departments.getID() != -1 && !ParentID2.contains(departments.getID() + "")) {
+        } else if (departments.getID() != -1 && !("," + ParentID2 + ",").contains("," + departments.getID() + ",")) {
 
             department_Id = departmentManager.getParentID(departments.getID());
             departments.setID(department_Id);

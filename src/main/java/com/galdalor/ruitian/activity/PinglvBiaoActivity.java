@@ -511,7 +511,7 @@ public class PinglvBiaoActivity extends BaseActivity implements View.OnClickList
             you.startAnimation(mRHiddenAction);
             you.setVisibility(View.GONE);
         } else if (departments.getID() != -1) {
-            if (!ParentID2.contains("" + departments.getID())) {
+            if (!("," + ParentID2 + ",").contains("," + departments.getID() + ",")) {
                 LogUtil.e("departments.getID()" + departments.getID());
                 department_Id = departmentManager.getParentID(departments.getID());
                 departments.setID(department_Id);
