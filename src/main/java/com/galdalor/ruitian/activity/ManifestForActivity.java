@@ -611,8 +611,8 @@ public class ManifestForActivity extends BaseActivity implements TimeFragment.Ti
                 try {
                     String jsonString = DataUtil.callWebService("GetSellMemberList", json);
                     LogUtil.e("(获取配送商列表)jsonString:", jsonString);
-                    // A null reply is dropped without any message, and exceptions are only
-                    // printed, so the distributor dialog keeps its current rows.
+                    // A null reply is dropped without any message, and an exception posts message
+                    // 2, so the distributor dialog keeps its current rows.
                     if (jsonString != null) {
                         Type type = new TypeToken<ZJResponse<Distributors>>() {
                         }.getType();
@@ -632,6 +632,10 @@ public class ManifestForActivity extends BaseActivity implements TimeFragment.Ti
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message message = new Message();
+                    message.what = 2;
+                    message.obj = e.toString();
+                    myHandler.sendMessage(message);
                 }
             }
         }.start();
@@ -737,6 +741,10 @@ public class ManifestForActivity extends BaseActivity implements TimeFragment.Ti
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message message = new Message();
+                    message.what = 2;
+                    message.obj = e.toString();
+                    myHandler.sendMessage(message);
                 }
             }
         }.start();
