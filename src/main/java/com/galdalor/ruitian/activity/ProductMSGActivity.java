@@ -81,9 +81,8 @@ public class ProductMSGActivity extends BaseActivity implements View.OnClickList
     }
 
     private void loadMSG() {
-        // The image folder is keyed by Unit_ID, replacing the company-ID path from the field
-        // initializer.
-        path = "http://img.catalog.example/UploadFile/store/" + order_GoodsList.getUnit_ID() + "/Product/640x400/";
+        // The image folder is keyed by the company ID, as in the field initializer.
+        path = "http://img.catalog.example/UploadFile/store/" + MyApplication.getInstance().getCompanyID() + "/Product/640x400/";
         LogUtil.e("数据库大图path:", path + order_GoodsList.getPicture());
 
         ImageDownLoader mImageDownLoader = new ImageDownLoader(this);
