@@ -121,6 +121,10 @@ public class CustomerTest extends AppTestBase {
     @Test
     public void aNewCustomerIsSavedAndAppearsInTheList() throws Exception {
         MainNewActivity main = signedIn();
+        // A customer with a parent dealer is looked at first; the new one does not take that parent.
+        Intent looked = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CustomerInfoActivity.class).putExtra("memberid", 2001);
+        final CustomerInfoActivity first = Robolectric.buildActivity(CustomerInfoActivity.class, looked).setup().get();
+        waitUntil("the customer looked at", () -> ((EditText) first.findViewById(R.id.item01_01)).getText().toString().equals("西湖便利店"));
         ShopActivity shop = openList(main);
         shop.findViewById(R.id.create_customer).performClick();
         final CustomerInfoActivity info = follow(shop, CustomerInfoActivity.class).get();
@@ -204,6 +208,7 @@ public class CustomerTest extends AppTestBase {
         assertEquals(6, saved.get("Area_ID").getAsInt());
         assertEquals("1,5,6", saved.get("AreaList").getAsString());
         assertEquals(3, saved.get("Zone_ID").getAsInt());
+        assertEquals(0, saved.get("Parent_ID").getAsInt());
 
         // The form opened again, as the hub opens it, shows the head photo.
         Intent edit = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CustomerInfoActivity.class)
@@ -227,7 +232,7 @@ public class CustomerTest extends AppTestBase {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         assertEquals(200, put.getResponseCode());
-        post("SetMember", "{\"Company_ID\":1541,\"Manager_ID\":1002,\"Action\":\"Update\",\"Data\":{\"ID\":2002,\"RealName\":\"文三路超市\",\"Picture\":\"p2002.jpg\"}}");
+        post("SetMember", "{\"Company_ID\":1541,\"Manager_ID\":1002,\"Action\":\"Update\",\"Data\":{\"ID\":2002,\"RealName\":\"文三路超市\",\"Picture\":\"p2002.jpg\",\"Photo\":\"h2002.jpg\"}}");
         MainNewActivity main = signedIn();
         ShopActivity shop = openList(main);
         final ListView list = (ListView) shop.findViewById(R.id.shop_list);
@@ -253,6 +258,8 @@ public class CustomerTest extends AppTestBase {
         String stored = post("GetMember", "{\"ID\":2002,\"Company_ID\":1541}");
         assertTrue(stored, stored.contains("\"RealName\":\"文三路生活超市\"") && stored.contains("\"Picture\":\"p2002.jpg\""));
         assertTrue(stored, stored.contains("\"Group_ID\":2") || stored.contains("\"Group_ID\":\"2\""));
+        // The edit keeps the zone and the head photo it did not change.
+        assertTrue(stored, stored.contains("\"Zone_ID\":1,") && stored.contains("\"Photo\":\"h2002.jpg\""));
 
         hub.findViewById(R.id.more).performClick();
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sckh).performClick();

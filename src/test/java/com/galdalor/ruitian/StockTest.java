@@ -58,6 +58,49 @@ public class StockTest extends AppTestBase {
         assertTrue(shown, shown.contains("橙汁500ml") && shown.contains("12") && shown.contains("7"));
     }
 
+    /** A stock reported in 箱 is offered in 箱 when reported again; reported as 0, it leaves the tab. */
+    @Test
+    public void aStockReportedAgainKeepsItsUnitAndAnEmptiedStockLeavesTheTab() throws Exception {
+        signIn("zhangwei", "123456");
+        waitUntil("the sync", () -> "更新成功".equals(latestToastText()));
+        final Customer2 hub = openHub(5);
+        hubSubmit(hub).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult first = lastStarted(hub);
+        final KucunActivity kucun = follow(hub, KucunActivity.class).get();
+        View row = ((LinearLayout) kucun.findViewById(R.id.mLin)).getChildAt(0);
+        row.findViewById(R.id.set_unit).performClick();
+        android.app.Dialog units = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ViewGroup choices = (ViewGroup) units.findViewById(R.id.radio_group);
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            View choice = choices.getChildAt(i);
+            if (choice instanceof TextView && ((TextView) choice).getText().toString().equals("箱")) choice.performClick();
+        }
+        units.findViewById(R.id.ok).performClick();
+        ((EditText) row.findViewById(R.id.distributor_choose)).setText("3");
+        kucun.findViewById(R.id.commit).performClick();
+        waitUntil("the report", kucun::isFinishing);
+        deliverOk(hub, first);
+        final ListView list = (ListView) hub.findViewById(R.id.lisView);
+        waitUntil("the stock row", () -> rowsText(list).contains("橙汁500ml"));
+
+        hubSubmit(hub).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult again = lastStarted(hub);
+        // The system hands the screen a copy of the tab's rows.
+        again.intent.putExtra("list", new java.util.ArrayList<>((java.util.List<StockList>) again.intent.getSerializableExtra("list")));
+        final KucunActivity kucun2 = follow(hub, KucunActivity.class).get();
+        row = ((LinearLayout) kucun2.findViewById(R.id.mLin)).getChildAt(0);
+        assertEquals("3", ((EditText) row.findViewById(R.id.distributor_choose)).getText().toString());
+        assertEquals("箱", ((TextView) row.findViewById(R.id.unit)).getText().toString());
+        ((EditText) row.findViewById(R.id.distributor_choose)).setText("0");
+        kucun2.findViewById(R.id.commit).performClick();
+        waitUntil("the second report", kucun2::isFinishing);
+        String stored = post("GetMemberStockList", "{\"Member_ID\":2001,\"Company_ID\":1541,\"PageIndex\":1,\"PageSize\":10}");
+        assertTrue(stored, stored.contains("\"Product_ID\":3001") && stored.contains("\"Unit_ID\":2"));
+
+        deliverOk(hub, again);
+        waitUntil("the emptied tab", () -> !rowsText(list).contains("橙汁500ml"));
+    }
+
     @Test
     public void competitorStockReportShowsOnTheCompetitorStockTab() throws Exception {
         signIn("zhangwei", "123456");

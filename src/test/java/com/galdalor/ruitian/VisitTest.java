@@ -154,6 +154,10 @@ public class VisitTest extends AppTestBase {
 
         String stored = post("GetVisitCommentList", "{\"ID\":" + visit + ",\"PageIndex\":1,\"PageSize\":10}");
         assertTrue(stored, stored.contains("陈列很整齐，继续保持") && stored.contains("\"Manager_ID\":1001"));
+        // The comment shows its own send time, not the visit's.
+        String sent = com.google.gson.JsonParser.parseString(stored).getAsJsonObject().getAsJsonArray("Results").get(0)
+                .getAsJsonObject().get("AddDateTime").getAsString().substring(0, 16).replace("T", " ");
+        assertTrue(texts(thread, R.id.commentSendTime).toString(), texts(thread, R.id.commentSendTime).contains(sent));
 
         // The comment is still there when the visit is opened again.
         rowWith(records, R.id.visitedText2, "店内陈列良好").findViewById(R.id.comment_details).performClick();
