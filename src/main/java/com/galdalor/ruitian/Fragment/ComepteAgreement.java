@@ -105,8 +105,8 @@ public class ComepteAgreement extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // List positions are offset by one from customerAgreement, so data item i sits at
-                // position i+1. Position size+1 is the load-more row and is ignored.
-                if (position == customerAgreement.size() + 1) {
+                // position i+1. The header row (0) and the load-more row (size+1) are ignored.
+                if (position == 0 || position == customerAgreement.size() + 1) {
                 } else {
                     Intent intent = new Intent(getActivity(), Compete_Agreement_Add.class);
                     // updata is 1 for a tap here and 2 from updataAgreement.
@@ -122,7 +122,7 @@ public class ComepteAgreement extends Fragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 boolean flag = false;
-                if (position == customerAgreement.size() + 1) {// 加载更多那一项
+                if (position == 0 || position == customerAgreement.size() + 1) {// 加载更多那一项
                     flag = false;
                 } else {
                     view.findViewById(R.id.item_color).setBackgroundColor(Color.parseColor("#92e6ecf3"));// 改变背景色

@@ -97,9 +97,9 @@ public class CustomerOrder extends Fragment{
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if (serviceData.size() > 0) {
                     // List positions are one ahead of serviceData: position i opens
-                    // serviceData.get(i - 1). Position serviceData.size() + 1 is ignored, and so
-                    // is every click while the list is empty.
-                    if (i != serviceData.size() + 1) {
+                    // serviceData.get(i - 1). Positions 0 and serviceData.size() + 1 are ignored,
+                    // and so is every click while the list is empty.
+                    if (i != 0 && i != serviceData.size() + 1) {
                         Intent intent = new Intent();
                         intent.putExtra("id", serviceData.get(i - 1).getOrderID());
                         intent.putExtra("kehu", true);
