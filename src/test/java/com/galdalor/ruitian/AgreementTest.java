@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 
-/** Jobs 11-12 (issue 10): fee agreements, competitor agreements, the shelf agreement tab. */
+/** Fee agreements, competitor agreements, the shelf agreement tab. */
 public class AgreementTest extends AppTestBase {
 
     @Test

@@ -47,7 +47,7 @@ import java.util.List;
 
 import cn.jpush.im.android.api.JMessageClient;
 
-/** Job 18: chat between two colleagues, the message tab's unread count, a service menu, the info button. */
+/** Chat between two colleagues, the message tab's unread count, a service menu, the info button. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest extends AppTestBase {
 

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 5-7: the customer list and its filters, a new customer, the hub's edit and delete. */
+/** The customer list and its filters, a new customer, the hub's edit and delete. */
 public class CustomerTest extends AppTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-/** Issue 16: the online list, business trips, the password change, the three plain shortcuts. */
+/** The online list, business trips, the password change, the three plain shortcuts. */
 public class MiscTest extends AppTestBase {
 
     @Test

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14-15: the catalogue, the cart, submitting an order; the order lists and an order's operations. */
+/** The catalogue, the cart, submitting an order; the order lists and an order's operations. */
 public class OrderTest extends AppTestBase {
 
     @Test

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 17: the visit-plan and visit-frequency reports and the web reports' addresses and pages. */
+/** The visit-plan and visit-frequency reports and the web reports' addresses and pages. */
 public class ReportTest extends AppTestBase {
 
     @Test

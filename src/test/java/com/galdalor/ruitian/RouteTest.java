@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 16: routes, the customers on a route. */
+/** Routes, the customers on a route. */
 public class RouteTest extends AppTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1-4: sign-in, the start-up sync, the four tabs, the unread badge, logout. */
+/** Sign-in, the start-up sync, the four tabs, the unread badge, logout. */
 public class StartTest extends AppTestBase {
 
     @Test

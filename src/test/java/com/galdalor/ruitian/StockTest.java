@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13 (issue 11): own stock, competitor stock and competitor sales from a customer's hub. */
+/** Own stock, competitor stock and competitor sales from a customer's hub. */
 public class StockTest extends AppTestBase {
 
     @Test

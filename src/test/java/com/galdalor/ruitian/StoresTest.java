@@ -43,7 +43,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** Issue 4: the start-up sync fills the local stores, and a second sync asks only for changes. */
+/** The start-up sync fills the local stores, and a second sync asks only for changes. */
 public class StoresTest extends AppTestBase {
 
     /** The start-up chain's list methods and the OperationTime key each one records. */

@@ -57,7 +57,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 8-10: a visit with photos on the customer hub, its comments, the competitor tab. */
+/** A visit with photos on the customer hub, its comments, the competitor tab. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VisitTest extends AppTestBase {
 
