@@ -135,12 +135,21 @@ public class Agreement_Add2 extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         setContentView(R.layout.activity_agreement__add);
         TranslucentUtils.setColor(this);//沉浸式通知栏
         isUpdata = getIntent().getIntExtra("updata", 0);
         initView();
         initData();
         initEvent();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
     }
 
     void initEvent() {
@@ -223,7 +232,7 @@ public class Agreement_Add2 extends BaseActivity implements View.OnClickListener
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     takePhotoGridViewAdapter.showDeletebutton();
-                    return false;
+                    return true;
                 }
             });
         }
@@ -367,7 +376,7 @@ public class Agreement_Add2 extends BaseActivity implements View.OnClickListener
                         }
 
                         for (int i = 0; i < imageList.size(); ) {
-                            if (!imageList.get(i).contains("file://")) {
+                            if (!imageList.get(i).contains("file://") && imageList.get(i).contains("/Visit/")) {
                                 updataImageList.add(imageList.get(i).split("/Visit/")[1]);
                                 imageList.remove(i);//移除
                                 continue;//下一次合集后i会减1 所以这里i不变
@@ -616,7 +625,7 @@ public class Agreement_Add2 extends BaseActivity implements View.OnClickListener
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
-                textView.setText(year + "年" + (monthOfYear + 1) + "月" + dayOfMonth + "日");
+                textView.setText(year + "-" + formatDate(monthOfYear + 1) + "-" + formatDate(dayOfMonth));
             }
         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
     }
@@ -889,8 +898,8 @@ public class Agreement_Add2 extends BaseActivity implements View.OnClickListener
 
     /**
      * Runs the asset lookup off the main thread. A successful result replaces assetModel and shows
-     * its name through message 4. A non-zero code sends the server's description to message 2. A
-     * null response, or an exception while parsing, produces no message.
+     * its name through message 4. A non-zero code sends the server's description to message 2, and
+     * an exception while parsing sends a fixed failure text. A null response produces no message.
      */
     private void getAsset(String string) {
         ZJRequest zjRequest = new ZJRequest();
@@ -923,6 +932,7 @@ public class Agreement_Add2 extends BaseActivity implements View.OnClickListener
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.obtainMessage(2, "获取设备详情失败！").sendToTarget();
                 }
             }
         }.start();
@@ -1063,6 +1073,7 @@ public class Agreement_Add2 extends BaseActivity implements View.OnClickListener
         // kept server file names are appended after them, and everything is joined with "#". For
         // example, "x.jpg" and "abc.jpg" give "x.jpg#abc.jpg", which setAgreementData splits on
         // "#".
+        imageList.removeAll(updataImageList);
         imageList.addAll(updataImageList);
         // The picture field is set only when at least one image exists.
         if (imageList == null || imageList.size() <= 0) {

@@ -44,6 +44,7 @@ import com.galdalor.ruitian.Util.ImagPagerUtil;
 import com.galdalor.ruitian.Util.JsonUtil;
 import com.galdalor.ruitian.Util.L;
 import com.galdalor.ruitian.Util.PhotoHelp;
+import com.galdalor.ruitian.Util.StringUtil;
 import com.galdalor.ruitian.Util.TranslucentUtils;
 import com.galdalor.ruitian.Util.ViewHolder;
 import com.galdalor.ruitian.Util.ZJRequest;
@@ -89,6 +90,8 @@ public class CreateOnlySellAgreement extends BaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            path = savedInstanceState.getString("path");
         setContentView(R.layout.activity_create_onlysellagreement);
         TranslucentUtils.setColor(this);
         // Member_Id is 0 when the caller passes no extra.
@@ -146,6 +149,10 @@ public class CreateOnlySellAgreement extends BaseActivity implements View.OnClic
             public void deleteOnclick(int position) {
                 // Removes by grid position, which equals the index in imageList.
                 imageList.remove(position);
+                if (position < upimageIndex) {
+                    path_serve.remove(position);
+                    upimageIndex--;
+                }
                 takePhotoGridViewAdapter.cancelDeletebutton();
                 takePhotoGridViewAdapter.notifyDataSetChanged();
             }
@@ -198,8 +205,8 @@ public class CreateOnlySellAgreement extends BaseActivity implements View.OnClic
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                                            int position, long id) {
                 takePhotoGridViewAdapter.showDeletebutton();
-                // Returns false, so the long press is not reported as consumed.
-                return false;
+                // Returns true, so the long press is reported as consumed.
+                return true;
             }
         });
     }
@@ -263,7 +270,7 @@ public class CreateOnlySellAgreement extends BaseActivity implements View.OnClic
             case R.id.commit:
                 // Only material, price and payment description are required. Price must also parse
                 // as a double, because sendVisited converts it with Double.parseDouble.
-                if (!materiala.getText().toString().isEmpty() && !price.getText().toString().isEmpty() && !PayDesc.getText().toString().isEmpty())
+                if (!materiala.getText().toString().isEmpty() && !price.getText().toString().isEmpty() && StringUtil.isPrice(price.getText().toString()) && !PayDesc.getText().toString().isEmpty())
                     mHandler.sendEmptyMessage(101);
                 else
                     showToast(false, "请补全资料");
@@ -572,10 +579,10 @@ public class CreateOnlySellAgreement extends BaseActivity implements View.OnClic
                     sendVisited();
                     break;
                 case 105:
-                    if (pDialog == null) {
+                    if (pDialog == null || !pDialog.isShowing()) {
                         pDialog = ProgressDialog.show(CreateOnlySellAgreement.this, "请等待", "正在上传图片" + (upimageIndex + 1) + "...", true);
-                        // Cancelable, so the user can dismiss the progress dialog during uploads.
-                        pDialog.setCancelable(true);
+                        // Not cancelable, so the progress dialog stays up during uploads.
+                        pDialog.setCancelable(false);
                         pDialog.show();
                     } else {
                         if (pDialog.isShowing())
@@ -633,6 +640,12 @@ public class CreateOnlySellAgreement extends BaseActivity implements View.OnClic
         }
     };
     private String path;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+    }
 
     /**
      * 上传协议信息到服务器

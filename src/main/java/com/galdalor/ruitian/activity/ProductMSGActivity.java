@@ -81,9 +81,8 @@ public class ProductMSGActivity extends BaseActivity implements View.OnClickList
     }
 
     private void loadMSG() {
-        // The image folder is keyed by Unit_ID, replacing the company-ID path from the field
-        // initializer.
-        path = "http://img.catalog.example/UploadFile/store/" + order_GoodsList.getUnit_ID() + "/Product/640x400/";
+        // The image folder is keyed by the company ID, as in the field initializer.
+        path = "http://img.catalog.example/UploadFile/store/" + MyApplication.getInstance().getCompanyID() + "/Product/640x400/";
         LogUtil.e("数据库大图path:", path + order_GoodsList.getPicture());
 
         ImageDownLoader mImageDownLoader = new ImageDownLoader(this);
@@ -141,7 +140,8 @@ public class ProductMSGActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Fetches on a worker thread. Success posts what 3, a server error posts what 2 with its
-     * description, and a null response or an exception posts nothing.
+     * description, an exception posts what 2 with a general message, and a null response posts
+     * nothing.
      */
     private void initData() {
         ZJRequest<Integer> zjRequest = new ZJRequest<Integer>();
@@ -175,6 +175,10 @@ public class ProductMSGActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = 2;
+                    msg.obj = "获取产品详情失败";
+                    myHandler.sendMessage(msg);
                 }
             }
         }.start();
