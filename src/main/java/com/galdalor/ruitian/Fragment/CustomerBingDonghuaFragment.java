@@ -107,14 +107,7 @@ public class CustomerBingDonghuaFragment extends Fragment implements Customer2.S
                     getJson(Member_ID, pageIndex, pageSize);
                     break;
                 case 104:
-                    if (msg.arg1 == 1) {
-                        listView.onRefreshComplete();
-                    } else {
-                        if (pageIndex == msg.arg1) {
-                            pageIndex--;
-                        }
-                        listView.onLoadComplete();
-                    }
+                    pageIndex = listView.onPageFailed(msg.arg1, pageIndex);
                     break;
                 default:
                     break;

@@ -455,14 +455,7 @@ public class CustomerOnlySellFragment extends Fragment implements Customer2.Scro
                     getJson(Member_ID, pageIndex, pageSize);
                     break;
                 case 104:
-                    if (msg.arg1 == 1) {
-                        listView.onRefreshComplete();
-                    } else {
-                        if (pageIndex == msg.arg1) {
-                            pageIndex--;
-                        }
-                        listView.onLoadComplete();
-                    }
+                    pageIndex = listView.onPageFailed(msg.arg1, pageIndex);
                     break;
             }
         }

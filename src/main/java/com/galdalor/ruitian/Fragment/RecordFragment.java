@@ -94,14 +94,7 @@ public class RecordFragment extends Fragment implements Customer2.ScrollToTopLis
                     break;
                 case 3:
                     try {
-                        if (msg.arg1 == 1) {
-                            listView.onRefreshComplete();
-                        } else {
-                            if (pageIndex == msg.arg1) {
-                                pageIndex--;
-                            }
-                            listView.onLoadComplete();
-                        }
+                        pageIndex = listView.onPageFailed(msg.arg1, pageIndex);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

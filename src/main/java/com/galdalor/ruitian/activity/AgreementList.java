@@ -316,15 +316,8 @@ public class AgreementList extends BaseActivity {
                     agreementAdapter.notifyDataSetChanged();
                     break;
                 case 103:
-                    if (msg.arg1 == 1) {
-                        argreement_list.onRefreshComplete();
-                    } else {
-                        argreement_list.onLoadComplete();
-                        // A failed later page is requested again on the next load.
-                        if (pageIndex == msg.arg1) {
-                            pageIndex--;
-                        }
-                    }
+                    // A failed later page is requested again on the next load.
+                    pageIndex = argreement_list.onPageFailed(msg.arg1, pageIndex);
                     showToast(false,"获取数据失败！");
                     break;
                 case 104:

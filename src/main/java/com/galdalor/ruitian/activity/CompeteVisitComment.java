@@ -362,14 +362,7 @@ public class CompeteVisitComment extends AppCompatActivity {
                     }
                     break;
                 case 110:
-                    if (msg.arg1 == 1) {
-                        myList.onRefreshComplete();
-                    } else {
-                        if (pageIndex == msg.arg1) {
-                            pageIndex--;
-                        }
-                        myList.onLoadComplete();
-                    }
+                    pageIndex = myList.onPageFailed(msg.arg1, pageIndex);
                     break;
             }
         }

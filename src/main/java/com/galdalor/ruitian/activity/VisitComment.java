@@ -442,14 +442,7 @@ public class VisitComment extends AppCompatActivity {
 
                     break;
                 case 110:
-                    if (msg.arg1 == 1) {
-                        myList.onRefreshComplete();
-                    } else {
-                        if (pageIndex == msg.arg1) {
-                            pageIndex--;
-                        }
-                        myList.onLoadComplete();
-                    }
+                    pageIndex = myList.onPageFailed(msg.arg1, pageIndex);
                     break;
             }
         }

@@ -123,6 +123,20 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
     }
 
     /**
+     * Ends the refresh (page 1) or the load-more (a later page) of a request that failed, and
+     * returns the page index to keep: one less when the failed page is the current one, so the
+     * next load asks for it again.
+     */
+    public int onPageFailed(int page, int pageIndex) {
+        if (page == 1) {
+            onRefreshComplete();
+            return pageIndex;
+        }
+        onLoadComplete();
+        return pageIndex == page ? pageIndex - 1 : pageIndex;
+    }
+
+    /**
      * The number of rows the last request brought. A full page keeps load-more on; a short,
      * empty or failed (negative) page ends it.
      */
