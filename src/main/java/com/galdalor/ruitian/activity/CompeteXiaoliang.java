@@ -117,8 +117,9 @@ public class CompeteXiaoliang extends AppCompatActivity {
                             distributor_choose.setText(lists2.get(k).getQuantity().intValue()+"");
                         }
                         stockList.setUnit_ID(lists2.get(k).getUnit_ID());
-                        if (ProductManager.getInstance(this).getUnitName(stockList.getUnit_ID()) != null) {
-                            unit.setText(ProductManager.getInstance(this).getUnitName(stockList.getUnit_ID()));
+                        String unitName = ProductManager.getInstance(this).getUnitName(stockList.getUnit_ID());
+                        if (unitName != null) {
+                            unit.setText(unitName);
                         }
                         lists2.remove(k);
                         break;

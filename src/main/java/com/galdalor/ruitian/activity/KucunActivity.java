@@ -154,8 +154,9 @@ public class KucunActivity extends AppCompatActivity{
                             distributor_choose.setText("" + lists2.get(k).getQuantity().intValue());
                         }
                         stockList.setUnit_ID(lists2.get(k).getUnit_ID());
-                        if (productManager.getUnitName(stockList.getUnit_ID()) != null) {
-                            unit.setText(productManager.getUnitName(stockList.getUnit_ID()));
+                        String unitName = productManager.getUnitName(stockList.getUnit_ID());
+                        if (unitName != null) {
+                            unit.setText(unitName);
                         }
                         lists2.remove(k);
                         break;

@@ -141,8 +141,9 @@ public class KucunJActivity extends AppCompatActivity{
                         distributor_choose.setText("" + lists2.get(k).getQuantity().intValue());
                     }
                     stockList.setUnit_ID(lists2.get(k).getUnit_ID());
-                    if (ProductManager.getInstance(this).getUnitName(stockList.getUnit_ID()) != null) {
-                        unit.setText(ProductManager.getInstance(this).getUnitName(stockList.getUnit_ID()));
+                    String unitName = ProductManager.getInstance(this).getUnitName(stockList.getUnit_ID());
+                    if (unitName != null) {
+                        unit.setText(unitName);
                     }
                     lists2.remove(k);
                     break;
