@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -49,9 +50,11 @@ import stubserver.StubServer;
 public abstract class AppTestBase {
     private static final Path STORAGE = temporaryFolder();
     protected StubServer server;
+    private Set<Thread> threadsBefore;
 
     @Before
     public void startServer() throws Exception {
+        threadsBefore = Thread.getAllStackTraces().keySet();
         server = StubServer.start(0);
         System.setProperty("ruitian.server", "http://127.0.0.1:" + server.port() + "/");
         // The app keeps its external folders in statics (Constant) and FileProvider caches its roots,
@@ -71,10 +74,21 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * The app's worker threads still talking to the server fail once it stops. They are waited for
+     * here, so what they post lands on this test's looper, which is cleared, not on the next test's
+     * start, where no application is set up yet.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
         server.stop();
         System.clearProperty("ruitian.server");
+        long end = System.currentTimeMillis() + 10000;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!threadsBefore.contains(t) && t.getName().startsWith("Thread-")) {
+                t.join(Math.max(1, end - System.currentTimeMillis()));
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds, while worker threads talk to the server. */
