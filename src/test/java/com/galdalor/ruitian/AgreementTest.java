@@ -332,6 +332,57 @@ public class AgreementTest extends AppTestBase {
         waitUntil("the renewed agreement on its tab", () -> shown(hub, "续签") == null);
     }
 
+    /**
+     * 不签协议，直接记录拜访 marks the customer: the tab then lists its visits, and a long press offers to
+     * delete the visit pressed, on the header row none. A mark that the server refuses says why.
+     */
+    @Test
+    public void aCustomerMarkedWithoutAnAgreementListsItsVisitsAndDeletesThePressedOne() throws Exception {
+        for (int day = 1; day <= 2; day++) {
+            post("SetVisit", "{\"Company_ID\":1541,\"Manager_ID\":1001,\"Data\":{\"Member_ID\":2001,\"Manager_ID\":1001,"
+                    + "\"Manager_Name\":\"张伟\",\"Type\":\"堆箱\",\"Note\":\"堆箱" + "一二".charAt(day - 1) + "\",\"Picture\":\"\",\"Sound\":\"\","
+                    + "\"AddDateTime\":\"2026-12-0" + day + " 10:00:00\"}}");
+        }
+        final Customer2 hub = hubAfterSignIn(1);
+        Intent other = new Intent(hub, Customer2.class).putExtra("Member_Id", 2002).putExtra("Member_Name", "文三路超市")
+                .putExtra("Manager_ID", 1002).putExtra("Type", 1);
+        final Customer2 goneHub = Robolectric.buildActivity(Customer2.class, other).setup().get();
+        waitUntil("the other customer's stack tab", () -> shown(goneHub, "不签协议，直接记录拜访") != null);
+        post("SetMember", "{\"Company_ID\":1541,\"Manager_ID\":1002,\"Action\":\"Delete\",\"Data\":{\"ID\":2002}}");
+        shown(goneHub, "不签协议，直接记录拜访").performClick();
+        waitUntil("the refusal", () -> "错误：没有该客户".equals(latestToastText()));
+
+        waitUntil("the stack tab", () -> shown(hub, "不签协议，直接记录拜访") != null);
+        shown(hub, "不签协议，直接记录拜访").performClick();
+        ListView found = null;
+        for (android.support.v4.app.Fragment f : hub.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.galdalor.ruitian.Fragment.CustomerDuixiangFragment) found = (ListView) f.getView().findViewById(R.id.lisView);
+        }
+        final ListView rows = found;
+        waitUntil("the visits", () -> rows.getAdapter() != null && texts(rows, R.id.visitedText2).equals(java.util.Arrays.asList("堆箱二", "堆箱一")));
+        assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0));
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, rows.getHeaderViewsCount() + 1, 0);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the deletion", () -> texts(rows, R.id.visitedText2).equals(java.util.Collections.singletonList("堆箱二")));
+    }
+
+    /** A hub left before its typed tabs' agreement lookups answer takes their replies quietly. */
+    @Test
+    public void aHubLeftBeforeItsTabsLoadTakesTheirRepliesQuietly() throws Exception {
+        hubAfterSignIn(1);
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Customer2.class).putExtra("Member_Id", 2001)
+                .putExtra("Member_Name", "西湖便利店").putExtra("Manager_ID", 1002).putExtra("Type", 1);
+        synchronized (server) { // the server answers once the hub is gone
+            Robolectric.buildActivity(Customer2.class, intent).setup().pause().stop().destroy();
+        }
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(10000);
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getMainLooper()).idle();
+    }
+
     /** Picks the product found by the keyword and fills a place agreement that ran out yesterday. */
     private static void fillExpiredPlaceForm(Activity create, String product, String num) throws Exception {
         create.findViewById(R.id.set_goods).performClick();

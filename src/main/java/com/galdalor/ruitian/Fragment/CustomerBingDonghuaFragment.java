@@ -71,9 +71,9 @@ public class CustomerBingDonghuaFragment extends Fragment implements Customer2.S
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Sent after the agreement lookup or the member flag update, to rebuild the tab
-                // from current state.
+                // from current state while it is still on its screen.
                 case 1:
-                    if (msg.what == 1) {
+                    if (msg.what == 1 && getActivity() != null) {
                         initData();
                     }
                     break;
@@ -244,12 +244,15 @@ public class CustomerBingDonghuaFragment extends Fragment implements Customer2.S
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                // List position 2 maps to visitDetails index 0. Positions 1 and size + 2 are
-                // skipped. Only records whose manager name equals the logged-in real name open the
-                // delete dialog. Every other case returns true and consumes the long press.
-                if (visitDetails.size() > 0 && position != visitDetails.size() + 2 && position != 1) {
-                    if (visitDetails.get(position - 2).getManager_Name().equals(MyApplication.preferences.getString("xmpp_my_RealName", ""))) {
-                        showDialog(visitDetails.get(position - 2).getID());
+                // List position 2 maps to visitDetails index 0, after the header (0) and the
+                // agreement's row (1); the flag's plain record list has no agreement row and starts
+                // at position 1. The row after the records is skipped. Only records whose manager
+                // name equals the logged-in real name open the delete dialog. Every other case
+                // returns true and consumes the long press.
+                int first = cusBingdonghuaAdapter instanceof CustomerRecordAdapter ? 1 : 2;
+                if (visitDetails.size() > 0 && position >= first && position < visitDetails.size() + first) {
+                    if (visitDetails.get(position - first).getManager_Name().equals(MyApplication.preferences.getString("xmpp_my_RealName", ""))) {
+                        showDialog(visitDetails.get(position - first).getID());
                         return false;
                     }
 

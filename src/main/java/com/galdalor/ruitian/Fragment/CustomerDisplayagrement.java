@@ -77,7 +77,7 @@ public class CustomerDisplayagrement extends Fragment implements Customer2.Scrol
                     ClueCustomToast.showToast(getActivity(), R.drawable.toast_warn, "未获得任何数据，请检查网络是否连接！");
                     break;
                 case 1:
-                    if (msg.what == 1) {
+                    if (msg.what == 1 && getActivity() != null) {
                         initData();
                     }
                     break;
@@ -257,17 +257,19 @@ public class CustomerDisplayagrement extends Fragment implements Customer2.Scrol
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 boolean tag = true;
-                // The list has two extra rows ahead of the records, so the item at position p is
-                // visitDetails[p - 2] (position 2 is the first record); position 1 and position
-                // size + 2 are excluded as padding rows.
-                if (visitDetails.size() > 0&&position != visitDetails.size() + 2 && position != 1 ) {//去掉--默认添加的其撑开的view
-                    String name = (String) visitDetails.get(position - 2).getManager_Name();
+                // The list has two extra rows ahead of the records (the header and the
+                // agreement's row), so the item at position p is visitDetails[p - 2] (position 2 is
+                // the first record); the flag's plain record list has no agreement row and starts
+                // at position 1. The row after the records is excluded.
+                int first = cusrDisplayagreeAdapter instanceof CustomerRecordAdapter ? 1 : 2;
+                if (visitDetails.size() > 0&&position >= first && position < visitDetails.size() + first ) {//去掉--默认添加的其撑开的view
+                    String name = (String) visitDetails.get(position - first).getManager_Name();
                     // Only records whose manager name equals the logged-in user's real name offer
                     // deletion; in that case false is returned after the dialog opens, otherwise
                     // true.
                     if (name.equals(MyApplication.preferences.getString("xmpp_my_RealName",""))) {
                         tag = false;
-                       showDialog(visitDetails.get(position-2).getID());
+                       showDialog(visitDetails.get(position-first).getID());
                     }
                 }
                 return tag;

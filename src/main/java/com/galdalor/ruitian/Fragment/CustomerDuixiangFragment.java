@@ -184,17 +184,19 @@ public class CustomerDuixiangFragment extends Fragment implements Customer2.Scro
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 boolean showOt=false;
-                // List positions are two ahead of visitDetails, so position p maps to
-                // visitDetails.get(p - 2). For example, position 2 is the first record. Position 1
-                // and position size + 2 are not records.
-                if(visitDetails.size()>0&&position!=visitDetails.size()+2&&position!=1){
-                    String manager_name=visitDetails.get(position-2).getManager_Name();
+                // Position 0 is the list's header. The agreement's row (position 1) comes before
+                // the records, so position p maps to visitDetails.get(p - 2); the flag's plain
+                // record list has no such row and starts at position 1. The row after them is not
+                // a record.
+                int first=cusrDisplayagreeAdapter instanceof CustomerRecordAdapter?1:2;
+                if(visitDetails.size()>0&&position>=first&&position<visitDetails.size()+first){
+                    String manager_name=visitDetails.get(position-first).getManager_Name();
                     // The delete dialog opens only for records whose manager name matches the
                     // logged-in user's real name. Any other long click returns true and consumes
                     // the event.
                     if(manager_name.equals(MyApplication.preferences.getString("xmpp_my_RealName",""))){
                         showOt=false;
-                        int id2=visitDetails.get(position-2).getID();
+                        int id2=visitDetails.get(position-first).getID();
                         showDialog(id2);
 
                     }else {
@@ -370,7 +372,7 @@ public class CustomerDuixiangFragment extends Fragment implements Customer2.Scro
                     break;
 
                 case 1:
-                    if (msg.what==1){
+                    if (msg.what==1&&getActivity()!=null){
                         initData();
                     }
                     break;

@@ -191,16 +191,18 @@ public class CustomerOnlySellFragment extends Fragment implements Customer2.Scro
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 boolean b = true;
-                // List positions run two ahead of visitDetails. For example, with 3 records,
-                // positions 2 to 4 map to indices 0 to 2. Position 1 and position size + 2 are
-                // never looked up.
-                if (!(visitDetails.size() > 0 && position != visitDetails.size() + 2) || position == 1) {
+                // List positions run two ahead of visitDetails (the header and the agreement's
+                // row). For example, with 3 records, positions 2 to 4 map to indices 0 to 2; the
+                // flag's plain record list has no agreement row and starts at position 1. The row
+                // after the records is never looked up.
+                int first = customerOnlySellAdapter instanceof CustomerRecordAdapter ? 1 : 2;
+                if (!(visitDetails.size() > 0 && position < visitDetails.size() + first) || position < first) {
                     b = true;
                 } else {
                     // The delete dialog is offered only for records whose Manager_Name matches the
                     // stored real name of the current user.
-                    if (visitDetails.get(position - 2).getManager_Name().equals(MyApplication.preferences.getString("xmpp_my_RealName", ""))) {
-                        showDialog(visitDetails.get(position - 2).getID());
+                    if (visitDetails.get(position - first).getManager_Name().equals(MyApplication.preferences.getString("xmpp_my_RealName", ""))) {
+                        showDialog(visitDetails.get(position - first).getID());
                         b = false;
                     } else {
                         b = true;
@@ -426,7 +428,7 @@ public class CustomerOnlySellFragment extends Fragment implements Customer2.Scro
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    if (msg.what == 1) {
+                    if (msg.what == 1 && getActivity() != null) {
                         initData();
                     }
                     break;

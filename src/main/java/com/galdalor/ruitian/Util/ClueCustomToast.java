@@ -1,6 +1,8 @@
 package com.galdalor.ruitian.Util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,12 +13,22 @@ import android.widget.Toast;
 import com.galdalor.ruitian.R;
 
 /**
- * A toast with an icon (success or warning) above the message.
+ * A toast with an icon (success or warning) above the message. A worker thread's toast (a failed
+ * request) is shown on the main thread.
  */
 public class ClueCustomToast {
 
-    public static void showToast(Context context, int iconRes, String msg) {
+    public static void showToast(final Context context, final int iconRes, final String msg) {
         if (context == null) {
+            return;
+        }
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    showToast(context, iconRes, msg);
+                }
+            });
             return;
         }
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
