@@ -214,6 +214,24 @@ public class AgreementTest extends AppTestBase {
         waitUntil("the renewed agreement on its tab", () -> shown(hub, "续签") == null);
     }
 
+    /** A product picker open when the create screen is recreated (the phone turned) closes, not left empty. */
+    @Test
+    public void aPickerOpenWhenTheScreenIsRecreatedCloses() throws Exception {
+        final Customer2 hub = hubAfterSignIn(3);
+        waitUntil("the shelf tab", () -> shown(hub, "创建货架投放协议") != null);
+        shown(hub, "创建货架投放协议").performClick();
+        org.robolectric.android.controller.ActivityController<CreateDisplayAgreement> create = follow(hub, CreateDisplayAgreement.class);
+        create.get().findViewById(R.id.set_goods).performClick();
+        shadowOf(hub.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        create.recreate();
+        shadowOf(hub.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        create.get().findViewById(R.id.set_goods).performClick();
+        shadowOf(hub.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.p_list).isShown());
+    }
+
     /** The list's pull-to-refresh header is row 0: a tap there opens nothing, a tap on a row shows it. */
     @Test
     public void aTapOnTheHeaderRowOpensNothingAndARowOpensItsDetails() throws Exception {

@@ -30,6 +30,17 @@ public class WheelViewDialog extends DialogFragment {
         this.showView = showView;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restored by the system (a turn of the phone), the fragment has lost its view: it
+        // closes instead of showing an empty dialog, and a tap on the screen opens a new one.
+        if (showView == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
