@@ -1,7 +1,8 @@
 // Stand-in for the app's back end (the web service DataUtil calls, and the Aliyun OSS bucket):
 // a small HTTP server answering every method the app posts, from a store seeded from
 // stubs/data/seed.json, plus OSS PutObject/GetObject on /ruitian/<key> and the company's web pages
-// (GET: Adminlogin.aspx, Crm/Report/*.aspx, weather_mini). Chat* methods go to ChatRelay.
+// (GET: Adminlogin.aspx, Crm/Report/*.aspx, weather_mini), and OssToken, the app's short-lived
+// OSS keys. Chat* methods go to ChatRelay.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -167,6 +168,10 @@ public class StubServer {
                 return;
             }
             String method = path.replaceAll("^/+|/+$", "");
+            if (method.equals("OssToken")) {
+                ossToken(ex);
+                return;
+            }
             if (method.equals("weather_mini") || method.endsWith(".aspx")) {
                 web(ex, method, ex.getRequestURI().getRawQuery());
                 return;
@@ -1628,6 +1633,19 @@ public class StubServer {
             out.add(r);
         }
         return out;
+    }
+
+    /** Short-lived OSS keys for the app, valid for an hour (the OSS SDK's auth-server answer). */
+    private void ossToken(HttpExchange ex) throws IOException {
+        JsonObject t = new JsonObject();
+        t.addProperty("StatusCode", 200);
+        t.addProperty("AccessKeyId", "STS." + java.util.UUID.randomUUID().toString().replace("-", ""));
+        t.addProperty("AccessKeySecret", java.util.UUID.randomUUID().toString().replace("-", ""));
+        t.addProperty("SecurityToken", java.util.UUID.randomUUID().toString());
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        t.addProperty("Expiration", iso.format(new Date(System.currentTimeMillis() + 3600 * 1000L)));
+        send(ex, 200, "application/json; charset=utf-8", GSON.toJson(t).getBytes(StandardCharsets.UTF_8));
     }
 
     // ---------------------------------------------------------------- web pages

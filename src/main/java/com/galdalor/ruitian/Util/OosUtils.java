@@ -7,7 +7,7 @@ import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
-import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider;
 import com.alibaba.sdk.android.oss.model.GetObjectRequest;
 import com.alibaba.sdk.android.oss.model.GetObjectResult;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
@@ -19,8 +19,9 @@ import java.io.File;
 
 /**
  * File storage through the Aliyun OSS SDK. The endpoint is the app's server
- * (WebHelp.serverUrl without its trailing "/"), the bucket and access keys come from string
- * resources, and objects are addressed path-style: endpoint + "/" + bucket + "/" + key.
+ * (WebHelp.serverUrl without its trailing "/"), the bucket comes from a string resource, the
+ * access keys are short-lived ones that the server's OssToken hands out (the app ships none), and
+ * objects are addressed path-style: endpoint + "/" + bucket + "/" + key.
  * Object keys are "companyID/module/fileName".
  * <p>
  * SDK 2.9.5 has no path-style switch: for a server that is not an aliyuncs host it leaves the
@@ -70,9 +71,7 @@ public class OosUtils {
         String endpoint = endpoint();
         if (client == null || !endpoint.equals(clientEndpoint)) {
             Context context = context();
-            OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(
-                    context.getString(R.string.oss_access_key_id),
-                    context.getString(R.string.oss_access_key_secret));
+            OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider(endpoint + "/OssToken");
             ClientConfiguration conf = new ClientConfiguration();
             conf.setConnectionTimeout(15 * 1000);
             conf.setSocketTimeout(30 * 1000);
