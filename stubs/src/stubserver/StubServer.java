@@ -1,8 +1,8 @@
 // Stand-in for the app's back end (the web service DataUtil calls, and the Aliyun OSS bucket):
 // a small HTTP server answering every method the app posts, from a store seeded from
 // stubs/data/seed.json, plus OSS PutObject/GetObject on /ruitian/<key> and the company's web pages
-// (GET: Adminlogin.aspx, Crm/Report/*.aspx, weather_mini), and OssToken, the app's short-lived
-// OSS keys. Chat* methods go to ChatRelay.
+// (Adminlogin.aspx with its posted sign-in, Crm/Report/*.aspx, weather_mini), and OssToken, the
+// app's short-lived OSS keys. Chat* methods go to ChatRelay.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -173,7 +173,10 @@ public class StubServer {
                 return;
             }
             if (method.equals("weather_mini") || method.endsWith(".aspx")) {
-                web(ex, method, ex.getRequestURI().getRawQuery());
+                // A posted form (the app's sign-in) is read with the address's query.
+                String query = ex.getRequestURI().getRawQuery();
+                String form = new String(body, StandardCharsets.UTF_8);
+                web(ex, method, form.isEmpty() ? query : query == null || query.isEmpty() ? form : query + "&" + form);
                 return;
             }
             String reply;
@@ -1651,7 +1654,7 @@ public class StubServer {
     // ---------------------------------------------------------------- web pages
 
     /**
-     * The company's web pages (GET): Adminlogin.aspx checks n and p and forwards to u;
+     * The company's web pages (GET, or a POST form): Adminlogin.aspx checks n and p and forwards to u;
      * Crm/Report/*.aspx are report tables; weather_mini answers citykey's forecast from Sys_Weather.
      */
     private void web(HttpExchange ex, String page, String query) throws IOException {

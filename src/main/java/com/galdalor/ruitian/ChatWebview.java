@@ -7,8 +7,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Shows the web page of the "httpurl" extra (ads, service menus and messages); links open in
- * the same view, back goes back through the pages first.
+ * Shows the web page of the "httpurl" extra (ads, service menus and messages), posting the
+ * "postdata" form to it when there is one; links open in the same view, back goes back through
+ * the pages first.
  */
 public class ChatWebview extends BaseActivity {
     private WebView webView;
@@ -29,7 +30,10 @@ public class ChatWebview extends BaseActivity {
             }
         });
         String url = getIntent().getStringExtra("httpurl");
-        if (url != null) {
+        String form = getIntent().getStringExtra("postdata");
+        if (url != null && form != null) {
+            webView.postUrl(url, form.getBytes());
+        } else if (url != null) {
             webView.loadUrl(url);
         }
     }

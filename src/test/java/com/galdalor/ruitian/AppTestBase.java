@@ -25,8 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -47,6 +52,7 @@ import stubserver.StubServer;
 
 /** Starts the stand-in server on a free port and points the app's server setting at it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.PostingWebViewShadow.class)
 public abstract class AppTestBase {
     private static final Path STORAGE = temporaryFolder();
     protected StubServer server;
@@ -139,10 +145,44 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The page the web view shows: its last address fetched, redirects followed, as the web view would. */
+    /**
+     * The page the web view shows: its last address fetched, with the form it posted there if any,
+     * redirects followed, as the web view would.
+     */
     protected static String page(WebView web) throws Exception {
-        try (Scanner in = new Scanner(new URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8")) {
+        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        if (postedForm(web) != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(postedForm(web).getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** The form that the web view posted with its last address, or null when it only loaded it. */
+    protected static String postedForm(WebView web) {
+        return ((PostingWebViewShadow) Shadow.extract(web)).form;
+    }
+
+    /** Robolectric's web view loads nothing; this one also keeps what postUrl sends. */
+    @Implements(WebView.class)
+    public static class PostingWebViewShadow extends ShadowWebView {
+        private String form;
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            form = null;
+            super.loadUrl(url);
+        }
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            super.loadUrl(url);
+            form = new String(postData, StandardCharsets.UTF_8);
         }
     }
 

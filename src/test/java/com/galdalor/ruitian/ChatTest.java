@@ -214,8 +214,8 @@ public class ChatTest extends AppTestBase {
         chat.findViewById(R.id.chat_lightapp_01).performClick();
         ChatWebview page = follow(chat, ChatWebview.class).get();
         WebView web = (WebView) page.findViewById(R.id.chat_webview);
-        String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://127.0.0.1:" + server.port() + "/Adminlogin.aspx?d=1541&n=zhangwei&p=123456&u="));
+        assertEquals("http://127.0.0.1:" + server.port() + "/Adminlogin.aspx?", shadowOf(web).getLastLoadedUrl());
+        assertTrue(postedForm(web), postedForm(web).startsWith("d=1541&n=zhangwei&p=123456&u="));
         assertTrue(page(web), page(web).contains("<th>数量</th><th>金额</th>"));
     }
 

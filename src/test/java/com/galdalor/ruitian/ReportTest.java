@@ -213,10 +213,12 @@ public class ReportTest extends AppTestBase {
         shadowOf(a.getMainLooper()).idle();
     }
 
-    /** The report path that the loaded address carries after "u=", decoded. */
+    /** The report path that the posted sign-in carries after "u=", decoded; the address carries no sign-in. */
     private static String reportPath(WebView web) throws Exception {
         String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url != null && url.contains("&u="));
-        return URLDecoder.decode(url.substring(url.indexOf("&u=") + 3), "UTF-8");
+        assertTrue(url, url != null && url.endsWith("/Adminlogin.aspx?"));
+        String form = postedForm(web);
+        assertTrue(form, form != null && form.startsWith("d=1541&n=zhangwei&p=123456&u="));
+        return URLDecoder.decode(form.substring(form.indexOf("&u=") + 3), "UTF-8");
     }
 }

@@ -985,6 +985,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     private void showMenu(int functionID, List<ServiceMenu> secondMenus, int ID, View v) {
         String encodedURL = fristMenus.get(functionID).getUrl();
         String url = encodedURL;
+        String form = null;
         if (secondMenus != null && secondMenus.size() != 0) {
             showPopupWindows(secondMenus, v);
         } else {
@@ -996,10 +997,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 }
                 String pathurl = MyApplication.getInstance().getSharedPreferences().getString("huishang_webdomain", "http://webapp.example");
                 url = pathurl + "/Adminlogin.aspx?";
-                url += "d=" + preferences.getInt("comp_id", 0) + "&n=" + preferences.getString("username", "") + "&p=" + preferences.getString("password", "") + "&u=" + encodedURL;
+                // The sign-in is posted in the page request's body, form-encoded, not put in the address.
+                form = "d=" + preferences.getInt("comp_id", 0) + "&n=" + Uri.encode(preferences.getString("username", "")) + "&p=" + Uri.encode(preferences.getString("password", "")) + "&u=" + encodedURL;
                 Log.e("TAGS", "显示url1=" + pathurl);
             }
-            showWebInfo(url);
+            showWebInfo(url, form);
         }
     }
 
@@ -1016,7 +1018,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showWebInfo(serviceMenu.getUrl());
+                    showWebInfo(serviceMenu.getUrl(), null);
                     mWindow.dismiss();
                 }
             });
@@ -1032,9 +1034,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     }
 
     //显示网址
-    private void showWebInfo(String url) {
+    private void showWebInfo(String url, String form) {
         Intent intent = new Intent(MessageActivity.this, ChatWebview.class);
         intent.putExtra("httpurl", url);
+        intent.putExtra("postdata", form);
         startActivity(intent);
     }
 

@@ -1,6 +1,7 @@
 package com.galdalor.ruitian.activity;
 
 import android.app.DatePickerDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -471,7 +472,9 @@ public class BaobiaoActivity_2 extends BaseActivity implements View.OnClickListe
         SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd");
         Date d1 = DateUtil.str2Date(end_date.getText().toString(), "yyyy年MM月dd日");
         String dateNowStr1 = formatter1.format(d1);
-        url = baseUrl + "d=1541&n=" + preferences.getString("username", "") + "&p=" + preferences.getString("password", "") + "&u=";
+        // The sign-in is posted in the request's body, form-encoded, not put in the address.
+        url = baseUrl;
+        String form = "d=1541&n=" + Uri.encode(preferences.getString("username", "")) + "&p=" + Uri.encode(preferences.getString("password", "")) + "&u=";
         // only the report path after "u=" is URL-encoded
         String reportPath = "Crm/Report/" + type + "?departmentid=" + department + "&managerID=" + managerId + "&bdate=" + dateNowStr + "&edate=" + dateNowStr1;
         try {
@@ -479,9 +482,9 @@ public class BaobiaoActivity_2 extends BaseActivity implements View.OnClickListe
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        url = url + reportPath;
+        form = form + reportPath;
         LogUtil.e("==========>", "报表=" + reportPath);
-        webView.loadUrl(url);
+        webView.postUrl(url, form.getBytes());
     }
 
 }

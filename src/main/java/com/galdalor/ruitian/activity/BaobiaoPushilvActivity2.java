@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AlertDialog;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -746,7 +747,9 @@ public class BaobiaoPushilvActivity2 extends BaseActivity implements View.OnClic
         } else {
             departmentID = "" + did;
         }
-        url = baseUrl + "d=1541&n=" + preferences.getString("username", "") + "&p=" + preferences.getString("password", "") + "&u=";
+        // The sign-in is posted in the request's body, form-encoded, not put in the address.
+        url = baseUrl;
+        String form = "d=1541&n=" + Uri.encode(preferences.getString("username", "")) + "&p=" + Uri.encode(preferences.getString("password", "")) + "&u=";
 
         String base64Url = "Crm/Report/" + type + "?departmentid=" + departmentID + "&managerID=" + mid + "&year=" + year + "&month=" + month;
         try {
@@ -754,9 +757,9 @@ public class BaobiaoPushilvActivity2 extends BaseActivity implements View.OnClic
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        url = url + base64Url;
+        form = form + base64Url;
         LogUtil.e("==========>", "报表=" + base64Url);
-        webView.loadUrl(url);
+        webView.postUrl(url, form.getBytes());
     }
 
     String baseUrl(String url) {
