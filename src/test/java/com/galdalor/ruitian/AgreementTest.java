@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.List;
 
 /** Fee agreements, competitor agreements, the shelf agreement tab. */
 public class AgreementTest extends AppTestBase {
@@ -385,20 +386,30 @@ public class AgreementTest extends AppTestBase {
         waitUntil("the deletion", () -> texts(rows, R.id.visitedText2).equals(java.util.Collections.singletonList("堆箱二")));
     }
 
-    /** A hub left before its typed tabs' agreement lookups answer takes their replies quietly. */
+    /** A hub left before its typed tabs' agreement lookups and its mark answer takes their replies quietly. */
     @Test
     public void aHubLeftBeforeItsTabsLoadTakesTheirRepliesQuietly() throws Exception {
         hubAfterSignIn(1);
         java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Customer2.class).putExtra("Member_Id", 2001)
                 .putExtra("Member_Name", "西湖便利店").putExtra("Manager_ID", 1002).putExtra("Type", 1);
-        synchronized (server) { // the server answers once the hub is gone
-            Robolectric.buildActivity(Customer2.class, intent).setup().pause().stop().destroy();
+        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            synchronized (server) { // the server answers once the hub is gone
+                org.robolectric.android.controller.ActivityController<Customer2> hub = Robolectric.buildActivity(Customer2.class, intent).setup();
+                shown(hub.get(), "不签协议，直接记录拜访").performClick();
+                hub.pause().stop().destroy();
+            }
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(10000);
+            }
+            shadowOf(RuntimeEnvironment.getApplication().getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
         }
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(10000);
-        }
-        shadowOf(RuntimeEnvironment.getApplication().getMainLooper()).idle();
+        assertEquals("[]", crashes.toString());
     }
 
     /** Picks the product found by the keyword and fills a place agreement that ran out yesterday. */

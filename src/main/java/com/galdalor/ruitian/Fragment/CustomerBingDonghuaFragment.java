@@ -361,6 +361,8 @@ public class CustomerBingDonghuaFragment extends Fragment implements Customer2.S
      * before sending message 1, so initData takes its first branch.
      */
     void setMember_flag() {
+        // Taken now: a reply that comes after the tab has left its screen still has the hub.
+        final Customer2 hub = (Customer2) getActivity();
         new Thread() {
 
             @Override
@@ -383,7 +385,7 @@ public class CustomerBingDonghuaFragment extends Fragment implements Customer2.S
 
                         MemberManager.getInstance(getActivity()).updataMemberFlag(Member_ID, 1);
                         mHandler.sendEmptyMessage(1);
-                        ((Customer2) getActivity()).refrash(2);
+                        hub.refrash(2);
                     } else {
                         new ClueCustomToast();
                         ClueCustomToast.showToast(getActivity(), R.drawable.toast_warn, "错误：" + zjResponse.getDesc());

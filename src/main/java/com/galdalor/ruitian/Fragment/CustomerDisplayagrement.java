@@ -321,6 +321,8 @@ public class CustomerDisplayagrement extends Fragment implements Customer2.Scrol
     }
     void setMember_flag(){
 
+        // Taken now: a reply that comes after the tab has left its screen still has the hub.
+        final Customer2 hub = (Customer2) getActivity();
         new Thread(){
             @Override
             public void run() {
@@ -341,7 +343,7 @@ public class CustomerDisplayagrement extends Fragment implements Customer2.Scrol
                         // the first branch and lists records.
                         MemberManager.getInstance(getActivity()).updataMemberFlag(Member_ID, 1);
                         mHandler.sendEmptyMessage(1);
-                        ((Customer2) getActivity()).refrash(3);
+                        hub.refrash(3);
                     }else {
                         new ClueCustomToast();
                         ClueCustomToast.showToast(getActivity(), R.drawable.toast_warn, "错误："+zjResponse.getDesc());

@@ -391,6 +391,8 @@ public class CustomerDuixiangFragment extends Fragment implements Customer2.Scro
      * initData then takes the flag branch and shows the record list.
      */
     void setMember_flag(){
+        // Taken now: a reply that comes after the tab has left its screen still has the hub.
+        final Customer2 hub = (Customer2) getActivity();
         new Thread(){
             @Override
             public void run() {
@@ -409,7 +411,7 @@ public class CustomerDuixiangFragment extends Fragment implements Customer2.Scro
                         Log.i("resulsucces:",result+"");
                         MemberManager.getInstance(getActivity()).updataMemberFlag(Member_ID,1);
                         mHandler.sendEmptyMessage(1);
-                        ((Customer2) getActivity()).refrash(1);
+                        hub.refrash(1);
                     }else {
                         new ClueCustomToast();
                         ClueCustomToast.showToast(getActivity(), R.drawable.toast_warn, "错误：" + zjResponse.getDesc());

@@ -351,6 +351,8 @@ public class CustomerOnlySellFragment extends Fragment implements Customer2.Scro
     }
 
     void setMember_flag() {
+        // Taken now: a reply that comes after the tab has left its screen still has the hub.
+        final Customer2 hub = (Customer2) getActivity();
         new Thread() {
             @Override
             public void run() {
@@ -371,7 +373,7 @@ public class CustomerOnlySellFragment extends Fragment implements Customer2.Scro
                         // and show the record list.
                         MemberManager.getInstance(getActivity()).updataMemberFlag(Member_ID, 1);
                         mHandler.sendEmptyMessage(1);
-                        ((Customer2) getActivity()).refrash(4);
+                        hub.refrash(4);
                     } else {
                         new ClueCustomToast();
                         ClueCustomToast.showToast(getActivity(), R.drawable.toast_warn, "错误：" + zjResponse.getDesc());
