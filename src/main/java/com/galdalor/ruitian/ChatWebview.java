@@ -31,7 +31,7 @@ public class ChatWebview extends BaseActivity {
         });
         String url = getIntent().getStringExtra("httpurl");
         String form = getIntent().getStringExtra("postdata");
-        if (url != null && form != null) {
+        if (form != null) {
             webView.postUrl(url, form.getBytes());
         } else if (url != null) {
             webView.loadUrl(url);

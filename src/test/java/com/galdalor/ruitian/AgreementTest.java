@@ -391,20 +391,16 @@ public class AgreementTest extends AppTestBase {
     public void aHubLeftBeforeItsTabsLoadTakesTheirRepliesQuietly() throws Exception {
         hubAfterSignIn(1);
         java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Customer2.class).putExtra("Member_Id", 2001)
-                .putExtra("Member_Name", "西湖便利店").putExtra("Manager_ID", 1002).putExtra("Type", 1);
         List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
         try {
             synchronized (server) { // the server answers once the hub is gone
-                org.robolectric.android.controller.ActivityController<Customer2> hub = Robolectric.buildActivity(Customer2.class, intent).setup();
+                org.robolectric.android.controller.ActivityController<Customer2> hub = Robolectric.buildActivity(Customer2.class, hubIntent(1)).setup();
                 shown(hub.get(), "不签协议，直接记录拜访").performClick();
                 hub.pause().stop().destroy();
             }
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(10000);
-            }
+            joinWorkersSince(before);
             shadowOf(RuntimeEnvironment.getApplication().getMainLooper()).idle();
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
@@ -531,14 +527,19 @@ public class AgreementTest extends AppTestBase {
     }
 
     private Customer2 openHub(int tab) {
+        Customer2 hub = Robolectric.buildActivity(Customer2.class, hubIntent(tab)).setup().get();
+        shadowOf(hub.getMainLooper()).idle();
+        return hub;
+    }
+
+    /** The intent that opens customer 2001's hub on the given tab, as its list row does. */
+    private static Intent hubIntent(int tab) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Customer2.class);
         intent.putExtra("Member_Id", 2001);
         intent.putExtra("Member_Name", "西湖便利店");
         intent.putExtra("Member_Address", "杭州市西湖区文三路100号");
         intent.putExtra("Manager_ID", 1002);
         intent.putExtra("Type", tab);
-        Customer2 hub = Robolectric.buildActivity(Customer2.class, intent).setup().get();
-        shadowOf(hub.getMainLooper()).idle();
-        return hub;
+        return intent;
     }
 }

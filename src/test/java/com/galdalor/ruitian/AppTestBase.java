@@ -89,9 +89,14 @@ public abstract class AppTestBase {
     public void stopServer() throws InterruptedException {
         server.stop();
         System.clearProperty("ruitian.server");
+        joinWorkersSince(threadsBefore);
+    }
+
+    /** Waits, up to 10 s in all, for the app's worker threads ("Thread-") started since the snapshot. */
+    protected static void joinWorkersSince(Set<Thread> before) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (!threadsBefore.contains(t) && t.getName().startsWith("Thread-")) {
+            if (!before.contains(t) && t.getName().startsWith("Thread-")) {
                 t.join(Math.max(1, end - System.currentTimeMillis()));
             }
         }
@@ -151,10 +156,11 @@ public abstract class AppTestBase {
      */
     protected static String page(WebView web) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-        if (postedForm(web) != null) {
+        String form = postedForm(web);
+        if (form != null) {
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
-                out.write(postedForm(web).getBytes(StandardCharsets.UTF_8));
+                out.write(form.getBytes(StandardCharsets.UTF_8));
             }
         }
         try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
